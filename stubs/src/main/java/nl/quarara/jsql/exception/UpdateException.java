@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the in-house persistence framework jsql (nl.quarara.jsql), which can't be had here.
+ * An optimistic update matched no row: someone else changed or removed it.
+ */
+package nl.quarara.jsql.exception;
+
+public class UpdateException extends JSQLException {
+  private static final long serialVersionUID = 1L;
+  private final transient Object businessObject;
+
+  public UpdateException(String message, Object businessObject) {
+    super(message);
+    this.businessObject = businessObject;
+  }
+
+  public Object getBusinessObject() {
+    return businessObject;
+  }
+}
