@@ -8,6 +8,8 @@ import javax.servlet.http.HttpSessionListener;
 
 import nl.quarara.dwh.LoginHelper;
 import nl.quarara.jeelog.Log;
+import nl.quarara.jsql.sql.DBConnectionPool;
+import nl.quarara.util.AS400ConnectionManager;
 
 public class SessionListener implements HttpSessionListener
 {
@@ -38,7 +40,11 @@ public class SessionListener implements HttpSessionListener
 					loginHelper.getAs400().disconnectService(2);
 					loginHelper.getAs400().disconnectService(4);
 					loginHelper.getAs400().disconnectAllServices();
-
+					// The shared connections, sessions and pools are closed too.
+					AS400ConnectionManager.instance().disconnectAll();
+					LoginHelper.disconnectAll();
+					DBConnectionPool.disconnectAllPools();
+					Log.info("Warehouse stopped");
 					loginHelper.logout();
 				}
 			}
