@@ -1,0 +1,39 @@
+package nl.quarara.dwh;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.Properties;
+
+import nl.quarara.jsql.DBConfigProperties;
+
+/**
+ * Reads jsql_config.properties and writes it out for a download.
+ */
+public abstract class DBPropertiesHelper {
+
+  public static Properties getProperties() {
+    return DBConfigProperties.getProperties();
+  }
+
+  public static String getSystem() {
+    return DwhDBConfigProperties.getSystem();
+  }
+
+  public static Properties getPropertyList() {
+    return getProperties();
+  }
+
+  /** The properties as file text; maskPasswords hides the password values. */
+  public static byte[] getBytes(Properties properties, boolean maskPasswords) throws IOException {
+    Properties p = new Properties();
+    p.putAll(properties);
+    for (String key : p.stringPropertyNames()) {
+      if (maskPasswords && key.endsWith("password")) {
+        p.setProperty(key, "****");
+      }
+    }
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    p.store(out, "jsql_config.properties");
+    return out.toByteArray();
+  }
+}

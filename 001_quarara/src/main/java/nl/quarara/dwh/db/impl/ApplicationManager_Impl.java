@@ -1,0 +1,471 @@
+package nl.quarara.dwh.db.impl;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Hashtable;
+import java.util.ListIterator;
+
+import nl.quarara.dwh.db.Application;
+import nl.quarara.dwh.db.ApplicationDataBean;
+import nl.quarara.dwh.db.ApplicationManager;
+import nl.quarara.jeelog.Log;
+import nl.quarara.jsql.AtomicDBTransaction;
+import nl.quarara.jsql.BusinessObject_Impl;
+import nl.quarara.jsql.Cache;
+import nl.quarara.jsql.DBConfig;
+import nl.quarara.jsql.DBData;
+import nl.quarara.jsql.DBPersistenceManager;
+import nl.quarara.jsql.Query;
+import nl.quarara.jsql.QueryFactory;
+import nl.quarara.jsql.exception.FinderException;
+import nl.quarara.jsql.exception.JSQLException;
+import nl.quarara.jsql.exception.RemoveException;
+import nl.quarara.jsql.impl.ArrayListImpl;
+import nl.quarara.jsql.impl.ListIteratorImpl;
+import nl.quarara.jsql.impl.QueryImplementation;
+import nl.quarara.jsql.sql.AttributeAccessor;
+import nl.quarara.jsql.sql.BusinessObjectManager;
+import nl.quarara.jsql.sql.ConnectionProvider;
+import nl.quarara.jsql.sql.DBConnection;
+import nl.quarara.jsql.sql.PersistenceMetaData;
+import nl.quarara.jsql.sql.QueryTranslator;
+import nl.quarara.vegas.ExecutableQuery;
+import nl.quarara.vegas.meta.AttributeMeta;
+import nl.quarara.vegas.meta.impl.FieldMetaImpl;
+
+import org.w3c.dom.DOMImplementation;
+import org.w3c.dom.Document;
+import org.w3c.dom.DocumentFragment;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+
+/**
+ * One manager exists per DBData, kept in the static instances table; every query and cache key
+ * below is scoped to that DBData.
+ */
+public class ApplicationManager_Impl extends BusinessObjectManager implements ApplicationManager
+{
+  private static final String APPLICATION = "dwh";
+  private static DOMImplementation domImplementation = DBConfig.getDOMImplementation();
+  @SuppressWarnings("unused")
+  private static AttributeAccessor generalAccessor = new AttributeAccessor();
+  @SuppressWarnings("unused")
+  private static boolean verbose = Log.debug();
+  private static PersistenceMetaData pmd = PersistenceMetaDataApplication.getInstance();
+
+  private static Hashtable instances = new Hashtable();
+  private DBData dbd;
+  private ApplicationManager_Impl(DBData dbData)
+  {
+    this.dbd = dbData;
+  }
+  public static ApplicationManager getInstance()
+  {
+    return getInstance(DBData.getDefaultDBData(APPLICATION));
+  }
+  public static ApplicationManager getInstance(DBData dbd)
+  {
+    if (dbd == null)
+      throw new IllegalArgumentException("Tried to instantiate a Manager it DBData = null!");
+    ApplicationManager_Impl inst = (ApplicationManager_Impl) instances.get(dbd);
+    if (inst == null)
+    {
+      inst = new ApplicationManager_Impl(dbd);
+      instances.put(dbd, inst);
+    }
+    return inst;
+  }
+  public DBData getDBData() {return dbd;}
+  public Application create(ApplicationDataBean bean) throws Exception
+  {
+    Application_Impl impl = new Application_Impl(dbd,bean);
+    impl.assureStorage();
+    return impl;
+  }
+  public Application create(String _id) throws Exception
+  {
+    Application_Impl obj = new Application_Impl(dbd, _id);
+    obj.assureStorage();
+    return obj;
+  }
+  private String getPK(ResultSet rs) throws Exception
+  {
+    ConnectionProvider provider = getConnectionProvider();
+    provider.getDBMapping();
+    return rs.getString(pmd.getFieldName("Id", provider));
+  }
+  /**
+   * Falls back to create only on FinderException, which means no row matches.
+   */
+  public Application findOrCreate(String key) throws Exception
+  {
+    Application obj;
+    try
+    {
+      obj = findByPrimaryKey(key);
+    }
+    catch (FinderException e) { // return newly created object
+      obj = create(key);
+    }
+    return obj;
+  }
+  public void add(ApplicationDataBean inst) throws Exception
+  {
+    Application_Impl impl = new Application_Impl(dbd,inst);
+    impl.assureStorage();
+  }
+  public void removeByPrimaryKey(String key) throws Exception
+  {
+    DBConnection dbc;
+    ConnectionProvider provider = getConnectionProvider();
+    provider.getDBMapping();
+    // The cached object (may be null) lets an AtomicDBTransaction pick its update connection.
+    Application cachedObject = getCachedObjectByPrimaryKey(key);
+    if (provider instanceof AtomicDBTransaction)
+      dbc = ((AtomicDBTransaction)provider).getConnectionForUpdate( (BusinessObject_Impl) cachedObject);
+    else
+      dbc = provider.getConnection();
+    String pskey = "nl.quarara.dwh.db.Application.removeByPrimaryKey";
+    try
+    {
+      PreparedStatement prep = (PreparedStatement)dbc.getPreparedStatement(pskey);
+      if(prep == null)
+      {
+        prep = dbc.getPreparedStatement(pskey," DELETE FROM " + provider.getPrefix() + pmd.getTableName(provider) 
+          + " WHERE "
+          + pmd.getFieldName("Id", provider)+"=?");
+      }
+      prep.setString(1, key);
+      int x = prep.executeUpdate();
+      if (x == 0)
+        throw new RemoveException("Key not found");
+      if (cachedObject != null)
+        DBPersistenceManager.removeFromCache(cachedObject);
+    }
+    catch (SQLException e)
+    {
+      if (!(e instanceof JSQLException))
+        Log.error(e.getMessage());
+      throw e;
+    }
+    finally
+    {
+      provider.returnConnection(dbc);
+    }
+  }
+  public Application findByPrimaryKey(String key) throws Exception
+  {
+    Application application = getCachedObjectByPrimaryKey(key);
+    if (application != null)
+      return application;
+  
+    ResultSet rs = null;
+    try
+    {
+      rs = getResultSet(key);
+      return (Application)getBusinessObject(rs);
+    }
+    finally
+    {
+      if (rs != null)
+      {
+        try {rs.close();} catch (Exception e) {Log.error(e.getMessage());}
+      }
+    }
+  }
+  /**
+   * The ResultSet is returned already on the matching row (FinderException if none); the caller
+   * closes it.
+   */
+  public ResultSet getResultSet(String key) throws Exception
+  {
+    ResultSet rs = null;
+    String pskey = "nl.quarara.dwh.db.Application.findByPrimaryKey1";
+    ConnectionProvider provider = getConnectionProvider();
+    provider.getDBMapping();
+    DBConnection dbc = provider.getConnection();
+    try
+    {
+      PreparedStatement prep = (PreparedStatement)dbc.getPreparedStatement(pskey);
+  
+      if (prep == null)
+      {
+        prep = dbc.getPreparedStatement(pskey," SELECT * "
+          + " FROM " + provider.getPrefix() + pmd.getTableName(provider) + " WHERE "
+           + pmd.getFieldName("Id", provider)+"=?");
+      }
+      prep.setString(1, key);
+      prep.executeQuery();
+      rs = prep.getResultSet();
+      if (!rs.next())
+      {
+        throw new FinderException("Key not found");
+      }
+    }
+    catch (SQLException e)
+    {
+      if (!(e instanceof JSQLException))
+        Log.error(e.getMessage());
+      throw e;
+    }
+    finally
+    {
+      provider.returnConnection(dbc);
+    }
+    return rs;
+  }
+  public Application getCachedObjectByPrimaryKey(String key) throws Exception
+  {
+    Cache cache = DBPersistenceManager.getCache();
+    if (cache == null) return null;
+    // Same text as Application_Impl.hashCode and getBusinessObject: prefix, DB id, key values.
+    Object o = cache.get(new String("1260602505_" + dbd.getDBId() + 
+        key));
+    return ((Application)o);
+  }
+  public ConnectionProvider getConnectionProvider() throws Exception
+  {
+    return DBPersistenceManager.getConnectionProvider(dbd);
+  }
+  public PersistenceMetaData getPersistenceMetaData() {return pmd;}
+  public int generalUpdate(String setClause, String whereClause) throws Exception
+  {
+    ConnectionProvider provider = getConnectionProvider();
+    provider.getDBMapping();
+    DBConnection dbc = provider.getConnection();
+    try
+    {
+      String update = "UPDATE "+provider.getPrefix()+pmd.getTableName(provider)+" SET "+
+          QueryTranslator.translateObjectQuery(setClause+" WHERE "+whereClause,pmd,provider);
+      return dbc.executeUpdate(update);
+    }
+    catch (SQLException e)
+    {
+      Log.error(e.getMessage());  throw e;
+    }
+    finally
+    {
+      provider.returnConnection(dbc);
+    }
+  }
+  public int generalDelete(String whereClause) throws Exception
+  {
+    ConnectionProvider provider = getConnectionProvider();
+    provider.getDBMapping();
+    DBConnection dbc = provider.getConnection();
+    try
+    {
+      String delete = "DELETE FROM "+provider.getPrefix()+pmd.getTableName(provider)+" WHERE "+
+          QueryTranslator.translateObjectQuery(whereClause,pmd,provider);
+      return dbc.executeUpdate(delete);
+    }
+    catch (SQLException e)
+    {
+      Log.error(e.getMessage());  throw e;
+    }
+    finally
+    {
+      provider.returnConnection(dbc);
+    }
+  }
+  public Application getFirstObject(Query query) throws Exception
+  {
+    if (query == null)
+    {
+      query = QueryFactory.create();
+    }
+    // Limited to one object for this call only; the caller's limit is restored in finally.
+    int prevMax = query.getMaxObjects();
+    query.setMaxObjects(1);
+    try
+    {
+      return (Application)((QueryImplementation)query).execute(this, (short) 0) ;
+    }
+    catch( Exception e)
+    {
+      throw e;
+    }
+    finally
+    {
+      query.setMaxObjects(prevMax);
+    }
+  }
+  public Collection getCollection(Query query) throws Exception
+  {
+    if (query == null)
+    {
+      query = QueryFactory.create(this,null,null, 1000);
+    }
+    QueryImplementation queryImpl = (QueryImplementation)query;
+    return (Collection)queryImpl.execute(this, (short) -1);
+  }
+  public ListIterator getListIterator(Query query) throws Exception
+  {
+    if (query == null)
+    {
+      query = QueryFactory.create(this,null,null, 1000);
+    }
+    QueryImplementation queryImpl = (QueryImplementation)query;
+    return (ListIterator)queryImpl.execute(this, (short) -2);
+  }
+  public Document getDocument(Query query) throws Exception
+  {
+    if (query == null)
+    {
+      query = QueryFactory.create(this,null,null,1000);
+    }
+    QueryImplementation queryImpl = (QueryImplementation)query;
+    return (Document)queryImpl.execute(this, (short) -3);
+  }
+  public DocumentFragment getDocumentFragment(Query query) throws Exception
+  {
+    if (query == null)
+    {
+      query = QueryFactory.create(this,null,null,1000);
+    }
+    QueryImplementation queryImpl = (QueryImplementation)query;
+    return (DocumentFragment)queryImpl.execute(this, (short) -4);
+  }
+  public ArrayList getDocumentFragmentArrayList(Query query) throws Exception
+  {
+    if (query == null)
+    {
+      query = QueryFactory.create(this,null,null,1000);
+    }
+    QueryImplementation queryImpl = (QueryImplementation)query;
+    return (ArrayList)queryImpl.execute(this, (short) -5);
+  }
+  //******************* Protected methods *******************************************************************************//
+  protected Collection getCollection(ResultSet rs) throws Exception
+  {
+    ArrayList result = new ArrayListImpl();
+    while (rs.next())
+      result.add(getBusinessObject(rs));
+    return (Collection)result;
+  }
+  protected Document getDocument(ResultSet resultSet) throws Exception
+  {
+    Document document = domImplementation.createDocument("","data",null);    
+    Element root = document.getDocumentElement();    
+    collectResultElements(resultSet, root, getConnectionProvider());
+    return document;
+  }
+  protected DocumentFragment getDocumentFragment(ResultSet resultSet) throws Exception
+  {
+    Document d = domImplementation.createDocument("","data",null);
+    DocumentFragment df = d.createDocumentFragment();
+    collectResultElements(resultSet,df,getConnectionProvider());
+    return df;
+  }
+  protected ArrayList getDocumentFragmentArrayList(ResultSet resultSet) throws Exception
+  {
+    ConnectionProvider provider = getConnectionProvider();
+    Document d = domImplementation.createDocument("","data",null);
+    ArrayList arrayList = new ArrayListImpl();
+    while(resultSet.next())
+    {
+      DocumentFragment df = d.createDocumentFragment();
+      Node rec = df.appendChild(d.createElement("application"));
+      addBOFieldsToElement(resultSet,rec,provider);
+      arrayList.add(df);
+    }
+    return arrayList;
+  }
+  protected ListIterator getListIterator(ResultSet rs) throws Exception
+  {
+    ListIterator result = new ListIteratorImpl();
+    while (rs.next())
+      result.add(getBusinessObject(rs));
+    ((ListIteratorImpl)result).pointer = 0;
+    return (ListIterator)result;
+  }
+  protected Object getBusinessObject(ResultSet rs) throws Exception
+  {
+    Cache cache = DBPersistenceManager.getCache();
+    if (cache != null)
+    {
+      ConnectionProvider provider = getConnectionProvider();
+      Object o = cache.get(new String("1260602505_" + dbd.getDBId() + 
+              rs.getObject(pmd.getFieldName("Id", provider))
+              ));
+      if (o != null)
+        return o;
+    }
+    return DBPersistenceManager.cache(createBusinessObject(rs));
+  }
+  private Object createBusinessObject(ResultSet rs) throws Exception
+  {
+    return (Object) new Application_Impl(dbd, rs);
+  }
+  private void collectResultElements(ResultSet rs, Node root, ConnectionProvider provider) throws Exception
+  {
+    Node rec;
+    Document doc = root.getOwnerDocument();
+    while (rs.next())
+    {
+      rec = root.appendChild(doc.createElement("application"));
+      addBOFieldsToElement(rs,rec,provider);
+    }
+  }
+  public static void addBOFieldsToElement(ResultSet rs, Node rec, ConnectionProvider provider) throws Exception
+  {
+    provider.getDBMapping();
+    Document doc = rec.getOwnerDocument();
+    Object o = null;
+    String s = null;
+    // Null or blank values produce no element; text is trimmed and wrapped in CDATA.
+    if ( (s = rs.getString(pmd.getFieldName("Id", provider))) != null && (s=s.trim()).length()>0)
+      rec.appendChild(doc.createElement("id")).appendChild(doc.createCDATASection(s));
+    if ( (s = rs.getString(pmd.getFieldName("Description", provider))) != null && (s=s.trim()).length()>0)
+      rec.appendChild(doc.createElement("description")).appendChild(doc.createCDATASection(s));
+    if ( (s = rs.getString(pmd.getFieldName("DescriptionShort", provider))) != null && (s=s.trim()).length()>0)
+      rec.appendChild(doc.createElement("descriptionshort")).appendChild(doc.createCDATASection(s));
+    if ( (o = rs.getObject(pmd.getFieldName("SystemValue", provider))) != null && (s=String.valueOf(o).trim()).length()>0)
+      rec.appendChild(doc.createElement("systemvalue")).appendChild(doc.createTextNode(s));
+    if ( (o = rs.getObject(pmd.getFieldName("LicenceCheck", provider))) != null && (s=String.valueOf(o).trim()).length()>0)
+      rec.appendChild(doc.createElement("licencecheck")).appendChild(doc.createTextNode(s));
+    if ( (s = rs.getString(pmd.getFieldName("LicenceApplication", provider))) != null && (s=s.trim()).length()>0)
+      rec.appendChild(doc.createElement("licenceapplication")).appendChild(doc.createCDATASection(s));
+    if ( (s = rs.getString(pmd.getFieldName("LicenceModule", provider))) != null && (s=s.trim()).length()>0)
+      rec.appendChild(doc.createElement("licencemodule")).appendChild(doc.createCDATASection(s));
+    if ( (s = rs.getString(pmd.getFieldName("CentralLibrary", provider))) != null && (s=s.trim()).length()>0)
+      rec.appendChild(doc.createElement("centrallibrary")).appendChild(doc.createCDATASection(s));
+    if ( (o = rs.getObject(pmd.getFieldName("SystemfileDate", provider))) != null && (s=String.valueOf(o).trim()).length()>0)
+      rec.appendChild(doc.createElement("systemfiledate")).appendChild(doc.createTextNode(s));
+  }
+  //**** Meta data. ************************************************************************************
+  public ExecutableQuery getExecutableQuery() {return QueryFactory.create(this);}
+  final static String[] keys = {
+    "id"    };
+  public String[] getKeyNames() {return keys;}
+  final static AttributeMeta[] attributes = {
+    new FieldMetaImpl("id","Label.id","Label.id-short","Label.id-description","text",java.lang.String.class,3,0,null,"false","false","false","mixed",false,false,null,null),
+    new FieldMetaImpl("description","Label.description","Label.description-short","Label.description-description","text",java.lang.String.class,30,0,null,"false","false","false","mixed",false,false,null,null),
+    new FieldMetaImpl("descriptionShort","Label.description-short","Label.description-short-short","Label.description-short-description","text",java.lang.String.class,10,0,null,"false","false","false","mixed",false,false,null,null),
+    new FieldMetaImpl("systemValue","Label.system-value","Label.system-value-short","Label.system-value-description","boolean",boolean.class,0,0,"false","false","false","","",false,false,null,null),
+    new FieldMetaImpl("licenceCheck","Label.licence-check","Label.licence-check-short","Label.licence-check-description","boolean",boolean.class,0,0,"false","false","false","","",false,false,null,null),
+    new FieldMetaImpl("licenceApplication","Label.licence-application","Label.licence-application-short","Label.licence-application-description","text",java.lang.String.class,10,0,null,"false","false","false","mixed",false,false,null,null),
+    new FieldMetaImpl("licenceModule","Label.licence-module","Label.licence-module-short","Label.licence-module-description","text",java.lang.String.class,3,0,null,"false","false","false","mixed",false,false,null,null),
+    new FieldMetaImpl("centralLibrary","Label.central-library","Label.central-library-short","Label.central-library-description","text",java.lang.String.class,10,0,null,"false","false","false","mixed",false,false,null,null),
+    new FieldMetaImpl("systemfileDate","Label.systemfile-date","Label.systemfile-date-short","Label.systemfile-date-description","date",java.util.Date.class,0,0,null,"false","false","false","",false,false,null,null),
+  };
+  public AttributeMeta[] getAttributes() {return attributes;}
+  public Class getClassType() {return Application.class;}
+  public String getNameField() {return "id";}
+  public String getDescriptionField() {return "id";}
+  public String getTextKey() {return "Label.application";}
+  public String getTextKeyShort() {return "Label.application-short";}
+  public String getTextKeyDescription() {return "Label.application-description";}
+  public AttributeMeta getAttribute(String name)
+  {
+    if (attributes == null || name == null)
+      return null;
+    for (int i=0; i < attributes.length; i++)
+      if (name.equals(attributes[i].getName()))
+        return attributes[i];
+    return null;
+  }
+}

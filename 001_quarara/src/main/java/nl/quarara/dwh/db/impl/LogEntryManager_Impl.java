@@ -1,0 +1,488 @@
+package nl.quarara.dwh.db.impl;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Hashtable;
+import java.util.ListIterator;
+
+import nl.quarara.dwh.db.LogEntry;
+import nl.quarara.dwh.db.LogEntryDataBean;
+import nl.quarara.dwh.db.LogEntryManager;
+import nl.quarara.dwh.db.LogEntryPK;
+import nl.quarara.jeelog.Log;
+import nl.quarara.jsql.AtomicDBTransaction;
+import nl.quarara.jsql.BusinessObject_Impl;
+import nl.quarara.jsql.Cache;
+import nl.quarara.jsql.DBConfig;
+import nl.quarara.jsql.DBData;
+import nl.quarara.jsql.DBPersistenceManager;
+import nl.quarara.jsql.Query;
+import nl.quarara.jsql.QueryFactory;
+import nl.quarara.jsql.exception.FinderException;
+import nl.quarara.jsql.exception.JSQLException;
+import nl.quarara.jsql.exception.RemoveException;
+import nl.quarara.jsql.impl.ArrayListImpl;
+import nl.quarara.jsql.impl.ListIteratorImpl;
+import nl.quarara.jsql.impl.QueryImplementation;
+import nl.quarara.jsql.sql.AttributeAccessor;
+import nl.quarara.jsql.sql.BusinessObjectManager;
+import nl.quarara.jsql.sql.ConnectionProvider;
+import nl.quarara.jsql.sql.DBConnection;
+import nl.quarara.jsql.sql.PersistenceMetaData;
+import nl.quarara.jsql.sql.QueryTranslator;
+import nl.quarara.vegas.ExecutableQuery;
+import nl.quarara.vegas.meta.AttributeMeta;
+import nl.quarara.vegas.meta.impl.FieldMetaImpl;
+
+import org.w3c.dom.DOMImplementation;
+import org.w3c.dom.Document;
+import org.w3c.dom.DocumentFragment;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+
+/**
+ * One manager exists per DBData, kept in the static instances table; every query and cache key
+ * below is scoped to that DBData.
+ */
+public class LogEntryManager_Impl extends BusinessObjectManager implements LogEntryManager
+{
+  private static final String APPLICATION = "dwh";
+  private static DOMImplementation domImplementation = DBConfig.getDOMImplementation();
+  @SuppressWarnings("unused")
+  private static AttributeAccessor generalAccessor = new AttributeAccessor();
+  @SuppressWarnings("unused")
+  private static boolean verbose = Log.debug();
+  private static PersistenceMetaData pmd = PersistenceMetaDataLogEntry.getInstance();
+
+  private static Hashtable instances = new Hashtable();
+  private DBData dbd;
+  private LogEntryManager_Impl(DBData dbData)
+  {
+    this.dbd = dbData;
+  }
+  public static LogEntryManager getInstance()
+  {
+    return getInstance(DBData.getDefaultDBData(APPLICATION));
+  }
+  public static LogEntryManager getInstance(DBData dbd)
+  {
+    if (dbd == null)
+      throw new IllegalArgumentException("Tried to instantiate a Manager it DBData = null!");
+    LogEntryManager_Impl inst = (LogEntryManager_Impl) instances.get(dbd);
+    if (inst == null)
+    {
+      inst = new LogEntryManager_Impl(dbd);
+      instances.put(dbd, inst);
+    }
+    return inst;
+  }
+  public DBData getDBData() {return dbd;}
+  public LogEntry create(LogEntryDataBean bean) throws Exception
+  {
+    LogEntry_Impl impl = new LogEntry_Impl(dbd,bean);
+    impl.assureStorage();
+    return impl;
+  }
+  public LogEntry create(int _scheduleId, String _applicationId, String _warehouseLib, String _dataLib, java.sql.Timestamp _timestamp) throws Exception
+  {
+    LogEntry_Impl obj = new LogEntry_Impl(dbd, _scheduleId, _applicationId, _warehouseLib, _dataLib, _timestamp);
+    obj.assureStorage();
+    return obj;
+  }
+  private LogEntryPK getPK(ResultSet rs) throws Exception
+  {
+    ConnectionProvider provider = getConnectionProvider();
+    provider.getDBMapping();
+    LogEntryPK inst = new LogEntryPK();
+    inst.setScheduleId(rs.getInt(pmd.getFieldName("ScheduleId", provider)));
+    inst.setApplicationId(rs.getString(pmd.getFieldName("ApplicationId", provider)));
+    inst.setWarehouseLib(rs.getString(pmd.getFieldName("WarehouseLib", provider)));
+    inst.setDataLib(rs.getString(pmd.getFieldName("DataLib", provider)));
+    inst.setTimestamp(rs.getTimestamp(pmd.getFieldName("Timestamp", provider)));
+    return inst;
+  }
+  /**
+   * Falls back to create only on FinderException, which means no row matches.
+   */
+  public LogEntry findOrCreate(LogEntryPK key) throws Exception
+  {
+    LogEntry obj;
+    try
+    {
+      obj = findByPrimaryKey(key);
+    }
+    catch (FinderException e) { // return newly created object
+      obj = create(key.getScheduleId(), key.getApplicationId(), key.getWarehouseLib(), key.getDataLib(), key.getTimestamp());
+    }
+    return obj;
+  }
+  public void add(LogEntryDataBean inst) throws Exception
+  {
+    LogEntry_Impl impl = new LogEntry_Impl(dbd,inst);
+    impl.assureStorage();
+  }
+  public void removeByPrimaryKey(LogEntryPK key) throws Exception
+  {
+    DBConnection dbc;
+    ConnectionProvider provider = getConnectionProvider();
+    provider.getDBMapping();
+    // The cached object (may be null) lets an AtomicDBTransaction pick its update connection.
+    LogEntry cachedObject = getCachedObjectByPrimaryKey(key);
+    if (provider instanceof AtomicDBTransaction)
+      dbc = ((AtomicDBTransaction)provider).getConnectionForUpdate( (BusinessObject_Impl) cachedObject);
+    else
+      dbc = provider.getConnection();
+    String pskey = "nl.quarara.dwh.db.LogEntry.removeByPrimaryKey";
+    try
+    {
+      PreparedStatement prep = (PreparedStatement)dbc.getPreparedStatement(pskey);
+      if(prep == null)
+      {
+        prep = dbc.getPreparedStatement(pskey," DELETE FROM " + provider.getPrefix() + pmd.getTableName(provider) 
+          + " WHERE "
+          + pmd.getFieldName("ScheduleId", provider)+"=? AND "
+          + pmd.getFieldName("ApplicationId", provider)+"=? AND "
+          + pmd.getFieldName("WarehouseLib", provider)+"=? AND "
+          + pmd.getFieldName("DataLib", provider)+"=? AND "
+          + pmd.getFieldName("Timestamp", provider)+"=?");
+      }
+      prep.setInt(1, key.getScheduleId());
+      prep.setString(2, key.getApplicationId());
+      prep.setString(3, key.getWarehouseLib());
+      prep.setString(4, key.getDataLib());
+      prep.setTimestamp(5, key.getTimestamp());
+      int x = prep.executeUpdate();
+      if (x == 0)
+        throw new RemoveException("Key not found");
+      if (cachedObject != null)
+        DBPersistenceManager.removeFromCache(cachedObject);
+    }
+    catch (SQLException e)
+    {
+      if (!(e instanceof JSQLException))
+        Log.error(e.getMessage());
+      throw e;
+    }
+    finally
+    {
+      provider.returnConnection(dbc);
+    }
+  }
+  public LogEntry findByPrimaryKey(LogEntryPK key) throws Exception
+  {
+    LogEntry logEntry = getCachedObjectByPrimaryKey(key);
+    if (logEntry != null)
+      return logEntry;
+  
+    ResultSet rs = null;
+    try
+    {
+      rs = getResultSet(key);
+      return (LogEntry)getBusinessObject(rs);
+    }
+    finally
+    {
+      if (rs != null)
+      {
+        try {rs.close();} catch (Exception e) {Log.error(e.getMessage());}
+      }
+    }
+  }
+  /**
+   * The ResultSet is returned already on the matching row (FinderException if none); the caller
+   * closes it.
+   */
+  public ResultSet getResultSet(LogEntryPK key) throws Exception
+  {
+    ResultSet rs = null;
+    String pskey = "nl.quarara.dwh.db.LogEntry.findByPrimaryKey1";
+    ConnectionProvider provider = getConnectionProvider();
+    provider.getDBMapping();
+    DBConnection dbc = provider.getConnection();
+    try
+    {
+      PreparedStatement prep = (PreparedStatement)dbc.getPreparedStatement(pskey);
+  
+      if (prep == null)
+      {
+        prep = dbc.getPreparedStatement(pskey," SELECT * "
+          + " FROM " + provider.getPrefix() + pmd.getTableName(provider) + " WHERE "
+           + pmd.getFieldName("ScheduleId", provider)+"=? AND "
+           + pmd.getFieldName("ApplicationId", provider)+"=? AND "
+           + pmd.getFieldName("WarehouseLib", provider)+"=? AND "
+           + pmd.getFieldName("DataLib", provider)+"=? AND "
+           + pmd.getFieldName("Timestamp", provider)+"=?");
+      }
+      prep.setInt(1, key.getScheduleId());
+      prep.setString(2, key.getApplicationId());
+      prep.setString(3, key.getWarehouseLib());
+      prep.setString(4, key.getDataLib());
+      prep.setTimestamp(5, key.getTimestamp());
+      prep.executeQuery();
+      rs = prep.getResultSet();
+      if (!rs.next())
+      {
+        throw new FinderException("Key not found");
+      }
+    }
+    catch (SQLException e)
+    {
+      if (!(e instanceof JSQLException))
+        Log.error(e.getMessage());
+      throw e;
+    }
+    finally
+    {
+      provider.returnConnection(dbc);
+    }
+    return rs;
+  }
+  public LogEntry getCachedObjectByPrimaryKey(LogEntryPK key) throws Exception
+  {
+    Cache cache = DBPersistenceManager.getCache();
+    if (cache == null) return null;
+    // Same text as LogEntry_Impl.hashCode and getBusinessObject: prefix, DB id, key values.
+    Object o = cache.get(new String("1198880065_" + dbd.getDBId() + 
+        key.getScheduleId()+key.getApplicationId()+key.getWarehouseLib()+key.getDataLib()+key.getTimestamp()));
+    return ((LogEntry)o);
+  }
+  public ConnectionProvider getConnectionProvider() throws Exception
+  {
+    return DBPersistenceManager.getConnectionProvider(dbd);
+  }
+  public PersistenceMetaData getPersistenceMetaData() {return pmd;}
+  public int generalUpdate(String setClause, String whereClause) throws Exception
+  {
+    ConnectionProvider provider = getConnectionProvider();
+    provider.getDBMapping();
+    DBConnection dbc = provider.getConnection();
+    try
+    {
+      String update = "UPDATE "+provider.getPrefix()+pmd.getTableName(provider)+" SET "+
+          QueryTranslator.translateObjectQuery(setClause+" WHERE "+whereClause,pmd,provider);
+      return dbc.executeUpdate(update);
+    }
+    catch (SQLException e)
+    {
+      Log.error(e.getMessage());  throw e;
+    }
+    finally
+    {
+      provider.returnConnection(dbc);
+    }
+  }
+  public int generalDelete(String whereClause) throws Exception
+  {
+    ConnectionProvider provider = getConnectionProvider();
+    provider.getDBMapping();
+    DBConnection dbc = provider.getConnection();
+    try
+    {
+      String delete = "DELETE FROM "+provider.getPrefix()+pmd.getTableName(provider)+" WHERE "+
+          QueryTranslator.translateObjectQuery(whereClause,pmd,provider);
+      return dbc.executeUpdate(delete);
+    }
+    catch (SQLException e)
+    {
+      Log.error(e.getMessage());  throw e;
+    }
+    finally
+    {
+      provider.returnConnection(dbc);
+    }
+  }
+  public LogEntry getFirstObject(Query query) throws Exception
+  {
+    if (query == null)
+    {
+      query = QueryFactory.create();
+    }
+    // Limited to one object for this call only; the caller's limit is restored in finally.
+    int prevMax = query.getMaxObjects();
+    query.setMaxObjects(1);
+    try
+    {
+      return (LogEntry)((QueryImplementation)query).execute(this, (short) 0) ;
+    }
+    catch( Exception e)
+    {
+      throw e;
+    }
+    finally
+    {
+      query.setMaxObjects(prevMax);
+    }
+  }
+  public Collection getCollection(Query query) throws Exception
+  {
+    if (query == null)
+    {
+      query = QueryFactory.create(this,null,null, 1000);
+    }
+    QueryImplementation queryImpl = (QueryImplementation)query;
+    return (Collection)queryImpl.execute(this, (short) -1);
+  }
+  public ListIterator getListIterator(Query query) throws Exception
+  {
+    if (query == null)
+    {
+      query = QueryFactory.create(this,null,null, 1000);
+    }
+    QueryImplementation queryImpl = (QueryImplementation)query;
+    return (ListIterator)queryImpl.execute(this, (short) -2);
+  }
+  public Document getDocument(Query query) throws Exception
+  {
+    if (query == null)
+    {
+      query = QueryFactory.create(this,null,null,1000);
+    }
+    QueryImplementation queryImpl = (QueryImplementation)query;
+    return (Document)queryImpl.execute(this, (short) -3);
+  }
+  public DocumentFragment getDocumentFragment(Query query) throws Exception
+  {
+    if (query == null)
+    {
+      query = QueryFactory.create(this,null,null,1000);
+    }
+    QueryImplementation queryImpl = (QueryImplementation)query;
+    return (DocumentFragment)queryImpl.execute(this, (short) -4);
+  }
+  public ArrayList getDocumentFragmentArrayList(Query query) throws Exception
+  {
+    if (query == null)
+    {
+      query = QueryFactory.create(this,null,null,1000);
+    }
+    QueryImplementation queryImpl = (QueryImplementation)query;
+    return (ArrayList)queryImpl.execute(this, (short) -5);
+  }
+  //******************* Protected methods *******************************************************************************//
+  protected Collection getCollection(ResultSet rs) throws Exception
+  {
+    ArrayList result = new ArrayListImpl();
+    while (rs.next())
+      result.add(getBusinessObject(rs));
+    return (Collection)result;
+  }
+  protected Document getDocument(ResultSet resultSet) throws Exception
+  {
+    Document document = domImplementation.createDocument("","data",null);    
+    Element root = document.getDocumentElement();    
+    collectResultElements(resultSet, root, getConnectionProvider());
+    return document;
+  }
+  protected DocumentFragment getDocumentFragment(ResultSet resultSet) throws Exception
+  {
+    Document d = domImplementation.createDocument("","data",null);
+    DocumentFragment df = d.createDocumentFragment();
+    collectResultElements(resultSet,df,getConnectionProvider());
+    return df;
+  }
+  protected ArrayList getDocumentFragmentArrayList(ResultSet resultSet) throws Exception
+  {
+    ConnectionProvider provider = getConnectionProvider();
+    Document d = domImplementation.createDocument("","data",null);
+    ArrayList arrayList = new ArrayListImpl();
+    while(resultSet.next())
+    {
+      DocumentFragment df = d.createDocumentFragment();
+      Node rec = df.appendChild(d.createElement("logentry"));
+      addBOFieldsToElement(resultSet,rec,provider);
+      arrayList.add(df);
+    }
+    return arrayList;
+  }
+  protected ListIterator getListIterator(ResultSet rs) throws Exception
+  {
+    ListIterator result = new ListIteratorImpl();
+    while (rs.next())
+      result.add(getBusinessObject(rs));
+    ((ListIteratorImpl)result).pointer = 0;
+    return (ListIterator)result;
+  }
+  protected Object getBusinessObject(ResultSet rs) throws Exception
+  {
+    Cache cache = DBPersistenceManager.getCache();
+    if (cache != null)
+    {
+      ConnectionProvider provider = getConnectionProvider();
+      Object o = cache.get(new String("1198880065_" + dbd.getDBId() + 
+              rs.getObject(pmd.getFieldName("ScheduleId", provider))+rs.getObject(pmd.getFieldName("ApplicationId", provider))+rs.getObject(pmd.getFieldName("WarehouseLib", provider))+rs.getObject(pmd.getFieldName("DataLib", provider))+rs.getObject(pmd.getFieldName("Timestamp", provider))
+              ));
+      if (o != null)
+        return o;
+    }
+    return DBPersistenceManager.cache(createBusinessObject(rs));
+  }
+  private Object createBusinessObject(ResultSet rs) throws Exception
+  {
+    return (Object) new LogEntry_Impl(dbd, rs);
+  }
+  private void collectResultElements(ResultSet rs, Node root, ConnectionProvider provider) throws Exception
+  {
+    Node rec;
+    Document doc = root.getOwnerDocument();
+    while (rs.next())
+    {
+      rec = root.appendChild(doc.createElement("logentry"));
+      addBOFieldsToElement(rs,rec,provider);
+    }
+  }
+  public static void addBOFieldsToElement(ResultSet rs, Node rec, ConnectionProvider provider) throws Exception
+  {
+    provider.getDBMapping();
+    Document doc = rec.getOwnerDocument();
+    Object o = null;
+    String s = null;
+    // Null or blank values produce no element; text is trimmed and wrapped in CDATA.
+    if ( (o = rs.getObject(pmd.getFieldName("ScheduleId", provider))) != null && (s=String.valueOf(o).trim()).length()>0)
+      rec.appendChild(doc.createElement("scheduleid")).appendChild(doc.createTextNode(s));
+    if ( (s = rs.getString(pmd.getFieldName("ApplicationId", provider))) != null && (s=s.trim()).length()>0)
+      rec.appendChild(doc.createElement("applicationid")).appendChild(doc.createCDATASection(s));
+    if ( (s = rs.getString(pmd.getFieldName("WarehouseLib", provider))) != null && (s=s.trim()).length()>0)
+      rec.appendChild(doc.createElement("warehouselib")).appendChild(doc.createCDATASection(s));
+    if ( (s = rs.getString(pmd.getFieldName("DataLib", provider))) != null && (s=s.trim()).length()>0)
+      rec.appendChild(doc.createElement("datalib")).appendChild(doc.createCDATASection(s));
+    if ( (o = rs.getObject(pmd.getFieldName("Timestamp", provider))) != null && (s=String.valueOf(o).trim()).length()>0)
+      rec.appendChild(doc.createElement("timestamp")).appendChild(doc.createTextNode(s));
+    if ( (s = rs.getString(pmd.getFieldName("Message", provider))) != null && (s=s.trim()).length()>0)
+      rec.appendChild(doc.createElement("message")).appendChild(doc.createCDATASection(s));
+    if ( (o = rs.getObject(pmd.getFieldName("Severity", provider))) != null && (s=String.valueOf(o).trim()).length()>0)
+      rec.appendChild(doc.createElement("severity")).appendChild(doc.createTextNode(s));
+  }
+  //**** Meta data. ************************************************************************************
+  public ExecutableQuery getExecutableQuery() {return QueryFactory.create(this);}
+  final static String[] keys = {
+    "scheduleId","applicationId","warehouseLib","dataLib","timestamp"    };
+  public String[] getKeyNames() {return keys;}
+  final static AttributeMeta[] attributes = {
+    new FieldMetaImpl("scheduleId","Label.schedule-id","Label.schedule-id-short","Label.schedule-id-description","number",int.class,5,0,"0","false","false","false","",true,false,null,null),
+    new FieldMetaImpl("applicationId","Label.application-id","Label.application-id-short","Label.application-id-description","text",java.lang.String.class,3,0,null,"false","false","false","mixed",false,false,null,null),
+    new FieldMetaImpl("warehouseLib","Label.warehouse-lib","Label.warehouse-lib-short","Label.warehouse-lib-description","text",java.lang.String.class,10,0,null,"false","false","false","mixed",false,false,null,null),
+    new FieldMetaImpl("dataLib","Label.data-lib","Label.data-lib-short","Label.data-lib-description","text",java.lang.String.class,10,0,null,"false","false","false","mixed",false,false,null,null),
+    new FieldMetaImpl("timestamp","Label.timestamp","Label.timestamp-short","Label.timestamp-description","timestamp",java.sql.Timestamp.class,0,0,null,"false","false","false","",false,false,null,null),
+    new FieldMetaImpl("message","Label.message","Label.message-short","Label.message-description","text",java.lang.String.class,255,0,null,"false","false","false","mixed",false,false,null,null),
+    new FieldMetaImpl("severity","Label.severity","Label.severity-short","Label.severity-description","number",int.class,1,0,"0","false","false","false","",true,false,null,null),
+  };
+  public AttributeMeta[] getAttributes() {return attributes;}
+  public Class getClassType() {return LogEntry.class;}
+  public String getNameField() {return "timestamp";}
+  public String getDescriptionField() {return "timestamp";}
+  public String getTextKey() {return "Label.log-entry";}
+  public String getTextKeyShort() {return "Label.log-entry-short";}
+  public String getTextKeyDescription() {return "Label.log-entry-description";}
+  public AttributeMeta getAttribute(String name)
+  {
+    if (attributes == null || name == null)
+      return null;
+    for (int i=0; i < attributes.length; i++)
+      if (name.equals(attributes[i].getName()))
+        return attributes[i];
+    return null;
+  }
+}

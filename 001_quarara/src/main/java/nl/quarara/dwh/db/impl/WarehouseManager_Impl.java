@@ -1,0 +1,467 @@
+package nl.quarara.dwh.db.impl;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Hashtable;
+import java.util.ListIterator;
+
+import nl.quarara.dwh.db.Warehouse;
+import nl.quarara.dwh.db.WarehouseDataBean;
+import nl.quarara.dwh.db.WarehouseManager;
+import nl.quarara.dwh.db.WarehousePK;
+import nl.quarara.jeelog.Log;
+import nl.quarara.jsql.AtomicDBTransaction;
+import nl.quarara.jsql.BusinessObject_Impl;
+import nl.quarara.jsql.Cache;
+import nl.quarara.jsql.DBConfig;
+import nl.quarara.jsql.DBData;
+import nl.quarara.jsql.DBPersistenceManager;
+import nl.quarara.jsql.Query;
+import nl.quarara.jsql.QueryFactory;
+import nl.quarara.jsql.exception.FinderException;
+import nl.quarara.jsql.exception.JSQLException;
+import nl.quarara.jsql.exception.RemoveException;
+import nl.quarara.jsql.impl.ArrayListImpl;
+import nl.quarara.jsql.impl.ListIteratorImpl;
+import nl.quarara.jsql.impl.QueryImplementation;
+import nl.quarara.jsql.sql.AttributeAccessor;
+import nl.quarara.jsql.sql.BusinessObjectManager;
+import nl.quarara.jsql.sql.ConnectionProvider;
+import nl.quarara.jsql.sql.DBConnection;
+import nl.quarara.jsql.sql.PersistenceMetaData;
+import nl.quarara.jsql.sql.QueryTranslator;
+import nl.quarara.vegas.ExecutableQuery;
+import nl.quarara.vegas.meta.AttributeMeta;
+import nl.quarara.vegas.meta.impl.FieldMetaImpl;
+
+import org.w3c.dom.DOMImplementation;
+import org.w3c.dom.Document;
+import org.w3c.dom.DocumentFragment;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+
+/**
+ * One manager exists per DBData, kept in the static instances table; every query and cache key
+ * below is scoped to that DBData.
+ */
+public class WarehouseManager_Impl extends BusinessObjectManager implements WarehouseManager
+{
+  private static final String APPLICATION = "dwh";
+  private static DOMImplementation domImplementation = DBConfig.getDOMImplementation();
+  @SuppressWarnings("unused")
+  private static AttributeAccessor generalAccessor = new AttributeAccessor();
+  @SuppressWarnings("unused")
+  private static boolean verbose = Log.debug();
+  private static PersistenceMetaData pmd = PersistenceMetaDataWarehouse.getInstance();
+
+  private static Hashtable instances = new Hashtable();
+  private DBData dbd;
+  private WarehouseManager_Impl(DBData dbData)
+  {
+    this.dbd = dbData;
+  }
+  public static WarehouseManager getInstance()
+  {
+    return getInstance(DBData.getDefaultDBData(APPLICATION));
+  }
+  public static WarehouseManager getInstance(DBData dbd)
+  {
+    if (dbd == null)
+      throw new IllegalArgumentException("Tried to instantiate a Manager it DBData = null!");
+    WarehouseManager_Impl inst = (WarehouseManager_Impl) instances.get(dbd);
+    if (inst == null)
+    {
+      inst = new WarehouseManager_Impl(dbd);
+      instances.put(dbd, inst);
+    }
+    return inst;
+  }
+  public DBData getDBData() {return dbd;}
+  public Warehouse create(WarehouseDataBean bean) throws Exception
+  {
+    Warehouse_Impl impl = new Warehouse_Impl(dbd,bean);
+    impl.assureStorage();
+    return impl;
+  }
+  public Warehouse create(String _applicationId, String _dBLevel) throws Exception
+  {
+    Warehouse_Impl obj = new Warehouse_Impl(dbd, _applicationId, _dBLevel);
+    obj.assureStorage();
+    return obj;
+  }
+  private WarehousePK getPK(ResultSet rs) throws Exception
+  {
+    ConnectionProvider provider = getConnectionProvider();
+    provider.getDBMapping();
+    WarehousePK inst = new WarehousePK();
+    inst.setApplicationId(rs.getString(pmd.getFieldName("ApplicationId", provider)));
+    inst.setDBLevel(rs.getString(pmd.getFieldName("DBLevel", provider)));
+    return inst;
+  }
+  /**
+   * Falls back to create only on FinderException, which means no row matches.
+   */
+  public Warehouse findOrCreate(WarehousePK key) throws Exception
+  {
+    Warehouse obj;
+    try
+    {
+      obj = findByPrimaryKey(key);
+    }
+    catch (FinderException e) { // return newly created object
+      obj = create(key.getApplicationId(), key.getDBLevel());
+    }
+    return obj;
+  }
+  public void add(WarehouseDataBean inst) throws Exception
+  {
+    Warehouse_Impl impl = new Warehouse_Impl(dbd,inst);
+    impl.assureStorage();
+  }
+  public void removeByPrimaryKey(WarehousePK key) throws Exception
+  {
+    DBConnection dbc;
+    ConnectionProvider provider = getConnectionProvider();
+    provider.getDBMapping();
+    // The cached object (may be null) lets an AtomicDBTransaction pick its update connection.
+    Warehouse cachedObject = getCachedObjectByPrimaryKey(key);
+    if (provider instanceof AtomicDBTransaction)
+      dbc = ((AtomicDBTransaction)provider).getConnectionForUpdate( (BusinessObject_Impl) cachedObject);
+    else
+      dbc = provider.getConnection();
+    String pskey = "nl.quarara.dwh.db.Warehouse.removeByPrimaryKey";
+    try
+    {
+      PreparedStatement prep = (PreparedStatement)dbc.getPreparedStatement(pskey);
+      if(prep == null)
+      {
+        prep = dbc.getPreparedStatement(pskey," DELETE FROM " + provider.getPrefix() + pmd.getTableName(provider) 
+          + " WHERE "
+          + pmd.getFieldName("ApplicationId", provider)+"=? AND "
+          + pmd.getFieldName("DBLevel", provider)+"=?");
+      }
+      prep.setString(1, key.getApplicationId());
+      prep.setString(2, key.getDBLevel());
+      int x = prep.executeUpdate();
+      if (x == 0)
+        throw new RemoveException("Key not found");
+      if (cachedObject != null)
+        DBPersistenceManager.removeFromCache(cachedObject);
+    }
+    catch (SQLException e)
+    {
+      if (!(e instanceof JSQLException))
+        Log.error(e.getMessage());
+      throw e;
+    }
+    finally
+    {
+      provider.returnConnection(dbc);
+    }
+  }
+  public Warehouse findByPrimaryKey(WarehousePK key) throws Exception
+  {
+    Warehouse warehouse = getCachedObjectByPrimaryKey(key);
+    if (warehouse != null)
+      return warehouse;
+  
+    ResultSet rs = null;
+    try
+    {
+      rs = getResultSet(key);
+      return (Warehouse)getBusinessObject(rs);
+    }
+    finally
+    {
+      if (rs != null)
+      {
+        try {rs.close();} catch (Exception e) {Log.error(e.getMessage());}
+      }
+    }
+  }
+  /**
+   * The ResultSet is returned already on the matching row (FinderException if none); the caller
+   * closes it.
+   */
+  public ResultSet getResultSet(WarehousePK key) throws Exception
+  {
+    ResultSet rs = null;
+    String pskey = "nl.quarara.dwh.db.Warehouse.findByPrimaryKey1";
+    ConnectionProvider provider = getConnectionProvider();
+    provider.getDBMapping();
+    DBConnection dbc = provider.getConnection();
+    try
+    {
+      PreparedStatement prep = (PreparedStatement)dbc.getPreparedStatement(pskey);
+  
+      if (prep == null)
+      {
+        prep = dbc.getPreparedStatement(pskey," SELECT * "
+          + " FROM " + provider.getPrefix() + pmd.getTableName(provider) + " WHERE "
+           + pmd.getFieldName("ApplicationId", provider)+"=? AND "
+           + pmd.getFieldName("DBLevel", provider)+"=?");
+      }
+      prep.setString(1, key.getApplicationId());
+      prep.setString(2, key.getDBLevel());
+      prep.executeQuery();
+      rs = prep.getResultSet();
+      if (!rs.next())
+      {
+        throw new FinderException("Key not found");
+      }
+    }
+    catch (SQLException e)
+    {
+      if (!(e instanceof JSQLException))
+        Log.error(e.getMessage());
+      throw e;
+    }
+    finally
+    {
+      provider.returnConnection(dbc);
+    }
+    return rs;
+  }
+  public Warehouse getCachedObjectByPrimaryKey(WarehousePK key) throws Exception
+  {
+    Cache cache = DBPersistenceManager.getCache();
+    if (cache == null) return null;
+    // Same text as Warehouse_Impl.hashCode and getBusinessObject: prefix, DB id, key values.
+    Object o = cache.get(new String("-738043024_" + dbd.getDBId() + 
+        key.getApplicationId()+key.getDBLevel()));
+    return ((Warehouse)o);
+  }
+  public ConnectionProvider getConnectionProvider() throws Exception
+  {
+    return DBPersistenceManager.getConnectionProvider(dbd);
+  }
+  public PersistenceMetaData getPersistenceMetaData() {return pmd;}
+  public int generalUpdate(String setClause, String whereClause) throws Exception
+  {
+    ConnectionProvider provider = getConnectionProvider();
+    provider.getDBMapping();
+    DBConnection dbc = provider.getConnection();
+    try
+    {
+      String update = "UPDATE "+provider.getPrefix()+pmd.getTableName(provider)+" SET "+
+          QueryTranslator.translateObjectQuery(setClause+" WHERE "+whereClause,pmd,provider);
+      return dbc.executeUpdate(update);
+    }
+    catch (SQLException e)
+    {
+      Log.error(e.getMessage());  throw e;
+    }
+    finally
+    {
+      provider.returnConnection(dbc);
+    }
+  }
+  public int generalDelete(String whereClause) throws Exception
+  {
+    ConnectionProvider provider = getConnectionProvider();
+    provider.getDBMapping();
+    DBConnection dbc = provider.getConnection();
+    try
+    {
+      String delete = "DELETE FROM "+provider.getPrefix()+pmd.getTableName(provider)+" WHERE "+
+          QueryTranslator.translateObjectQuery(whereClause,pmd,provider);
+      return dbc.executeUpdate(delete);
+    }
+    catch (SQLException e)
+    {
+      Log.error(e.getMessage());  throw e;
+    }
+    finally
+    {
+      provider.returnConnection(dbc);
+    }
+  }
+  public Warehouse getFirstObject(Query query) throws Exception
+  {
+    if (query == null)
+    {
+      query = QueryFactory.create();
+    }
+    // Limited to one object for this call only; the caller's limit is restored in finally.
+    int prevMax = query.getMaxObjects();
+    query.setMaxObjects(1);
+    try
+    {
+      return (Warehouse)((QueryImplementation)query).execute(this, (short) 0) ;
+    }
+    catch( Exception e)
+    {
+      throw e;
+    }
+    finally
+    {
+      query.setMaxObjects(prevMax);
+    }
+  }
+  public Collection getCollection(Query query) throws Exception
+  {
+    if (query == null)
+    {
+      query = QueryFactory.create(this,null,null, 1000);
+    }
+    QueryImplementation queryImpl = (QueryImplementation)query;
+    return (Collection)queryImpl.execute(this, (short) -1);
+  }
+  public ListIterator getListIterator(Query query) throws Exception
+  {
+    if (query == null)
+    {
+      query = QueryFactory.create(this,null,null, 1000);
+    }
+    QueryImplementation queryImpl = (QueryImplementation)query;
+    return (ListIterator)queryImpl.execute(this, (short) -2);
+  }
+  public Document getDocument(Query query) throws Exception
+  {
+    if (query == null)
+    {
+      query = QueryFactory.create(this,null,null,1000);
+    }
+    QueryImplementation queryImpl = (QueryImplementation)query;
+    return (Document)queryImpl.execute(this, (short) -3);
+  }
+  public DocumentFragment getDocumentFragment(Query query) throws Exception
+  {
+    if (query == null)
+    {
+      query = QueryFactory.create(this,null,null,1000);
+    }
+    QueryImplementation queryImpl = (QueryImplementation)query;
+    return (DocumentFragment)queryImpl.execute(this, (short) -4);
+  }
+  public ArrayList getDocumentFragmentArrayList(Query query) throws Exception
+  {
+    if (query == null)
+    {
+      query = QueryFactory.create(this,null,null,1000);
+    }
+    QueryImplementation queryImpl = (QueryImplementation)query;
+    return (ArrayList)queryImpl.execute(this, (short) -5);
+  }
+  //******************* Protected methods *******************************************************************************//
+  protected Collection getCollection(ResultSet rs) throws Exception
+  {
+    ArrayList result = new ArrayListImpl();
+    while (rs.next())
+      result.add(getBusinessObject(rs));
+    return (Collection)result;
+  }
+  protected Document getDocument(ResultSet resultSet) throws Exception
+  {
+    Document document = domImplementation.createDocument("","data",null);    
+    Element root = document.getDocumentElement();    
+    collectResultElements(resultSet, root, getConnectionProvider());
+    return document;
+  }
+  protected DocumentFragment getDocumentFragment(ResultSet resultSet) throws Exception
+  {
+    Document d = domImplementation.createDocument("","data",null);
+    DocumentFragment df = d.createDocumentFragment();
+    collectResultElements(resultSet,df,getConnectionProvider());
+    return df;
+  }
+  protected ArrayList getDocumentFragmentArrayList(ResultSet resultSet) throws Exception
+  {
+    ConnectionProvider provider = getConnectionProvider();
+    Document d = domImplementation.createDocument("","data",null);
+    ArrayList arrayList = new ArrayListImpl();
+    while(resultSet.next())
+    {
+      DocumentFragment df = d.createDocumentFragment();
+      Node rec = df.appendChild(d.createElement("warehouse"));
+      addBOFieldsToElement(resultSet,rec,provider);
+      arrayList.add(df);
+    }
+    return arrayList;
+  }
+  protected ListIterator getListIterator(ResultSet rs) throws Exception
+  {
+    ListIterator result = new ListIteratorImpl();
+    while (rs.next())
+      result.add(getBusinessObject(rs));
+    ((ListIteratorImpl)result).pointer = 0;
+    return (ListIterator)result;
+  }
+  protected Object getBusinessObject(ResultSet rs) throws Exception
+  {
+    Cache cache = DBPersistenceManager.getCache();
+    if (cache != null)
+    {
+      ConnectionProvider provider = getConnectionProvider();
+      Object o = cache.get(new String("-738043024_" + dbd.getDBId() + 
+              rs.getObject(pmd.getFieldName("ApplicationId", provider))+rs.getObject(pmd.getFieldName("DBLevel", provider))
+              ));
+      if (o != null)
+        return o;
+    }
+    return DBPersistenceManager.cache(createBusinessObject(rs));
+  }
+  private Object createBusinessObject(ResultSet rs) throws Exception
+  {
+    return (Object) new Warehouse_Impl(dbd, rs);
+  }
+  private void collectResultElements(ResultSet rs, Node root, ConnectionProvider provider) throws Exception
+  {
+    Node rec;
+    Document doc = root.getOwnerDocument();
+    while (rs.next())
+    {
+      rec = root.appendChild(doc.createElement("warehouse"));
+      addBOFieldsToElement(rs,rec,provider);
+    }
+  }
+  public static void addBOFieldsToElement(ResultSet rs, Node rec, ConnectionProvider provider) throws Exception
+  {
+    provider.getDBMapping();
+    Document doc = rec.getOwnerDocument();
+    Object o = null;
+    String s = null;
+    // Null or blank values produce no element; text is trimmed and wrapped in CDATA.
+    if ( (s = rs.getString(pmd.getFieldName("ApplicationId", provider))) != null && (s=s.trim()).length()>0)
+      rec.appendChild(doc.createElement("applicationid")).appendChild(doc.createCDATASection(s));
+    if ( (s = rs.getString(pmd.getFieldName("DBLevel", provider))) != null && (s=s.trim()).length()>0)
+      rec.appendChild(doc.createElement("dblevel")).appendChild(doc.createCDATASection(s));
+    if ( (s = rs.getString(pmd.getFieldName("Description", provider))) != null && (s=s.trim()).length()>0)
+      rec.appendChild(doc.createElement("description")).appendChild(doc.createCDATASection(s));
+    if ( (s = rs.getString(pmd.getFieldName("Library", provider))) != null && (s=s.trim()).length()>0)
+      rec.appendChild(doc.createElement("library")).appendChild(doc.createCDATASection(s));
+    if ( (o = rs.getObject(pmd.getFieldName("Version", provider))) != null && (s=String.valueOf(o).trim()).length()>0)
+      rec.appendChild(doc.createElement("version")).appendChild(doc.createTextNode(s));
+  }
+  //**** Meta data. ************************************************************************************
+  public ExecutableQuery getExecutableQuery() {return QueryFactory.create(this);}
+  final static String[] keys = {
+    "applicationId","dBLevel"    };
+  public String[] getKeyNames() {return keys;}
+  final static AttributeMeta[] attributes = {
+    new FieldMetaImpl("applicationId","Label.application-id","Label.application-id-short","Label.application-id-description","text",java.lang.String.class,3,0,null,"false","false","false","mixed",false,false,null,null),
+    new FieldMetaImpl("dBLevel","Label.d-b-level","Label.d-b-level-short","Label.d-b-level-description","text",java.lang.String.class,10,0,null,"false","false","false","mixed",false,false,null,null),
+    new FieldMetaImpl("description","Label.description","Label.description-short","Label.description-description","text",java.lang.String.class,30,0,null,"false","false","false","mixed",false,false,null,null),
+    new FieldMetaImpl("library","Label.library","Label.library-short","Label.library-description","text",java.lang.String.class,10,0,null,"false","false","false","mixed",false,false,null,null),
+    new FieldMetaImpl("version","Label.version","Label.version-short","Label.version-description","number",int.class,5,0,"0","false","false","false","",true,false,null,null),
+  };
+  public AttributeMeta[] getAttributes() {return attributes;}
+  public Class getClassType() {return Warehouse.class;}
+  public String getNameField() {return "dBLevel";}
+  public String getDescriptionField() {return "dBLevel";}
+  public String getTextKey() {return "Label.warehouse";}
+  public String getTextKeyShort() {return "Label.warehouse-short";}
+  public String getTextKeyDescription() {return "Label.warehouse-description";}
+  public AttributeMeta getAttribute(String name)
+  {
+    if (attributes == null || name == null)
+      return null;
+    for (int i=0; i < attributes.length; i++)
+      if (name.equals(attributes[i].getName()))
+        return attributes[i];
+    return null;
+  }
+}
