@@ -1,0 +1,68 @@
+package nl.quarara.dwh;
+
+import java.io.File;
+
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpSession;
+import org.springframework.mock.web.MockServletContext;
+import org.springframework.util.FileSystemUtils;
+
+/**
+ * Points the "dwh" settings at the in-memory stand-in system (or back at the placeholders), and
+ * builds requests on a servlet context with a classes folder.
+ */
+public final class TestSystem {
+  public static final String SYSTEM = "IBMI01";
+  public static final String USER = "DWHADMIN";
+  public static final String PASSWORD = "DWHADMIN1";
+  public static final String LIBRARY = "DWHTEST";
+  public static final String CONTEXT = "/dwhtest";
+
+  private static MockServletContext servletContext;
+
+  public static void configure() {
+    set(SYSTEM, USER, PASSWORD, LIBRARY);
+  }
+
+  public static void unconfigure() {
+    set("<SYSTEEM>", "<GEBRUIKER>", "<WACHTWOORD>", "<BIBLIOTHEEK>");
+  }
+
+  private static void set(String system, String user, String password, String library) {
+    DwhDBConfigProperties.setURL("jdbc:as400:" + system + ";naming=system;package library=" + library);
+    DwhDBConfigProperties.setUser(user);
+    DwhDBConfigProperties.setPassword(password);
+    DwhDBConfigProperties.setSchema(library);
+  }
+
+  /** A signed-on LoginHelper for the session, as LoginAdapter keeps it. */
+  public static LoginHelper signOn(MockHttpSession session) {
+    LoginHelper loginHelper = new LoginHelper(session.getId(), SYSTEM, USER, PASSWORD, LIBRARY);
+    if (loginHelper.login() != null) {
+      throw new IllegalStateException("sign-on failed");
+    }
+    session.setAttribute(LoginHelper.LOGINHELPER, loginHelper);
+    return loginHelper;
+  }
+
+  public static MockHttpServletRequest request(MockHttpSession session) {
+    MockHttpServletRequest request = new MockHttpServletRequest(servletContext(), "GET", "/esp");
+    request.setContextPath(CONTEXT);
+    request.setSession(session);
+    return request;
+  }
+
+  public static MockHttpSession session() {
+    return new MockHttpSession(servletContext());
+  }
+
+  public static synchronized MockServletContext servletContext() {
+    if (servletContext == null) {
+      File base = new File("target/test-webapp");
+      FileSystemUtils.deleteRecursively(base);
+      new File(base, "WEB-INF/classes").mkdirs();
+      servletContext = new MockServletContext("file:" + base.getAbsolutePath());
+    }
+    return servletContext;
+  }
+}
