@@ -2,8 +2,11 @@ package nl.quarara.dwh;
 
 import java.io.File;
 
+import nl.quarara.esp.servlet.ESPServlet;
+
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpSession;
+import org.springframework.mock.web.MockServletConfig;
 import org.springframework.mock.web.MockServletContext;
 import org.springframework.util.FileSystemUtils;
 
@@ -43,6 +46,25 @@ public final class TestSystem {
     }
     session.setAttribute(LoginHelper.LOGINHELPER, loginHelper);
     return loginHelper;
+  }
+
+  /** The ESP host as web.xml sets it up. */
+  public static ESPServlet host() throws Exception {
+    MockServletConfig config = new MockServletConfig(servletContext(), "ESPServlet");
+    config.addInitParameter("loginPage", "nl.quarara.dwh.adapters.LoginAdapter");
+    config.addInitParameter("startPage", "nl.quarara.dwh.adapters.ScheduleHeaderAdapter");
+    ESPServlet host = new ESPServlet();
+    host.init(config);
+    return host;
+  }
+
+  /** A request of the session with the given parameters (name, value, name, value, ...). */
+  public static MockHttpServletRequest request(MockHttpSession session, String... parameters) {
+    MockHttpServletRequest request = request(session);
+    for (int i = 0; i < parameters.length; i += 2) {
+      request.addParameter(parameters[i], parameters[i + 1]);
+    }
+    return request;
   }
 
   public static MockHttpServletRequest request(MockHttpSession session) {

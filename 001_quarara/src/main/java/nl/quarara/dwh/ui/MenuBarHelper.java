@@ -10,7 +10,7 @@ import nl.quarara.dwh.adapters.ImportProcess;
 import nl.quarara.dwh.adapters.JobLogAdapter;
 import nl.quarara.dwh.adapters.LinkProcess;
 import nl.quarara.dwh.adapters.WarehouseProcess;
-import nl.quarara.esp.adapter.LogFileAdapter;
+import nl.quarara.dwh.adapters.LogFileAdapter;
 import nl.quarara.esp.dataobject.DataObject;
 import nl.quarara.esp.servlet.ESPUserContext;
 import nl.quarara.esp.session.ActiveUserAdapter;
@@ -67,7 +67,7 @@ abstract public class MenuBarHelper
 		menu.setIcon("information.png");
 		// Help pages are looked up per user locale under help/<locale>/Warehouse.
 		menu.addMenuItem(new LinkAction("MenuItem.Help", "help/" + ESPUserContext.getLocale() + "/Warehouse/index.html").setIcon("help.png"));
-		menu.addMenuItem(new Action("Title.LogFiles").setAdapter(LogFileAdapter.class.getName()).setMethod("showWithClose").setIcon("report.png"));
+		menu.addMenuItem(new Action("Title.LogFiles").setAdapter(LogFileAdapter.class.getName()).setMethod("show").setIcon("report.png"));
 		menu.addMenuItem(new Action("joblog").setAdapter(JobLogAdapter.class.getName()).setMethod("main").setIcon("application_xp_terminal.png"));
 		menu.addMenuItem(new Action("MenuItem.About", AboutAdapter.class).setIcon("information.png"));
 		menuBar.addMenu(menu);

@@ -159,7 +159,8 @@ public class ESPServlet extends HttpServlet {
     d.setExecutedActionObject(act);
     if (act.isValidationEnabled())
       for (InputComponent i : c.inputs.values())
-        i.validate();
+        if (!i.isHidden())
+          i.validate();
     if (act.getPageid() != null)
       return call(d, act.getPageid(), act.getMethod());
     act.execute(d);
