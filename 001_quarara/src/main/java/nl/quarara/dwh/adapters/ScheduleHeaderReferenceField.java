@@ -19,6 +19,7 @@ public class ScheduleHeaderReferenceField extends ODBQueryReferenceField {
 		setValueField("scheduleId");
 		setDescriptionField("description");
 		setTableKeys(new String[] { "scheduleId" });
+		setSelectableOnly(true);
 		setTableHeaderSizes(new short[] { 40, 300 });
 		setLength(5);
 		setMaxLength(5);

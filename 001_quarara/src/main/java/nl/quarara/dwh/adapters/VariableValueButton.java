@@ -21,7 +21,7 @@ import nl.quarara.esp.uiobjects.Window;
 
 /**
  * Opens a window with the values of a section's variables for one schedule, warehouse library and
- * data library; OK stores them and refreshes the table's status images.
+ * data library; OK stores them and has the table (its status images) shown anew.
  */
 public class VariableValueButton extends Action {
 	private static final long serialVersionUID = 6853062381497437914L;
@@ -107,7 +107,7 @@ public class VariableValueButton extends Action {
 			value.setValue(field.getValue());
 		}
 		window.setHidden(true);
-		table.reload();
+		table.setModified();
 	}
 
 	private VariableValuePK getKey(final String variableId) throws Exception {
