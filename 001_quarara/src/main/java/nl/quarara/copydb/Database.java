@@ -35,7 +35,6 @@ public abstract class Database {
 	protected void connect(String driver, String url) throws Exception {
 		Class.forName(driver);
 		connection = DriverManager.getConnection(url);
-		connection.setAutoCommit(false);
 		library = extractLibraryNameFromURL(url);
 	}
 

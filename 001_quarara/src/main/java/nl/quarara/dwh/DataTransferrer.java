@@ -209,12 +209,11 @@ public class DataTransferrer {
 			e.printStackTrace();
 			errorMessage = e.getMessage();
 			// The " >Error: " marker is added by executeCLCommand and executeSQLCommand; when
-			// present, the log gets the first 100 characters without the first one, then
-			// everything from the marker on.
+			// present, the log gets the first 100 characters, then everything from the marker on.
 			int firstIndex =errorMessage.indexOf("Error:");
 			if (firstIndex>0){
 				writeLog(scheduleHeader,"Opbouwen/Aanvullen " + description +
-					" abnormaal beeindigd: " + errorMessage.substring(1, Math.min(100, errorMessage.length())) + "\n"+errorMessage.substring(firstIndex),2);
+					" abnormaal beeindigd: " + errorMessage.substring(0, Math.min(100, errorMessage.length())) + "\n"+errorMessage.substring(firstIndex),2);
 			}else{
 					writeLog(scheduleHeader,"Opbouwen/Aanvullen " + description +
 							" abnormaal beeindigd: " + errorMessage,2);
@@ -399,7 +398,7 @@ public class DataTransferrer {
 				System.out.println("\n*********************************************************************************************************************************\n\n");
 			}
 			if (!LibraryHelper.exists(as400, dwhLib)) {
-				writeLog(scheduleDetail,"Cre\u00c3\u00abren datawarehouse " + dwhLib + " - Start", 0);
+				writeLog(scheduleDetail,"Cre\u00ebren datawarehouse " + dwhLib + " - Start", 0);
 				warehouse = WarehouseBO.get(applicationId, dbLevel);
 
 				// A new warehouse library is first filled with the commands of action "C", section
@@ -413,7 +412,7 @@ public class DataTransferrer {
 				dwhPK2.setSection(0);
 				executeCommands(
 					WarehouseSectionManagerFactory.getInstance().findByPrimaryKey(dwhPK2).getCommand());
-				writeLog(scheduleDetail,"Cre\u00c3\u00abren datawarehouse " + dwhLib + " - Gereed", 0);
+				writeLog(scheduleDetail,"Cre\u00ebren datawarehouse " + dwhLib + " - Gereed", 0);
 			}
 
 			// Verwerken detail ten behoeve van opbouwen/aanvullen van datawarehouse

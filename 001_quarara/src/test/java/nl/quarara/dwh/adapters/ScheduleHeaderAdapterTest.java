@@ -16,7 +16,7 @@ import org.springframework.mock.web.MockHttpSession;
 public class ScheduleHeaderAdapterTest {
 
   /** A session behind the licence check, as LoginAdapter.isValidUser leaves it. */
-  static MockHttpSession loggedOn() throws Exception {
+  public static MockHttpSession loggedOn() throws Exception {
     TestSystem.configure();
     MockHttpSession session = TestSystem.session();
     LoginHelper loginHelper = TestSystem.signOn(session);
