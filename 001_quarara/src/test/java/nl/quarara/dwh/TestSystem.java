@@ -87,4 +87,21 @@ public final class TestSystem {
     }
     return servletContext;
   }
+
+  /** The N of the first action (?a=N) on a line of the page that contains text. */
+  public static String action(String page, String text) {
+    for (String line : page.split("\n"))
+      if (line.contains(text) && line.contains("?a="))
+        return line.substring(line.indexOf("?a=") + 3);
+    throw new AssertionError("no action " + text + " in\n" + page);
+  }
+
+  /** The name of the first input ([name]) after the text on the page. */
+  public static String input(String page, String text) {
+    int i = page.indexOf(text);
+    if (i < 0)
+      throw new AssertionError("no " + text + " in\n" + page);
+    i = page.indexOf('[', i);
+    return page.substring(i + 1, page.indexOf(']', i));
+  }
 }

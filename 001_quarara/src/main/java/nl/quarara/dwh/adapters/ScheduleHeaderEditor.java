@@ -212,6 +212,8 @@ public class ScheduleHeaderEditor extends DefaultEditor {
 	@Override
 	public Object getUpdatedObject(final UIObject updateScreen) throws Exception {
 		final ScheduleHeader scheduleHeader = (ScheduleHeader) super.getUpdatedObject(updateScreen);
+		// The job is keyed by toString(), so the old one goes before the description changes.
+		QuartzHelper.removeJob(scheduleHeader);
 		scheduleHeader.setDescription(description.getValue());
 		if (linkTo.getBoolean()) {
 			// A linked header stores the marker and the referenced id; no Quartz job is added in

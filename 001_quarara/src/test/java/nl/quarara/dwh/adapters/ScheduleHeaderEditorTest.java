@@ -1,0 +1,207 @@
+package nl.quarara.dwh.adapters;
+
+import static nl.quarara.dwh.TestSystem.action;
+import static nl.quarara.dwh.TestSystem.input;
+import static org.junit.Assert.*;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import nl.quarara.dwh.TestSystem;
+import nl.quarara.dwh.boadapters.ApplicationBO;
+import nl.quarara.dwh.boadapters.WarehouseSectionBO;
+import nl.quarara.dwh.db.LinkDataBean;
+import nl.quarara.dwh.db.LinkManagerFactory;
+import nl.quarara.dwh.db.ScheduleDetail;
+import nl.quarara.dwh.db.ScheduleDetailDataBean;
+import nl.quarara.dwh.db.ScheduleDetailManagerFactory;
+import nl.quarara.dwh.db.ScheduleHeader;
+import nl.quarara.dwh.db.ScheduleHeaderManagerFactory;
+import nl.quarara.dwh.db.VariableValue;
+import nl.quarara.dwh.db.VariableValueManagerFactory;
+import nl.quarara.dwh.db.WarehouseDataBean;
+import nl.quarara.dwh.db.WarehouseManagerFactory;
+import nl.quarara.dwh.db.WarehouseSection;
+import nl.quarara.dwh.session.StartStopServlet;
+import nl.quarara.esp.servlet.ESPServlet;
+import nl.quarara.jsql.QueryFactory;
+import nl.quarara.quartz.QuartzHelper;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.quartz.impl.StdSchedulerFactory;
+import org.springframework.mock.web.MockHttpSession;
+
+/** The schedules' maintenance panel: create, edit (sections, values, cron, link) and delete. */
+public class ScheduleHeaderEditorTest {
+  private MockHttpSession session;
+  private ESPServlet host;
+
+  /** Application G1A: warehouse G1WH, data library G1DTA, clear sections 10, 20 ({PERIOD}), 30. */
+  @BeforeClass
+  public static void sections() throws Exception {
+    TestSystem.configure();
+    StartStopServlet.settingsValid(false);
+    ApplicationBO.create("G1A", "G1 application");
+    WarehouseDataBean warehouse = new WarehouseDataBean();
+    warehouse.setApplicationId("G1A");
+    warehouse.setDBLevel("");
+    warehouse.setDescription("G1 warehouse");
+    warehouse.setLibrary("G1WH");
+    WarehouseManagerFactory.getInstance().create(warehouse);
+    LinkDataBean link = new LinkDataBean();
+    link.setApplicationId("G1A");
+    link.setDatalib("G1DTA");
+    link.setDatalibSql("");
+    LinkManagerFactory.getInstance().create(link);
+    for (int i = 1; i <= 3; i++) {
+      WarehouseSection section = WarehouseSectionBO.getOrCreate("G1A", "", "D", i * 10);
+      section.setSectionDescription("clear " + i);
+      section.setCommand(i == 2 ? "DELETE FROM {DWHLIB}.SALES WHERE PERIOD = '{PERIOD}'" : "CMD:CHKOBJ OBJ(SALES)");
+    }
+  }
+
+  @AfterClass
+  public static void cleanUp() throws Exception {
+    WarehouseSectionBO.deleteSections("G1A");
+    WarehouseManagerFactory.getInstance().generalDelete("applicationId='G1A'");
+    LinkManagerFactory.getInstance().generalDelete("applicationId='G1A'");
+    ApplicationBO.delete(ApplicationBO.get("G1A"));
+    new StdSchedulerFactory().getScheduler().shutdown();
+  }
+
+  @Before
+  public void logOn() throws Exception {
+    session = ScheduleHeaderAdapterTest.loggedOn();
+    host = TestSystem.host();
+  }
+
+  @Test
+  public void createsEditsAndDeletesASchedule() throws Exception {
+    Object[][] max = QueryFactory.createFreeQuery(ScheduleHeader.class, "SELECT MAX(scheduleId) FROM ScheduleHeader")
+        .getResultArray();
+    int id = max[0][0] == null ? 1 : ((Number) max[0][0]).intValue() + 1;
+    String page = answer("a", action(answer(), "ContextAction New"));
+    page = answer(input(page, "Field Description"), "G1 nightly", "a", action(page, "ContextAction OK"));
+    assertTrue(page, page.contains("TableRow " + id + " | G1 nightly |"));
+
+    page = answer("a", action(page.substring(page.indexOf("G1 nightly")), "ContextAction Edit"));
+    page = answer(input(page, "clear 1"), "on", input(page, "clear 3"), "on", "a", action(page, "Scheduling"));
+    page = answer("cron", "0 0 2 * * ?", "a", action(page, "ContextAction OK"));
+    ScheduleHeader header = ScheduleHeaderManagerFactory.getInstance().findByPrimaryKey(id);
+    assertEquals("0 0 2 * * ?", header.getCron());
+    assertEquals(Arrays.asList(10, 30), sections(id));
+    assertNotNull(QuartzHelper.getNextRun(header));
+    VariableValueManagerFactory.getInstance().create(id, "G1A", "PERIOD", "G1WH", "G1DTA");
+
+    page = answer("a", action(page.substring(page.indexOf("G1 nightly")), "ContextAction Delete"));
+    page = answer("a", action(page, "ContextAction OK"));
+    assertFalse(page, page.contains("G1 nightly"));
+    assertEquals(0, sections(id).size());
+    assertEquals(0, values(id));
+    assertNull(QuartzHelper.getNextRun(header));
+  }
+
+  @Test
+  public void movesSectionsAndKeepsVariableValues() throws Exception {
+    ScheduleHeader header = header(110, "G1 ordered", "");
+    for (int i = 1; i <= 3; i++) {
+      ScheduleDetailDataBean detail = new ScheduleDetailDataBean();
+      detail.setScheduleId(110);
+      detail.setApplicationId("G1A");
+      detail.setWarehouseLib("G1WH");
+      detail.setDataLib("G1DTA");
+      detail.setAction("D");
+      detail.setSection(i * 10);
+      detail.setSeqNrForExecution(i * 10);
+      ScheduleDetailManagerFactory.getInstance().create(detail);
+    }
+    try {
+      String page = answer();
+      page = answer("a", action(page.substring(page.indexOf("G1 ordered")), "ContextAction Edit"));
+      assertFalse(page, page.contains("tick.png"));
+      page = answer("a", action(page.substring(page.indexOf("clear 1")), "Down"));
+      assertTrue(page, page.indexOf("clear 2") < page.indexOf("clear 1"));
+      assertEquals(Arrays.asList(20, 10, 30), sections(110));
+
+      page = answer("a", action(page, "VariableValueButton"));
+      page = answer("PERIOD", "2024", "a", action(page.substring(page.indexOf("Window Variables")), "OK"));
+      assertTrue(page, page.contains("tick.png"));
+      page = answer("a", action(page, "ContextAction OK"));
+      assertEquals(Arrays.asList(20, 10, 30), sections(110));
+      assertEquals("2024", ((VariableValue) QueryFactory.createFreeQuery(VariableValue.class,
+          "SELECT * FROM VariableValue WHERE scheduleId = 110").getFirstObject()).getValue());
+    }
+    finally {
+      delete(header);
+    }
+  }
+
+  @Test
+  public void renamedOrLinkedScheduleKeepsNoOldJob() throws Exception {
+    ScheduleHeader header = header(120, "G1 old name", "0 0 4 * * ?");
+    ScheduleHeader target = header(121, "G1 target", "");
+    QuartzHelper.addJob(header);
+    try {
+      String page = answer();
+      page = answer("a", action(page.substring(page.indexOf("G1 old name")), "ContextAction Edit"));
+      page = answer(input(page, "Field Description"), "G1 new name", "a", action(page, "ContextAction OK"));
+      assertEquals(Arrays.asList("120 - G1 new name"), jobs("120 "));
+
+      page = answer("a", action(page.substring(page.indexOf("G1 new name")), "ContextAction Edit"));
+      page = answer("a", action(page, "Scheduling"));
+      page = answer(input(page, "Linked to"), "on");
+      page = answer(ScheduleHeaderReferenceField.class.getName(), "121", "a", action(page, "ContextAction OK"));
+      header.refreshData();
+      assertEquals(page, "#@#LINKED_TO#@#121", header.getCron());
+      assertEquals(0, jobs("120 ").size());
+    }
+    finally {
+      delete(header);
+      delete(target);
+    }
+  }
+
+  private String answer(String... parameters) throws Exception {
+    return (String) host.answer(TestSystem.request(session, parameters));
+  }
+
+  private static ScheduleHeader header(int id, String description, String cron) throws Exception {
+    ScheduleHeader header = ScheduleHeaderManagerFactory.getInstance().create(id);
+    header.setDescription(description);
+    header.setCron(cron);
+    return header;
+  }
+
+  private static void delete(ScheduleHeader header) throws Exception {
+    ScheduleDetailManagerFactory.getInstance().generalDelete("scheduleId=" + header.getScheduleId());
+    VariableValueManagerFactory.getInstance().generalDelete("scheduleId=" + header.getScheduleId());
+    QuartzHelper.removeJob(header);
+    header.delete();
+  }
+
+  /** The schedule's sections in the order of execution. */
+  private static List<Integer> sections(int id) throws Exception {
+    List<Integer> sections = new ArrayList<Integer>();
+    for (Object o : QueryFactory.createFreeQuery(ScheduleDetail.class,
+        "SELECT * FROM ScheduleDetail WHERE scheduleId = " + id + " ORDER BY seqNrForExecution").getCollection())
+      sections.add(((ScheduleDetail) o).getSection());
+    return sections;
+  }
+
+  private static int values(int id) throws Exception {
+    return QueryFactory.createFreeQuery(VariableValue.class, "SELECT * FROM VariableValue WHERE scheduleId = " + id)
+        .getCollection().size();
+  }
+
+  private static List<String> jobs(String prefix) throws Exception {
+    List<String> jobs = new ArrayList<String>();
+    for (String name : new StdSchedulerFactory().getScheduler().getJobNames("DEFAULT"))
+      if (name.startsWith(prefix))
+        jobs.add(name);
+    return jobs;
+  }
+}
