@@ -296,6 +296,7 @@ public class ScheduleHeaderAdapter extends Adapter {
 		fb.addAction(new Action("Button.Delete").setAdapter(PAGE).setMethod("deleteLog").setIcon("delete.png"));
 		fb.addAction(new Action("Button.Back").setAdapter(PAGE).setMethod(START_ACTION).setIcon("arrow_left.png"));
 		final Panel panel = new Panel();
+		panel.addUIObject(textArea);
 		panel.addUIObject(getLogEntryTable());
 		panel.addUIObject(fb);
 		window.add(panel);

@@ -1,14 +1,20 @@
 package nl.quarara.dwh.adapters;
 
+import static nl.quarara.dwh.TestSystem.action;
 import static org.junit.Assert.*;
+
+import java.sql.Timestamp;
 
 import nl.quarara.dwh.DwhLicenseChecker;
 import nl.quarara.dwh.LoginHelper;
 import nl.quarara.dwh.TestSystem;
+import nl.quarara.dwh.db.LogEntry;
+import nl.quarara.dwh.db.LogEntryManagerFactory;
 import nl.quarara.dwh.db.ScheduleHeader;
 import nl.quarara.dwh.db.ScheduleHeaderManagerFactory;
 import nl.quarara.esp.servlet.ESPServlet;
 import nl.quarara.esp.servlet.ESPSessionContext;
+import nl.quarara.jsql.QueryFactory;
 
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpSession;
@@ -40,5 +46,58 @@ public class ScheduleHeaderAdapterTest {
     finally {
       header.delete();
     }
+  }
+
+  @Test
+  public void blockTogglesTheState() throws Exception {
+    MockHttpSession session = loggedOn();
+    ScheduleHeader header = ScheduleHeaderManagerFactory.getInstance().create(130);
+    header.setDescription("G1 block");
+    try {
+      ESPServlet host = TestSystem.host();
+      String page = answer(host, session);
+      page = answer(host, session, "a", action(page.substring(page.indexOf("G1 block")), "Block"));
+      header.refreshData();
+      assertEquals("B", header.getState());
+      assertTrue(page, page.contains("| Blocked"));
+      answer(host, session, "a", action(page.substring(page.indexOf("G1 block")), "Block"));
+      header.refreshData();
+      assertEquals("", header.getState());
+    }
+    finally {
+      header.delete();
+    }
+  }
+
+  @Test
+  public void logShowsTheEntriesAndDeletesThemUpToADate() throws Exception {
+    MockHttpSession session = loggedOn();
+    ScheduleHeader header = ScheduleHeaderManagerFactory.getInstance().create(140);
+    header.setDescription("G1 log");
+    for (int day = 1; day <= 3; day++) {
+      LogEntry entry = LogEntryManagerFactory.getInstance().create(140, "", "", "",
+          Timestamp.valueOf("2024-01-0" + day + " 10:00:00"));
+      entry.setMessage("G1 entry " + day);
+    }
+    try {
+      ESPServlet host = TestSystem.host();
+      String page = answer(host, session);
+      page = answer(host, session, "a", action(page.substring(page.indexOf("G1 log")), "Log"));
+      assertTrue(page, page.contains("01-01-2024 10:00:00  G1 entry 1"));
+      assertTrue(page, page.indexOf("| G1 entry 3") < page.indexOf("| G1 entry 1"));
+      page = answer(host, session, "a", action(page.substring(page.indexOf("Window Log")), "Delete"));
+      page = answer(host, session, TestSystem.input(page, "Delete up to"), "2024-01-02",
+          "a", action(page.substring(page.indexOf("Window Delete")), "OK"));
+      assertEquals(1, QueryFactory.createFreeQuery(LogEntry.class, "SELECT * FROM LogEntry WHERE scheduleId = 140")
+          .getCollection().size());
+    }
+    finally {
+      LogEntryManagerFactory.getInstance().generalDelete("scheduleId=140");
+      header.delete();
+    }
+  }
+
+  private static String answer(ESPServlet host, MockHttpSession session, String... parameters) throws Exception {
+    return (String) host.answer(TestSystem.request(session, parameters));
   }
 }
