@@ -88,12 +88,21 @@ public final class TestSystem {
     return servletContext;
   }
 
-  /** The action number (?a=N) of the line with the last text, each text found after the one before. */
+  /** The action number (?a=N) of the action line with the last text, each text found after the one before. */
   public static String action(String page, String... texts) {
     int i = 0;
     for (String line : page.split("\n"))
-      if (line.contains(texts[i]) && ++i == texts.length)
+      if (line.contains(texts[i]) && (i < texts.length - 1 || line.contains("?a=")) && ++i == texts.length)
         return line.substring(line.indexOf("?a=") + 3);
     throw new AssertionError(String.join(", ", texts) + " not in\n" + page);
+  }
+
+  /** The name of the first input ([name]) after the text on the page. */
+  public static String input(String page, String text) {
+    int i = page.indexOf(text);
+    if (i < 0)
+      throw new AssertionError("no " + text + " in\n" + page);
+    i = page.indexOf('[', i);
+    return page.substring(i + 1, page.indexOf(']', i));
   }
 }
