@@ -14,6 +14,7 @@ import nl.quarara.esp.language.LanguageHelper;
 import nl.quarara.esp.servlet.ESPSessionContext;
 import nl.quarara.esp.uiobjects.Action;
 import nl.quarara.esp.uiobjects.UIObject;
+import nl.quarara.esp.uiobjects.Window;
 
 public class DataObject {
   protected final HttpSession session;
@@ -26,7 +27,16 @@ public class DataObject {
   public HttpSession getSession() { return session; }
   /** The ESP state of the session (screen, adapters, processes, menu and task bar). */
   public ESPSessionContext getContext() { return ESPSessionContext.get(session); }
-  public void addUIObject(UIObject o) { getContext().screen.add(o); }
+  /** Adds o to the screen; a window shown again replaces the one with its title. */
+  public void addUIObject(UIObject o) {
+    List<UIObject> s = getContext().screen;
+    for (int i = 0; i < s.size(); i++)
+      if (o instanceof Window && s.get(i) instanceof Window && ((Window) o).getLabel().equals(((Window) s.get(i)).getLabel())) {
+        s.set(i, o);
+        return;
+      }
+    s.add(o);
+  }
   /** The objects on the screen. */
   public List<UIObject> getUIObjects() { return getContext().screen; }
   public Object getSessionAttribute(String name) { return session.getAttribute(name); }

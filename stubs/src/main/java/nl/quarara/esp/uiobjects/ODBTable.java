@@ -32,7 +32,7 @@ public class ODBTable extends AbstractTable {
   public void setRowAction(Action action) { }
 
   public void addDownloadCSVContextAction(String label) {
-    extraHeaderActions.add(new Action(label + " (CSV)") {
+    extraHeaderActions.add(new Action(tr(label) + " (CSV)") {
       private static final long serialVersionUID = 1L;
       public boolean execute(DataObject d) throws Exception {
         maxObjects = 100000;
@@ -49,7 +49,7 @@ public class ODBTable extends AbstractTable {
   }
 
   public void addDownloadPDFContextAction(String label) {
-    extraHeaderActions.add(new Action(label + " (PDF)") {
+    extraHeaderActions.add(new Action(tr(label) + " (PDF)") {
       private static final long serialVersionUID = 1L;
       public boolean execute(DataObject d) {
         d.addUIObject(new Message("PDF export is not available here; use CSV", "error"));
