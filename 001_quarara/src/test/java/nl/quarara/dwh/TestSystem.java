@@ -87,4 +87,13 @@ public final class TestSystem {
     }
     return servletContext;
   }
+
+  /** The action number (?a=N) of the line with the last text, each text found after the one before. */
+  public static String action(String page, String... texts) {
+    int i = 0;
+    for (String line : page.split("\n"))
+      if (line.contains(texts[i]) && ++i == texts.length)
+        return line.substring(line.indexOf("?a=") + 3);
+    throw new AssertionError(String.join(", ", texts) + " not in\n" + page);
+  }
 }

@@ -1,0 +1,74 @@
+package nl.quarara.dwh.adapters;
+
+import static nl.quarara.dwh.TestSystem.action;
+import static org.junit.Assert.*;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import nl.quarara.dwh.TestSystem;
+import nl.quarara.dwh.boadapters.WarehouseBO;
+import nl.quarara.dwh.boadapters.WarehouseSectionBO;
+import nl.quarara.dwh.db.WarehouseSection;
+import nl.quarara.dwh.db.WarehouseSectionFileNameManagerFactory;
+import nl.quarara.dwh.db.WarehouseSectionFileNamePK;
+import nl.quarara.esp.servlet.ESPServlet;
+
+import org.junit.Test;
+import org.springframework.mock.web.MockHttpSession;
+
+/** The definition of a warehouse (Definition on the warehouses screen). */
+public class WarehouseSectionAdapterTest {
+  private MockHttpSession session;
+  private ESPServlet host;
+
+  private String go(String... parameters) throws Exception {
+    return (String) host.answer(TestSystem.request(session, parameters));
+  }
+
+  /** The definition of the application's warehouse of level 2024.01.001. */
+  static String define(ESPServlet host, MockHttpSession session, String tab) throws Exception {
+    String page = WarehouseAdapterTest.open(host, session, tab);
+    return (String) host.answer(TestSystem.request(session, "a", action(page, "TableRow 2024.01.001", "Definition")));
+  }
+
+  @Test
+  public void definitionKeepsTheCreateCommandAndSectionsWithFileNames() throws Exception {
+    session = ScheduleHeaderAdapterTest.loggedOn();
+    host = TestSystem.host();
+    WarehouseAdapterTest.application("G3E", "G3Def", false);
+    WarehouseAdapterTest.warehouse("G3E", "2401001").setVersion(5);
+    try {
+      String page = go("a", action(define(host, session, "G3Def"), "TabActivateAction Fill"));
+      page = go("a", action(page, "ContextAction New"));
+      page = go("a", action(page, "Window New", "OK"), "sectionDescription", "load costs", "command", "INSERT INTO {DWHLIB}.COST");
+      page = go("a", action(page, "TableRow load costs", "Edit"));
+      page = go("a", action(page, "TabActivateAction File names"));
+      page = go("a", action(page, "File names (active)", "ContextAction New"));
+      page = go("a", action(page, "Window New File name", "OK"), "fileName", "cost", "fileDescription", "costs");
+      page = go("a", action(page, "TableRow COST", "ContextAction OK"));
+      page = go("a", action(page, "TabActivateAction Create"));
+
+      Matcher textArea = Pattern.compile("TextArea = .*\\[(\\w+)\\]").matcher(page);
+      assertTrue(page, textArea.find());
+      page = go("a", action(page, ".save"), textArea.group(1), "CRTLIB LIB({DWHLIB})");
+      assertTrue(page, page.contains("Header Warehouses"));
+      assertEquals("CRTLIB LIB({DWHLIB})", WarehouseSectionBO.getOrCreate("G3E", "2401001", "C", 0).getCommand());
+      assertEquals(-5, WarehouseBO.get("G3E", "2401001").getVersion());
+
+      WarehouseSection section = WarehouseSectionBO.getOrCreate("G3E", "2401001", "F", 1);
+      assertEquals("load costs", section.getSectionDescription());
+      assertEquals("INSERT INTO {DWHLIB}.COST", section.getCommand());
+      WarehouseSectionFileNamePK key = new WarehouseSectionFileNamePK();
+      key.setApplicationId("G3E");
+      key.setDBLevel("2401001");
+      key.setAction("F");
+      key.setSection(1);
+      key.setFileName("COST");
+      assertEquals("costs", WarehouseSectionFileNameManagerFactory.getInstance().findByPrimaryKey(key).getFileDescription());
+    }
+    finally {
+      WarehouseAdapterTest.remove("G3E");
+    }
+  }
+}
