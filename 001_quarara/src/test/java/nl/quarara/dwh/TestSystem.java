@@ -1,6 +1,8 @@
 package nl.quarara.dwh;
 
 import java.io.File;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import nl.quarara.esp.servlet.ESPServlet;
 
@@ -86,5 +88,14 @@ public final class TestSystem {
       servletContext = new MockServletContext("file:" + base.getAbsolutePath());
     }
     return servletContext;
+  }
+
+  /** N of the first action with that label on the page ("... label ... ?a=N") after the text from. */
+  public static String action(String page, String from, String label) {
+    Matcher m = Pattern.compile(" " + Pattern.quote(label) + " .*\\?a=(\\d+)").matcher(page);
+    if (!m.find(Math.max(0, page.indexOf(from)))) {
+      throw new AssertionError(label + " not on the page:\n" + page);
+    }
+    return m.group(1);
   }
 }

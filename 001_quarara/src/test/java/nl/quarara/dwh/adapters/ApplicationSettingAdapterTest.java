@@ -1,0 +1,32 @@
+package nl.quarara.dwh.adapters;
+
+import static org.junit.Assert.*;
+
+import nl.quarara.dwh.TestSystem;
+import nl.quarara.dwh.db.ApplicationSettingManagerFactory;
+import nl.quarara.dwh.properties.ApplicationProperty;
+import nl.quarara.esp.servlet.ESPServlet;
+
+import org.junit.After;
+import org.junit.Test;
+import org.springframework.mock.web.MockHttpSession;
+
+public class ApplicationSettingAdapterTest {
+
+  @After
+  public void drop() throws Exception {
+    ApplicationSettingManagerFactory.getInstance().generalDelete("name='STARTDataLibrary' OR name='STARTExtra'");
+  }
+
+  @Test
+  public void savedSettingsAreReadBack() throws Exception {
+    MockHttpSession session = ScheduleHeaderAdapterTest.loggedOn();
+    ESPServlet host = TestSystem.host();
+    String page = (String) host.answer(TestSystem.request(session));
+    page = (String) host.answer(TestSystem.request(session, "a", TestSystem.action(page, "", "Settings")));
+    host.answer(TestSystem.request(session, "a", TestSystem.action(page, "[STARTExtra]", "OK"),
+        "STARTDataLibrary", "G4START", "STARTExtra", "G4 extra"));
+    assertEquals("G4START", ApplicationProperty.getInstance().getStartDatalib());
+    assertEquals("G4 extra", ApplicationProperty.getInstance().getStartExtra());
+  }
+}

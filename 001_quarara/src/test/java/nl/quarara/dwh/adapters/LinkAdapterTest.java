@@ -1,0 +1,100 @@
+package nl.quarara.dwh.adapters;
+
+import static org.junit.Assert.*;
+
+import com.ibm.as400.access.CommandCall;
+
+import java.io.File;
+import java.net.URL;
+import java.nio.file.Files;
+
+import nl.quarara.dwh.LoginHelper;
+import nl.quarara.dwh.TestSystem;
+import nl.quarara.dwh.boadapters.LinkBO;
+import nl.quarara.dwh.db.Application;
+import nl.quarara.dwh.db.ApplicationManagerFactory;
+import nl.quarara.dwh.db.LinkManagerFactory;
+import nl.quarara.dwh.db.LinkPK;
+import nl.quarara.esp.servlet.ESPServlet;
+
+import org.junit.After;
+import org.junit.Test;
+import org.springframework.mock.web.MockHttpSession;
+
+public class LinkAdapterTest {
+  // FMS reads its DB level from data area FMSPTF in the data library
+  private MockHttpSession session;
+  private ESPServlet host;
+
+  private String links() throws Exception {
+    session = ScheduleHeaderAdapterTest.loggedOn();
+    session.setAttribute("SessionAttr_ApplicationDescrShort", "FMSG4");
+    CommandCall command = new CommandCall(((LoginHelper) session.getAttribute(LoginHelper.LOGINHELPER)).getAs400());
+    for (String lib : new String[] {"G4LNKA 2401003", "G4LNKB 2402001"}) {
+      String[] l = lib.split(" ");
+      command.run("CRTLIB LIB(" + l[0] + ") TEXT('" + l[0] + " data')");
+      command.run("CRTDTAARA DTAARA(" + l[0] + "/FMSPTF) TYPE(*CHAR) LEN(7) VALUE('" + l[1] + "')");
+    }
+    application("FMS", false);
+    application("G4L", true);
+    LinkManagerFactory.getInstance().create("FMS", "G4LNKA");
+    host = TestSystem.host();
+    return answer("a", TestSystem.action(answer(), "", "Links"));
+  }
+
+  private static void application(String id, boolean licenceCheck) throws Exception {
+    Application application = ApplicationManagerFactory.getInstance().create(id);
+    application.setDescriptionShort(id + "G4");
+    application.setLicenceCheck(licenceCheck);
+  }
+
+  private String answer(String... parameters) throws Exception {
+    return (String) host.answer(TestSystem.request(session, parameters));
+  }
+
+  @After
+  public void drop() throws Exception {
+    LinkManagerFactory.getInstance().generalDelete("applicationId='FMS'");
+    ApplicationManagerFactory.getInstance().generalDelete("id='FMS' OR id='G4L'");
+  }
+
+  @Test
+  public void linksShowLibraryAndLevelAndAreCreatedAndDeleted() throws Exception {
+    String page = links();
+    assertTrue(page, page.contains("G4LNKA | G4LNKA data | 2024.01.003"));
+    assertFalse(page, page.contains("G4LG4"));
+    page = answer("a", TestSystem.action(page, "FMSG4", "New"));
+    page = answer("a", TestSystem.action(page, "Window", "OK"), "datalib", "G4NONE");
+    assertTrue(page, page.contains("The library does not exist"));
+    page = answer("a", TestSystem.action(page, "Window", "OK"), "datalib", "G4LNKB");
+    assertTrue(page, page.contains("G4LNKB | G4LNKB data | 2024.02.001"));
+    page = answer("a", TestSystem.action(page, "G4LNKB |", "Delete"));
+    answer("a", TestSystem.action(page, "Window", "OK"));
+    assertEquals(1, LinkBO.get("FMS").size());
+  }
+
+  @Test
+  public void withTheCopyToSqlServerOnTheDatabaseNameIsEdited() throws Exception {
+    File properties = File.createTempFile("sql_server", ".properties");
+    Files.write(properties.toPath(), "sql_01_transfer=true\n".getBytes());
+    URL url = properties.toURI().toURL();
+    ClassLoader loader = Thread.currentThread().getContextClassLoader();
+    Thread.currentThread().setContextClassLoader(new ClassLoader(loader) {
+      public URL getResource(String name) {
+        return name.equals("sql_server.properties") ? url : super.getResource(name);
+      }
+    });
+    try {
+      String page = links();
+      page = answer("a", TestSystem.action(page, "G4LNKA |", "Edit"));
+      answer("a", TestSystem.action(page, "Window", "OK"), "datalibSql", "G4SQL");
+      LinkPK key = new LinkPK();
+      key.setApplicationId("FMS");
+      key.setDatalib("G4LNKA");
+      assertEquals("G4SQL", LinkManagerFactory.getInstance().findByPrimaryKey(key).getDatalibSql());
+    } finally {
+      Thread.currentThread().setContextClassLoader(loader);
+      properties.delete();
+    }
+  }
+}
