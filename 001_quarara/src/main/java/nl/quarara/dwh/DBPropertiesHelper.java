@@ -23,17 +23,10 @@ public abstract class DBPropertiesHelper {
     return getProperties();
   }
 
-  /** The properties as file text; maskPasswords hides the password values. */
+  /** The properties as file text. */
   public static byte[] getBytes(Properties properties, boolean maskPasswords) throws IOException {
-    Properties p = new Properties();
-    p.putAll(properties);
-    for (String key : p.stringPropertyNames()) {
-      if (maskPasswords && key.endsWith("password")) {
-        p.setProperty(key, "****");
-      }
-    }
     ByteArrayOutputStream out = new ByteArrayOutputStream();
-    p.store(out, "jsql_config.properties");
+    properties.store(out, "jsql_config.properties");
     return out.toByteArray();
   }
 }

@@ -18,6 +18,7 @@ import nl.quarara.esp.uiobjects.Field;
 import nl.quarara.esp.uiobjects.FloatBar;
 import nl.quarara.esp.uiobjects.Panel;
 import nl.quarara.esp.uiobjects.Window;
+import nl.quarara.jsql.exception.FinderException;
 
 /**
  * Opens a window with the values of a section's variables for one schedule, warehouse library and
@@ -65,7 +66,7 @@ public class VariableValueButton extends Action {
 			}
 			try {
 				value = manager.findByPrimaryKey(getKey(name)).getValue();
-			} catch (final Exception e) {
+			} catch (final FinderException e) {
 				// no value stored yet
 			}
 			field.setValue(value);

@@ -113,8 +113,7 @@ public class WarehouseEditor extends DefaultEditor {
 	public void deleteObject(final Object object) throws Exception {
 		final Warehouse warehouse = (Warehouse) object;
 		WarehouseSectionBO.deleteSections(warehouse.getApplicationId(), warehouse.getDBLevel());
-		ApplicationDBLevelManagerFactory.getInstance().generalDelete("applicationId='" + warehouse.getApplicationId()
-				+ "' AND dBLevel='" + warehouse.getDBLevel() + "'");
+		ApplicationDBLevelManagerFactory.getInstance().removeByPrimaryKey(getKey(warehouse));
 		super.deleteObject(object);
 	}
 

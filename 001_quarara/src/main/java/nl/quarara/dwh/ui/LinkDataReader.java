@@ -33,8 +33,6 @@ public class LinkDataReader extends CommonObjectDataReader
 	public Object getValue(Object object, String key) throws Exception
 	{
 		Link link = (Link)object;
-		if (key.equals("datalib"))
-			return link.getDatalib();
 		if (key.equals("datalib_description"))
 			return LibraryHelper.getLibraryDescription(link.getDatalib(), loginHelper.getAs400());
 		if (key.equals("datalib_db_level"))
