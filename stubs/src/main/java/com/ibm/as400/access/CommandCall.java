@@ -42,15 +42,12 @@ public class CommandCall {
     messages = execute(command == null ? "" : command.trim());
     List<QueuedMessage> log = system.jobLog();
     log.add(new QueuedMessage("", 0, command));
+    boolean ok = true;
     for (AS400Message m : messages) {
       log.add(new QueuedMessage(m.getID(), m.getSeverity(), m.getText()));
+      ok &= m.getSeverity() < 30;
     }
-    for (AS400Message m : messages) {
-      if (m.getSeverity() >= 30) {
-        return false;
-      }
-    }
-    return true;
+    return ok;
   }
 
   /** The messages of the last command run. */

@@ -11,13 +11,11 @@ import java.io.Serializable;
 
 public class LicenseChecker implements Serializable {
   private static final long serialVersionUID = 1L;
-  private String centralLibrary = "IBSNLCENV";
 
   public LicenseChecker(AS400 as400) {
   }
 
   public void setCentralLibrary(String centralLibrary) {
-    this.centralLibrary = centralLibrary;
   }
 
   public Result validateLicense(String application, String module) throws Exception {
@@ -30,7 +28,6 @@ public class LicenseChecker implements Serializable {
     private static final long serialVersionUID = 1L;
     private boolean ok;
     private String message;
-    private int daysBeforeExpiration;
 
     public boolean isOk() {
       return ok;
@@ -49,7 +46,7 @@ public class LicenseChecker implements Serializable {
     }
 
     public int getDaysBeforeExpiration() {
-      return daysBeforeExpiration;
+      return 0;
     }
   }
 }

@@ -8,7 +8,6 @@ package nl.quarara.esp.util;
 
 import java.io.Serializable;
 import java.lang.reflect.Method;
-import java.math.BigDecimal;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -137,17 +136,12 @@ public class DefaultEditor implements Serializable {
     for (Method m : bean.getClass().getMethods())
       if (m.getName().equals(s) && m.getParameterCount() == 1) {
         Class t = m.getParameterTypes()[0];
-        String w = v.trim();
+        String w = v.trim().length() == 0 ? null : v.trim();
         Object o;
         try {
-          o = t == String.class ? v : t == int.class || t == Integer.class ? Integer.valueOf(w.length() == 0 ? "0" : w)
-              : t == long.class || t == Long.class ? Long.valueOf(w.length() == 0 ? "0" : w)
-              : t == short.class || t == Short.class ? Short.valueOf(w.length() == 0 ? "0" : w)
-              : t == double.class || t == Double.class ? Double.valueOf(w.length() == 0 ? "0" : w)
-              : t == BigDecimal.class ? new BigDecimal(w.length() == 0 ? "0" : w)
+          o = t == String.class ? v : t == int.class || t == Integer.class ? Integer.valueOf(w == null ? "0" : w)
               : t == boolean.class || t == Boolean.class ? Boolean.valueOf(w)
-              : t == java.sql.Timestamp.class ? (w.length() == 0 ? null : java.sql.Timestamp.valueOf(w))
-              : t == java.sql.Date.class ? (w.length() == 0 ? null : java.sql.Date.valueOf(w)) : v;
+              : t == java.sql.Timestamp.class ? (w == null ? null : java.sql.Timestamp.valueOf(w)) : v;
         } catch (IllegalArgumentException e) {
           throw new UserErrorMessage(name + ": not a valid value: " + v);
         }

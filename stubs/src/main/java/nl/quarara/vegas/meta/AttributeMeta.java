@@ -7,15 +7,9 @@ package nl.quarara.vegas.meta;
 public interface AttributeMeta extends java.io.Serializable {
   String getName();
   String getLabelKey();
-  String getShortLabelKey();
-  String getDescriptionKey();
-  /** "text", "number", "boolean" or "object" */
-  String getInputType();
   Class getJavaType();
   int getLength();
-  int getDecimals();
   String getDefaultValue();
   /** "mixed" or "" */
   String getCaseMode();
-  boolean isNumeric();
 }

@@ -16,7 +16,4 @@ public interface Manager {
   Class getClassType();
   String getNameField();
   String getDescriptionField();
-  String getTextKey();
-  String getTextKeyShort();
-  String getTextKeyDescription();
 }
