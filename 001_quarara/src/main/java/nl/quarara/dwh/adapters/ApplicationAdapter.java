@@ -1,8 +1,10 @@
 package nl.quarara.dwh.adapters;
 
+import nl.quarara.dwh.LoginHelper;
 import nl.quarara.dwh.db.Application;
 import nl.quarara.dwh.db.ApplicationManager;
 import nl.quarara.dwh.db.ApplicationManagerFactory;
+import nl.quarara.dwh.ui.GeneralHelper;
 import nl.quarara.esp.adapter.ESPProcess;
 import nl.quarara.esp.dataobject.DataObject;
 import nl.quarara.esp.uiobjects.Header;
@@ -14,8 +16,6 @@ import nl.quarara.esp.uiobjects.ODBTable;
  */
 public class ApplicationAdapter extends DWHProcessAwareAdapter {
 	private static final long serialVersionUID = -3322741512387934507L;
-
-	public static final String PAGE = ApplicationAdapter.class.getName();
 
 	private MaintenancePanel maintenancePanel;
 
@@ -30,8 +30,9 @@ public class ApplicationAdapter extends DWHProcessAwareAdapter {
 		table.setColumnLabels(new String[] { "Label.id", "Label.Application", "Label.description", "Label.library" });
 		table.setColumnSizes(new short[] { 40, 100, 300, 100 });
 		table.setMultipleSelectable();
+		LoginHelper loginHelper = (LoginHelper) dataObject.getSessionAttribute(LoginHelper.LOGINHELPER);
 		maintenancePanel = new MaintenancePanel(Application.class, "Label.Application", "Label.Applications", table,
-				new ApplicationEditor(manager), finish);
+				new ApplicationEditor(manager, GeneralHelper.isDevelopmentMachine(loginHelper.getAs400())), finish);
 		maintenancePanel.setUseWindows(true);
 		maintenancePanel.setShowHeaders(false);
 		maintenancePanel.setDetailsEnabled(false);

@@ -11,7 +11,8 @@ import nl.quarara.esp.uiobjects.UserErrorMessage;
 import nl.quarara.esp.util.DefaultEditor;
 
 /**
- * Editor for the applications. An application with DB levels cannot be deleted.
+ * Editor for the applications. An application with DB levels cannot be deleted. Off a development
+ * machine the licence fields of an application with a licence check are read-only.
  */
 public class ApplicationEditor extends DefaultEditor {
 	private static final long serialVersionUID = 1L;
@@ -19,8 +20,11 @@ public class ApplicationEditor extends DefaultEditor {
 	private static final String[] NAMES = { "description", "descriptionShort", "licenceCheck", "licenceApplication",
 			"licenceModule", "centralLibrary" };
 
-	public ApplicationEditor(final ApplicationManager manager) throws Exception {
+	private final boolean isDevelopmentMachine;
+
+	public ApplicationEditor(final ApplicationManager manager, final boolean isDevelopmentMachine) throws Exception {
 		super(manager);
+		this.isDevelopmentMachine = isDevelopmentMachine;
 	}
 
 	@Override
@@ -30,19 +34,21 @@ public class ApplicationEditor extends DefaultEditor {
 		getInputComponent("id").setMandatory(true);
 		final Panel panel = new Panel();
 		panel.addUIObject(getInputComponent("id"));
-		return addInputs(panel);
+		return addInputs(panel, false);
 	}
 
 	@Override
 	protected UIObject getScreenForUpdate(final Object object) throws Exception {
 		super.getScreenForUpdate(object);
-		return addInputs(new Panel());
+		// As WarehouseAdapter's canManage: the licence fields decide which licence is checked.
+		return addInputs(new Panel(), !isDevelopmentMachine && ((Application) object).getLicenceCheck());
 	}
 
-	private Panel addInputs(final Panel panel) throws Exception {
+	private Panel addInputs(final Panel panel, final boolean licenceReadOnly) throws Exception {
 		getInputComponent("description").setMandatory(true);
 		getInputComponent("descriptionShort").setMandatory(true);
 		for (int i = 0; i < NAMES.length; i++) {
+			getInputComponent(NAMES[i]).setReadOnly(licenceReadOnly && i >= 2);
 			panel.addUIObject(getInputComponent(NAMES[i]));
 		}
 		return panel;

@@ -68,4 +68,23 @@ public class ApplicationAdapterTest {
       ApplicationBO.delete(ApplicationBO.get("G3B"));
     }
   }
+
+  @Test
+  public void licenceFieldsOfALicensedApplicationStayOffADevelopmentMachine() throws Exception {
+    String page = go("a", action(open(), "ContextAction New"));
+    page = go("a", action(page, "Window New", "OK"), "id", "G3L", "description", "Human resources",
+        "descriptionShort", "HR", "licenceCheck", "true", "licenceApplication", "DWH", "licenceModule", "HRM");
+    try {
+      page = go("a", action(page, "TableRow G3L", "Edit"));
+      assertTrue(page, page.contains("\"HRM\" (read-only)"));
+      go("a", action(page, "Window Edit", "OK"), "description", "HR data", "licenceCheck", "false",
+          "licenceModule", "ANY");
+      assertEquals("HR data", ApplicationBO.get("G3L").getDescription());
+      assertTrue(ApplicationBO.get("G3L").getLicenceCheck());
+      assertEquals("HRM", ApplicationBO.get("G3L").getLicenceModule());
+    }
+    finally {
+      ApplicationBO.delete(ApplicationBO.get("G3L"));
+    }
+  }
 }

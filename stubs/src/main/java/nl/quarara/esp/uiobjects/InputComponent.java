@@ -1,7 +1,7 @@
 /*
  * Stand-in for the in-house ESP UI framework (nl.quarara.esp), which can't be had here.
- * Base of the inputs: a label, a text value, a mandatory flag, an invalid tag and the listeners
- * told when the user changes the value.
+ * Base of the inputs: a label, a text value, a mandatory flag, a read-only flag, an invalid tag
+ * and the listeners told when the user changes the value.
  */
 package nl.quarara.esp.uiobjects;
 
@@ -14,7 +14,7 @@ public abstract class InputComponent extends UIObject {
   private static final long serialVersionUID = 1L;
   protected String label;
   protected String value = "";
-  private boolean mandatory, invalid, discardLabel;
+  private boolean mandatory, readOnly, invalid, discardLabel;
   private List<EventListener> listeners = new ArrayList<EventListener>();
 
   public String getLabel() { return label; }
@@ -29,7 +29,8 @@ public abstract class InputComponent extends UIObject {
   public void setDiscardLabel(boolean discardLabel) { this.discardLabel = discardLabel; }
   public void setInvalidTag() { invalid = true; }
   public void removeInvalidTag() { invalid = false; }
-  public boolean isReadOnly() { return false; }
+  public void setReadOnly(boolean readOnly) { this.readOnly = readOnly; }
+  public boolean isReadOnly() { return readOnly; }
 
   /** Takes a value the user typed: when it differs, keeps it and tells the listeners. */
   public void post(String v) throws Exception {

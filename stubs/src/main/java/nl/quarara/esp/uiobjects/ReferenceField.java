@@ -7,14 +7,13 @@ package nl.quarara.esp.uiobjects;
 public class ReferenceField extends Field {
   private static final long serialVersionUID = 1L;
   private String description = "";
-  private boolean showDescription = true, readonly;
+  private boolean showDescription = true;
 
   public ReferenceField() { this(null); }
   public ReferenceField(String label) { super(label); }
 
   public void setDescriptionLength(int length) { }
-  public void setReadonly(boolean readonly) { this.readonly = readonly; }
-  public boolean isReadOnly() { return readonly; }
+  public void setReadonly(boolean readonly) { setReadOnly(readonly); }
   public String getDescription() { return description; }
   public void setDescription(String description) { this.description = description == null ? "" : description; }
   public void showDescription(boolean show) { showDescription = show; }

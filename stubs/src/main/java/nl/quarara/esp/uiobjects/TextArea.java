@@ -6,11 +6,8 @@ package nl.quarara.esp.uiobjects;
 
 public class TextArea extends InputComponent {
   private static final long serialVersionUID = 1L;
-  private boolean readOnly;
 
   public void setLength(int columns) { }
   public void setHeight(int rows) { }
-  public void setReadOnly(boolean readOnly) { this.readOnly = readOnly; }
-  public boolean isReadOnly() { return readOnly; }
   public void setBackGroundColor(String color) { }
 }
