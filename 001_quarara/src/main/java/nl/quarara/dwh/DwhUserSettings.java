@@ -10,12 +10,7 @@ public class DwhUserSettings implements SettingStore
 {
 	private static final long serialVersionUID = -2964110287452601637L;
 
-	private String user;
-	private ApplicationSettings defaults;
-
 	public DwhUserSettings(String user, ApplicationSettings defaults)
 	{
-		this.user = user;
-		this.defaults = defaults;
 	}
 }

@@ -44,6 +44,7 @@ public class ApplicationAdapterTest {
     assertEquals("G3 turnover", ApplicationBO.get("G3A").getDescription());
 
     page = go("a", action(page, "TableRow G3A", "Delete"));
+    assertTrue(page, page.contains("Label G3A | G3Sales | G3 turnover | G3CEN"));
     go("a", action(page, "Window Delete", "OK"));
     assertNull(ApplicationBO.get("G3A"));
   }

@@ -3,6 +3,7 @@ package nl.quarara.dwh.session;
 import static org.junit.Assert.*;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import nl.quarara.dwh.TestSystem;
 import nl.quarara.dwh.db.ScheduleHeader;
@@ -40,9 +41,15 @@ public class StartStopServletTest {
     assertTrue(scheduler.isStarted());
     assertNotNull(scheduler.getJobDetail(header.toString(), "DEFAULT"));
 
+    // destroy saves the .properties files of the classes folder in /home/u4c/<context>
+    File settings = new File(TestSystem.servletContext().getRealPath("/WEB-INF/classes"), "saved.properties");
+    Files.write(settings.toPath(), "saved=yes".getBytes());
+    File saved = new File("/home/u4c/" + TestSystem.CONTEXT, settings.getName());
+    saved.delete();
     new StartStopServlet().destroy();
+    settings.delete();
     assertTrue(scheduler.isShutdown());
-    assertTrue(new File("/home/u4c/" + TestSystem.CONTEXT).isDirectory());
+    assertEquals("saved=yes", new String(Files.readAllBytes(saved.toPath())));
     header.delete();
   }
 

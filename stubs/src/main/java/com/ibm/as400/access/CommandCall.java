@@ -1,7 +1,7 @@
 /*
  * Stand-in for the IBM Toolbox for Java class com.ibm.as400.access.CommandCall; runs the CL
- * commands the application uses on the stand-in system (see IbmiSystem). Any other command fails
- * as an unknown command does on an IBM i.
+ * commands the application uses, and CRTDTAARA to set up data areas, on the stand-in system (see
+ * IbmiSystem). Any other command fails as an unknown command does on an IBM i.
  */
 package com.ibm.as400.access;
 
@@ -25,8 +25,7 @@ public class CommandCall {
       "CALL", new String[] {"PGM", "PARM"},
       "GRTOBJAUT", new String[] {"OBJ", "OBJTYPE", "USER", "AUT"},
       "CHGJRN", new String[] {"JRN"},
-      "CRTDTAARA", new String[] {"DTAARA", "TYPE", "LEN", "VALUE"},
-      "CHGDTAARA", new String[] {"DTAARA", "VALUE"});
+      "CRTDTAARA", new String[] {"DTAARA", "TYPE", "LEN", "VALUE"});
 
   private final AS400 system;
   private AS400Message[] messages = NONE;
@@ -162,42 +161,6 @@ public class CommandCall {
         String value = value(p, "VALUE");
         IbmiSystem.putObject(area[0], area[1], "DTAARA", text(p), length, pad(value == null ? "" : value, length));
         return message("CPC0904", 0, "Data area " + area[1] + " created in library " + area[0] + ".");
-      }
-      case "CHGDTAARA": {
-        // DTAARA(LIB/NAME) or DTAARA(LIB/NAME (start length))
-        String spec = value(p, "DTAARA");
-        String value = value(p, "VALUE");
-        if (spec == null || value == null) {
-          return syntax(cmd);
-        }
-        String sub = null;
-        if (spec.indexOf('(') > 0 && spec.endsWith(")")) {
-          sub = spec.substring(spec.indexOf('(') + 1, spec.length() - 1).trim();
-          spec = spec.substring(0, spec.indexOf('(')).trim();
-        }
-        String[] area = object(spec, "DTAARA");
-        Object[] row = IbmiSystem.libraryExists(area[0]) ? IbmiSystem.object(area[0], area[1], "DTAARA") : null;
-        if (row == null) {
-          return error("CPF1015", "Data area " + area[1] + " in " + area[0] + " not found.");
-        }
-        String data = (String) row[2];
-        int start = 1;
-        int length = data.length();
-        try {
-          if (sub != null) {
-            String[] parts = sub.split("\\s+");
-            start = Integer.parseInt(parts[0]);
-            length = parts.length > 1 ? Integer.parseInt(parts[1]) : data.length() - start + 1;
-          }
-        } catch (NumberFormatException e) {
-          return syntax(cmd);
-        }
-        if (start < 1 || length < 1 || start - 1 + length > data.length()) {
-          return syntax(cmd);
-        }
-        data = data.substring(0, start - 1) + pad(value, length) + data.substring(start - 1 + length);
-        IbmiSystem.putObject(area[0], area[1], "DTAARA", (String) row[0], data.length(), data);
-        return NONE;
       }
       default:
         return syntax(cmd);

@@ -37,8 +37,6 @@ public class DataObject {
       }
     s.add(o);
   }
-  /** The objects on the screen. */
-  public List<UIObject> getUIObjects() { return getContext().screen; }
   public Object getSessionAttribute(String name) { return session.getAttribute(name); }
   public void setSessionAttribute(String name, Object value) { session.setAttribute(name, value); }
   public void removeSessionAttribute(String name) { session.removeAttribute(name); }

@@ -4,7 +4,7 @@
  * label/value/state), each action with the request that fires it.
  * Init parameters: loginPage, startPage (class names), loginMethod (main), startMethod (show).
  * Request parameters (GET or POST):
- *   page=<page id>&method=<m>[&process=<id>]  calls the method of the page's adapter, created
+ *   page=<page id>&method=<m>  calls the method of the page's adapter, created
  *       on first use and kept in the session; a process class as page starts that process
  *   a=<n>        fires action n of the last outline (a row's actions know their row)
  *   <name>=<v>   the value of the input shown as [<name>] in the last outline, set first
@@ -111,9 +111,7 @@ public class ESPServlet extends HttpServlet {
       if (a != null)
         r = fire(d, a);
       else if (page != null) {
-        String process = req.getParameter("process"), method = req.getParameter("method");
-        if (process != null && page.indexOf('@') < 0)
-          page += "@" + process;
+        String method = req.getParameter("method");
         d.setExecutedActionObject(new Action(method).setAdapter(page).setMethod(method));
         r = call(d, page, method);
       } else if (c.screen.isEmpty())

@@ -17,14 +17,12 @@ public abstract class InputComponent extends UIObject {
   private boolean mandatory, readOnly, invalid, discardLabel;
   private List<EventListener> listeners = new ArrayList<EventListener>();
 
-  public String getLabel() { return label; }
   public void setLabel(String label) { this.label = label; }
   public String getValue() { return value; }
   public void setValue() { setValueAsString(""); }
   public void setValueAsString(String value) { this.value = value == null ? "" : value; }
   public void addOnChangeListener(EventListener listener) { listeners.add(listener); }
   public void setMandatory(boolean mandatory) { this.mandatory = mandatory; }
-  public boolean isMandatory() { return mandatory; }
   public void setCSSClass(String cssClass) { }
   public void setDiscardLabel(boolean discardLabel) { this.discardLabel = discardLabel; }
   public void setInvalidTag() { invalid = true; }

@@ -9,6 +9,5 @@ public class LinkAction extends Action {
   private String url;
 
   public LinkAction(String label, String url) { super(label); this.url = url; }
-  public String getUrl() { return url; }
   public String outlineText() { return tr(getLabel()) + " -> " + url; }
 }

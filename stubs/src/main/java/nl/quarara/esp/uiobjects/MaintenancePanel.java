@@ -84,9 +84,10 @@ public class MaintenancePanel extends UIObject {
       object = null;
     } else if (op <= DETAILS) {
       Object o = selected(d);
+      String name = new TableRow(table, o).outlineText();
       if (op == EDIT && !editor.allowEdit(o) || op == DELETE && !editor.allowDelete(o))
-        throw new UserErrorMessage("Not allowed for " + o);
-      screen = op == DELETE ? new Label(String.valueOf(o)) : editor.openUpdateScreen(o);
+        throw new UserErrorMessage("Not allowed for " + name);
+      screen = op == DELETE ? new Label(name) : editor.openUpdateScreen(o);
       object = o;
     } else {
       if (op == OK && mode == NEW)

@@ -14,7 +14,6 @@ public class ReferenceField extends Field {
 
   public void setDescriptionLength(int length) { }
   public void setReadonly(boolean readonly) { setReadOnly(readonly); }
-  public String getDescription() { return description; }
   public void setDescription(String description) { this.description = description == null ? "" : description; }
   public void showDescription(boolean show) { showDescription = show; }
   public void setHelpId(String helpId) { }
