@@ -3,9 +3,13 @@ package nl.quarara.dwh.adapters;
 import static org.junit.Assert.*;
 
 import nl.quarara.dwh.TestSystem;
+import nl.quarara.dwh.boadapters.BOAdapter;
+import nl.quarara.dwh.db.ApplicationSetting;
+import nl.quarara.dwh.db.ApplicationSettingManager;
 import nl.quarara.dwh.db.ApplicationSettingManagerFactory;
 import nl.quarara.dwh.properties.ApplicationProperty;
 import nl.quarara.esp.servlet.ESPServlet;
+import nl.quarara.jsql.DBPersistenceManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,5 +32,18 @@ public class ApplicationSettingAdapterTest {
         "STARTDataLibrary", "G4START", "STARTExtra", "G4 extra"));
     assertEquals("G4START", ApplicationProperty.getInstance().getStartDatalib());
     assertEquals("G4 extra", ApplicationProperty.getInstance().getStartExtra());
+  }
+
+  @Test
+  public void settingRefreshedInATransactionIsRolledBack() throws Exception {
+    TestSystem.configure();
+    ApplicationSettingManager manager = ApplicationSettingManagerFactory.getInstance();
+    manager.create("STARTExtra").setValue("before");
+    ApplicationSetting setting = manager.findByPrimaryKey("STARTExtra");
+    BOAdapter.beginTransaction();
+    setting.setValue("during");
+    setting.refreshData();
+    DBPersistenceManager.getCurrentTransaction().rollback();
+    assertEquals("before", setting.getValue());
   }
 }

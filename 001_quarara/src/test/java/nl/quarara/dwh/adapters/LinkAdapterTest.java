@@ -10,12 +10,15 @@ import java.nio.file.Files;
 
 import nl.quarara.dwh.LoginHelper;
 import nl.quarara.dwh.TestSystem;
+import nl.quarara.dwh.boadapters.BOAdapter;
 import nl.quarara.dwh.boadapters.LinkBO;
 import nl.quarara.dwh.db.Application;
 import nl.quarara.dwh.db.ApplicationManagerFactory;
+import nl.quarara.dwh.db.Link;
 import nl.quarara.dwh.db.LinkManagerFactory;
 import nl.quarara.dwh.db.LinkPK;
 import nl.quarara.esp.servlet.ESPServlet;
+import nl.quarara.jsql.DBPersistenceManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -96,5 +99,15 @@ public class LinkAdapterTest {
       Thread.currentThread().setContextClassLoader(loader);
       properties.delete();
     }
+  }
+
+  @Test
+  public void linkWhoseInsertWasRolledBackIsInsertedAgain() throws Exception {
+    TestSystem.configure();
+    BOAdapter.beginTransaction();
+    Link link = LinkManagerFactory.getInstance().create("FMS", "G4LNKR");
+    DBPersistenceManager.getCurrentTransaction().rollback();
+    link.setDatalibSql("G4SQLR");
+    assertEquals("G4SQLR", ((Link) LinkBO.get("FMS").iterator().next()).getDatalibSql());
   }
 }

@@ -15,6 +15,7 @@ import nl.quarara.dwh.db.ScheduleHeaderManagerFactory;
 import nl.quarara.esp.servlet.ESPServlet;
 import nl.quarara.esp.servlet.ESPSessionContext;
 import nl.quarara.jsql.QueryFactory;
+import nl.quarara.jsql.exception.UpdateException;
 
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpSession;
@@ -99,5 +100,27 @@ public class ScheduleHeaderAdapterTest {
 
   private static String answer(ESPServlet host, MockHttpSession session, String... parameters) throws Exception {
     return (String) host.answer(TestSystem.request(session, parameters));
+  }
+
+  @Test
+  public void refreshAfterAnotherUsersChangeTakesTheirRow() throws Exception {
+    TestSystem.configure();
+    ScheduleHeader header = ScheduleHeaderManagerFactory.getInstance().create(131);
+    try {
+      ScheduleHeader other = ScheduleHeaderManagerFactory.getInstance().findByPrimaryKey(131);
+      header.setDescription("G1 mine");
+      try {
+        other.setDescription("G1 theirs");
+        fail();
+      }
+      catch (UpdateException e) {
+        // the row was changed since other read it
+      }
+      other.refreshData();
+      assertEquals("G1 mine", other.getDescription());
+    }
+    finally {
+      header.delete();
+    }
   }
 }

@@ -10,21 +10,25 @@ import java.util.List;
 
 import nl.quarara.dwh.TestSystem;
 import nl.quarara.dwh.boadapters.ApplicationBO;
+import nl.quarara.dwh.boadapters.BOAdapter;
 import nl.quarara.dwh.boadapters.WarehouseSectionBO;
 import nl.quarara.dwh.db.LinkDataBean;
 import nl.quarara.dwh.db.LinkManagerFactory;
 import nl.quarara.dwh.db.ScheduleDetail;
 import nl.quarara.dwh.db.ScheduleDetailDataBean;
 import nl.quarara.dwh.db.ScheduleDetailManagerFactory;
+import nl.quarara.dwh.db.ScheduleDetailPK;
 import nl.quarara.dwh.db.ScheduleHeader;
 import nl.quarara.dwh.db.ScheduleHeaderManagerFactory;
 import nl.quarara.dwh.db.VariableValue;
 import nl.quarara.dwh.db.VariableValueManagerFactory;
+import nl.quarara.dwh.db.VariableValuePK;
 import nl.quarara.dwh.db.WarehouseDataBean;
 import nl.quarara.dwh.db.WarehouseManagerFactory;
 import nl.quarara.dwh.db.WarehouseSection;
 import nl.quarara.dwh.session.StartStopServlet;
 import nl.quarara.esp.servlet.ESPServlet;
+import nl.quarara.jsql.DBPersistenceManager;
 import nl.quarara.jsql.QueryFactory;
 import nl.quarara.quartz.QuartzHelper;
 
@@ -203,5 +207,47 @@ public class ScheduleHeaderEditorTest {
       if (name.startsWith(prefix))
         jobs.add(name);
     return jobs;
+  }
+
+  @Test
+  public void detailDeleteAndValueRefreshAreUndoneByARollback() throws Exception {
+    ScheduleDetailDataBean bean = new ScheduleDetailDataBean();
+    bean.setScheduleId(115);
+    bean.setApplicationId("G1A");
+    bean.setWarehouseLib("G1WH");
+    bean.setDataLib("G1DTA");
+    bean.setAction("D");
+    bean.setSection(10);
+    ScheduleDetailManagerFactory.getInstance().create(bean);
+    VariableValueManagerFactory.getInstance().create(115, "G1A", "PERIOD", "G1WH", "G1DTA").setValue("2023");
+    try {
+      ScheduleDetailPK detailKey = new ScheduleDetailPK();
+      detailKey.setScheduleId(115);
+      detailKey.setApplicationId("G1A");
+      detailKey.setWarehouseLib("G1WH");
+      detailKey.setDataLib("G1DTA");
+      detailKey.setAction("D");
+      detailKey.setSection(10);
+      ScheduleDetail detail = ScheduleDetailManagerFactory.getInstance().findByPrimaryKey(detailKey);
+      VariableValuePK valueKey = new VariableValuePK();
+      valueKey.setScheduleId(115);
+      valueKey.setApplicationId("G1A");
+      valueKey.setVariableId("PERIOD");
+      valueKey.setWarehouseLib("G1WH");
+      valueKey.setDatalib("G1DTA");
+      VariableValue value = VariableValueManagerFactory.getInstance().findByPrimaryKey(valueKey);
+      BOAdapter.beginTransaction();
+      detail.delete();
+      value.setValue("2024");
+      value.refreshData();
+      DBPersistenceManager.getCurrentTransaction().rollback();
+      assertEquals("2023", value.getValue());
+      detail.setSeqNrForExecution(7);
+      assertEquals(7, ScheduleDetailManagerFactory.getInstance().findByPrimaryKey(detailKey).getSeqNrForExecution());
+    }
+    finally {
+      ScheduleDetailManagerFactory.getInstance().generalDelete("scheduleId=115");
+      VariableValueManagerFactory.getInstance().generalDelete("scheduleId=115");
+    }
   }
 }

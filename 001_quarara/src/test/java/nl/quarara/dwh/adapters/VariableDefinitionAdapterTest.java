@@ -4,9 +4,14 @@ import static nl.quarara.dwh.TestSystem.action;
 import static org.junit.Assert.*;
 
 import nl.quarara.dwh.TestSystem;
+import nl.quarara.dwh.boadapters.BOAdapter;
 import nl.quarara.dwh.boadapters.VariableBO;
 import nl.quarara.dwh.boadapters.WarehouseSectionBO;
+import nl.quarara.dwh.db.VariableDefinition;
+import nl.quarara.dwh.db.VariableDefinitionManager;
+import nl.quarara.dwh.db.VariableDefinitionManagerFactory;
 import nl.quarara.esp.servlet.ESPServlet;
+import nl.quarara.jsql.DBPersistenceManager;
 
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpSession;
@@ -47,6 +52,27 @@ public class VariableDefinitionAdapterTest {
     }
     finally {
       WarehouseAdapterTest.remove("G3F");
+    }
+  }
+
+  @Test
+  public void definitionsComeThroughARolledBackInsertAndARefreshBeforeCommit() throws Exception {
+    TestSystem.configure();
+    VariableDefinitionManager manager = VariableDefinitionManagerFactory.getInstance();
+    try {
+      BOAdapter.beginTransaction();
+      VariableDefinition year = manager.create("G3R", "YEAR");
+      DBPersistenceManager.getCurrentTransaction().rollback();
+      year.setDescription("year");
+      BOAdapter.beginTransaction();
+      VariableDefinition month = manager.create("G3R", "MONTH");
+      month.setDescription("month");
+      month.refreshData();
+      DBPersistenceManager.getCurrentTransaction().commit();
+      assertEquals(2, VariableBO.findAllDefinitions("G3R").size());
+    }
+    finally {
+      manager.generalDelete("applicationId='G3R'");
     }
   }
 }

@@ -7,12 +7,18 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import nl.quarara.dwh.TestSystem;
+import nl.quarara.dwh.boadapters.BOAdapter;
 import nl.quarara.dwh.boadapters.WarehouseBO;
 import nl.quarara.dwh.boadapters.WarehouseSectionBO;
 import nl.quarara.dwh.db.WarehouseSection;
+import nl.quarara.dwh.db.WarehouseSectionFileName;
 import nl.quarara.dwh.db.WarehouseSectionFileNameManagerFactory;
 import nl.quarara.dwh.db.WarehouseSectionFileNamePK;
+import nl.quarara.dwh.db.WarehouseSectionManager;
+import nl.quarara.dwh.db.WarehouseSectionManagerFactory;
+import nl.quarara.dwh.db.WarehouseSectionPK;
 import nl.quarara.esp.servlet.ESPServlet;
+import nl.quarara.jsql.DBPersistenceManager;
 
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpSession;
@@ -69,6 +75,42 @@ public class WarehouseSectionAdapterTest {
     }
     finally {
       WarehouseAdapterTest.remove("G3E");
+    }
+  }
+
+  @Test
+  public void sectionsAndFileNamesComeThroughRolledBackTransactions() throws Exception {
+    TestSystem.configure();
+    WarehouseSectionManager manager = WarehouseSectionManagerFactory.getInstance();
+    WarehouseSectionPK key = new WarehouseSectionPK();
+    key.setApplicationId("G3T");
+    key.setDBLevel("");
+    key.setAction("D");
+    key.setSection(10);
+    try {
+      manager.create("G3T", "", "D", 10).setSectionDescription("clear");
+      WarehouseSection section = manager.findByPrimaryKey(key);
+      BOAdapter.beginTransaction();
+      section.delete();
+      DBPersistenceManager.getCurrentTransaction().rollback();
+      BOAdapter.beginTransaction();
+      section.setSectionDescription("clear all");
+      section.refreshData();
+      WarehouseSectionFileName fileName =
+          WarehouseSectionFileNameManagerFactory.getInstance().create("G3T", "", "D", 10, "SALES");
+      DBPersistenceManager.getCurrentTransaction().rollback();
+      assertEquals("clear", manager.findByPrimaryKey(key).getSectionDescription());
+      fileName.setFileDescription("sales");
+      WarehouseSectionFileNamePK fileKey = new WarehouseSectionFileNamePK();
+      fileKey.setApplicationId("G3T");
+      fileKey.setDBLevel("");
+      fileKey.setAction("D");
+      fileKey.setSection(10);
+      fileKey.setFileName("SALES");
+      assertEquals("sales", WarehouseSectionFileNameManagerFactory.getInstance().findByPrimaryKey(fileKey).getFileDescription());
+    }
+    finally {
+      WarehouseSectionBO.deleteSections("G3T");
     }
   }
 }

@@ -146,6 +146,11 @@ public class ApplicationDBLevel_Impl implements ApplicationDBLevel
     dBLevel = rs.getString(pmd.getFieldName("DBLevel",provider));
     description = rs.getString(pmd.getFieldName("Description",provider));
     currentDBImage = null;
+    // Commit and rollback need the DB image while a transaction image is held.
+    if (transactionImage != null)
+    {
+      updateDBImage();
+    }
   }
 
   protected ConnectionProvider getConnectionProvider() throws Exception
@@ -275,7 +280,15 @@ public class ApplicationDBLevel_Impl implements ApplicationDBLevel
   {
 
     // Pending changes are written first so the reload does not discard them.
-    save();
+    // A change that conflicts with another user's is dropped for the reloaded row.
+    try
+    {
+      save();
+    }
+    catch (UpdateException e)
+    {
+      dirty = false;
+    }
     relationalCache = null;
     ResultSet rs = null;
     try
@@ -479,7 +492,6 @@ public class ApplicationDBLevel_Impl implements ApplicationDBLevel
   {
     ConnectionProvider provider = getConnectionProvider();
     DBMapping mapping = provider.getDBMapping();
-    stored = true;
     DBConnection dbc;
     if (provider instanceof AtomicDBTransaction)
     {
@@ -490,6 +502,7 @@ public class ApplicationDBLevel_Impl implements ApplicationDBLevel
       dbc = provider.getConnection();
     }
 
+    stored = true;
     try {
       PreparedStatement prep = dbc.getPreparedStatement("nl.quarara.dwh.db.ApplicationDBLevel.insert");
       if (prep==null)
@@ -509,6 +522,11 @@ public class ApplicationDBLevel_Impl implements ApplicationDBLevel
       prep.setObject(3, this.description, mapping.getJDBCTypeFor("String"));
       prep.executeUpdate();
       updateDBImage();
+      // The transaction began without the row, so its rollback undoes the insert.
+      if (provider instanceof AtomicDBTransaction)
+      {
+        transactionImage.stored = false;
+      }
       dirty = false;
 
       // Cache indien transactie succesvol.
@@ -584,7 +602,13 @@ public class ApplicationDBLevel_Impl implements ApplicationDBLevel
   {
     if (relationalCache!=null) relationalCache.clear();
     updateDefered = false;
-    if (transactionImage==null) return;
+    // Without a transaction image only a delete joined the transaction: that is undone.
+    if (transactionImage==null)
+    {
+      deleted = false;
+      participatingInTransaction = false;
+      return;
+    }
     currentDBImage.applicationId = transactionImage.dbImage.applicationId ;
     currentDBImage.dBLevel = transactionImage.dbImage.dBLevel ;
     currentDBImage.description = transactionImage.dbImage.description ;

@@ -142,6 +142,11 @@ public class ApplicationSetting_Impl implements ApplicationSetting
     name = rs.getString(pmd.getFieldName("Name",provider));
     value = rs.getString(pmd.getFieldName("Value",provider));
     currentDBImage = null;
+    // Commit and rollback need the DB image while a transaction image is held.
+    if (transactionImage != null)
+    {
+      updateDBImage();
+    }
   }
   
   protected ConnectionProvider getConnectionProvider() throws Exception
@@ -267,7 +272,15 @@ public class ApplicationSetting_Impl implements ApplicationSetting
   {
   
     // Pending changes are written first so the reload does not discard them.
-    save();
+    // A change that conflicts with another user's is dropped for the reloaded row.
+    try
+    {
+      save();
+    }
+    catch (UpdateException e)
+    {
+      dirty = false;
+    }
     relationalCache = null;
     ResultSet rs = null;
     try
@@ -469,9 +482,6 @@ public class ApplicationSetting_Impl implements ApplicationSetting
   {
     ConnectionProvider provider = getConnectionProvider();
     DBMapping mapping = provider.getDBMapping();
-    // Set before the write so the image taken after the insert records the object as stored; every
-    // failure path below resets it, so a later save tries the insert again.
-    stored = true;
     DBConnection dbc;
     if (provider instanceof AtomicDBTransaction)
     {
@@ -482,6 +492,9 @@ public class ApplicationSetting_Impl implements ApplicationSetting
       dbc = provider.getConnection();
     }
     
+    // Set before the write; every failure path below resets it, so a later save tries the insert
+    // again.
+    stored = true;
     try {
       PreparedStatement prep = dbc.getPreparedStatement("nl.quarara.dwh.db.ApplicationSetting.insert");
       if (prep==null)
@@ -499,6 +512,11 @@ public class ApplicationSetting_Impl implements ApplicationSetting
       prep.setObject(2, this.value, mapping.getJDBCTypeFor("String"));
       prep.executeUpdate();
       updateDBImage();
+      // The transaction began without the row, so its rollback undoes the insert.
+      if (provider instanceof AtomicDBTransaction)
+      {
+        transactionImage.stored = false;
+      }
       dirty = false;
       
       // Cache indien transactie succesvol.
@@ -581,8 +599,13 @@ public class ApplicationSetting_Impl implements ApplicationSetting
   {
     if (relationalCache!=null) relationalCache.clear();
     updateDefered = false;
-    // Without an image only the relational cache and the deferred flag are reset.
-    if (transactionImage==null) return;
+    // Without a transaction image only a delete joined the transaction: that is undone.
+    if (transactionImage==null)
+    {
+      deleted = false;
+      participatingInTransaction = false;
+      return;
+    }
     currentDBImage.name = transactionImage.dbImage.name ;
     currentDBImage.value = transactionImage.dbImage.value ;
     

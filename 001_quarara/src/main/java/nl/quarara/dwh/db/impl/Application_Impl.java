@@ -161,6 +161,11 @@ public class Application_Impl implements Application
     centralLibrary = rs.getString(pmd.getFieldName("CentralLibrary",provider));
     systemfileDate = rs.getDate(pmd.getFieldName("SystemfileDate",provider));
     currentDBImage = null;
+    // Commit and rollback need the DB image while a transaction image is held.
+    if (transactionImage != null)
+    {
+      updateDBImage();
+    }
   }
 
   protected ConnectionProvider getConnectionProvider() throws Exception
@@ -382,7 +387,15 @@ public class Application_Impl implements Application
   {
 
     // Pending changes are written first so the reload does not discard them.
-    save();
+    // A change that conflicts with another user's is dropped for the reloaded row.
+    try
+    {
+      save();
+    }
+    catch (UpdateException e)
+    {
+      dirty = false;
+    }
     relationalCache = null;
     ResultSet rs = null;
     try
@@ -629,7 +642,6 @@ public class Application_Impl implements Application
   {
     ConnectionProvider provider = getConnectionProvider();
     DBMapping mapping = provider.getDBMapping();
-    stored = true;
     DBConnection dbc;
     if (provider instanceof AtomicDBTransaction)
     {
@@ -640,6 +652,7 @@ public class Application_Impl implements Application
       dbc = provider.getConnection();
     }
 
+    stored = true;
     try {
       PreparedStatement prep = dbc.getPreparedStatement("nl.quarara.dwh.db.Application.insert");
       if (prep==null)
@@ -671,6 +684,11 @@ public class Application_Impl implements Application
       prep.setObject(9, (this.systemfileDate == null ? null : new java.sql.Date(this.systemfileDate.getTime())), mapping.getJDBCTypeFor("Date"));
       prep.executeUpdate();
       updateDBImage();
+      // The transaction began without the row, so its rollback undoes the insert.
+      if (provider instanceof AtomicDBTransaction)
+      {
+        transactionImage.stored = false;
+      }
       dirty = false;
 
       // Cache indien transactie succesvol.
@@ -752,7 +770,13 @@ public class Application_Impl implements Application
   {
     if (relationalCache!=null) relationalCache.clear();
     updateDefered = false;
-    if (transactionImage==null) return;
+    // Without a transaction image only a delete joined the transaction: that is undone.
+    if (transactionImage==null)
+    {
+      deleted = false;
+      participatingInTransaction = false;
+      return;
+    }
     currentDBImage.id = transactionImage.dbImage.id ;
     currentDBImage.description = transactionImage.dbImage.description ;
     currentDBImage.descriptionShort = transactionImage.dbImage.descriptionShort ;

@@ -145,6 +145,10 @@ public class Link_Impl
         datalib = rs.getString(pmd.getFieldName("Datalib", provider));
         datalibSql = rs.getString(pmd.getFieldName("DatalibSql", provider));
         currentDBImage = null;
+        // Commit and rollback need the DB image while a transaction image is held.
+        if (transactionImage != null) {
+            updateDBImage();
+        }
     }
 
     protected ConnectionProvider getConnectionProvider()
@@ -309,7 +313,12 @@ public class Link_Impl
         throws Exception
     {
         // Pending changes are written first so the reload does not silently drop them.
-        save(); //to finish pending writes !
+        // A change that conflicts with another user's is dropped for the reloaded row.
+        try {
+            save(); //to finish pending writes !
+        } catch (UpdateException e) {
+            dirty = false;
+        }
         relationalCache = null;
         ResultSet rs = null;
         try {
@@ -533,15 +542,15 @@ public class Link_Impl
     {
         ConnectionProvider provider = getConnectionProvider();
         DBMapping mapping = provider.getDBMapping();
-        // Set before the statement and reset to false on any failure, so it stays true only after
-        // a successful insert.
-        stored = true;
         DBConnection dbc;
         if (provider instanceof AtomicDBTransaction) {
             dbc = ((AtomicDBTransaction) provider).getConnectionForUpdate(this);
         } else {
             dbc = provider.getConnection();
         }
+        // Set before the statement and reset to false on any failure, so it stays true only after
+        // a successful insert.
+        stored = true;
         try {
             PreparedStatement prep = dbc.getPreparedStatement("nl.quarara.dwh.db.Link.insert");
 
@@ -564,6 +573,10 @@ public class Link_Impl
             prep.setObject(3, datalibSql, mapping.getJDBCTypeFor("String"));
             prep.executeUpdate();
             updateDBImage();
+            // The transaction began without the row, so its rollback undoes the insert.
+            if (provider instanceof AtomicDBTransaction) {
+                transactionImage.stored = false;
+            }
             dirty = false;
             // Only a successful insert reaches the cache.
             DBPersistenceManager.cache(this);//cache the new object!
@@ -647,9 +660,10 @@ public class Link_Impl
             relationalCache.clear();
         }
         updateDefered = false;
-        // Without a transaction image there is nothing to restore; only the relation cache and the
-        // deferred flag are reset.
+        // Without a transaction image only a delete joined the transaction: that is undone.
         if (transactionImage == null) {
+            deleted = false;
+            participatingInTransaction = false;
             return;
         }
         // The DB image always goes back to the transaction start. The in-memory fields go back

@@ -155,6 +155,11 @@ public class LogEntry_Impl
         message = rs.getString(pmd.getFieldName("Message",provider));
         severity = rs.getInt(pmd.getFieldName("Severity",provider));
         currentDBImage = null;
+        // Commit and rollback need the DB image while a transaction image is held.
+        if (transactionImage != null)
+        {
+            updateDBImage();
+        }
     }
 
     protected ConnectionProvider getConnectionProvider()
@@ -429,7 +434,15 @@ public class LogEntry_Impl
     {
         // Pending changes are written first so the reload does not drop them. A missing row is
         // reported as DeletedException.
-        save();
+        // A change that conflicts with another user's is dropped for the reloaded row.
+        try
+        {
+            save();
+        }
+        catch (UpdateException e)
+        {
+            dirty = false;
+        }
         relationalCache = null;
         ResultSet rs = null;
         try
@@ -761,9 +774,6 @@ public class LogEntry_Impl
     {
         ConnectionProvider provider = getConnectionProvider();
         DBMapping mapping = provider.getDBMapping();
-        // stored is set before the statement runs and reset to false on any exception. A failed
-        // insert leaves the object unstored, so a later save tries the insert again.
-        stored = true;
         DBConnection dbc;
         if(provider instanceof AtomicDBTransaction)
         {
@@ -773,6 +783,9 @@ public class LogEntry_Impl
         {
             dbc = provider.getConnection();
         }
+        // stored is set before the statement runs and reset to false on any exception. A failed
+        // insert leaves the object unstored, so a later save tries the insert again.
+        stored = true;
         try
         {
             PreparedStatement prep = dbc.getPreparedStatement("nl.quarara.dwh.db.LogEntry.insert");
@@ -798,6 +811,11 @@ public class LogEntry_Impl
             prep.setObject(7, new Integer(severity), mapping.getJDBCTypeFor("int"));
             prep.executeUpdate();
             updateDBImage();
+            // The transaction began without the row, so its rollback undoes the insert.
+            if (provider instanceof AtomicDBTransaction)
+            {
+                transactionImage.stored = false;
+            }
             dirty = false;
             // The object is put in the persistence cache only after the row exists.
             DBPersistenceManager.cache(this);
@@ -902,10 +920,11 @@ public class LogEntry_Impl
             relationalCache.clear();    	
         }
         updateDefered = false;
-        // Without a snapshot there is nothing to restore, and only the cache and the deferred flag
-        // are reset.
+        // Without a transaction image only a delete joined the transaction: that is undone.
         if(transactionImage == null)
         {
+            deleted = false;
+            participatingInTransaction = false;
             return;
         }
         currentDBImage.scheduleId = transactionImage.dbImage.scheduleId;

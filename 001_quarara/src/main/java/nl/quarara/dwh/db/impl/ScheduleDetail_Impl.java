@@ -158,6 +158,10 @@ public class ScheduleDetail_Impl implements ScheduleDetail, BusinessObject_Impl,
         section = rs.getInt(pmd.getFieldName("Section", provider));
         seqNrForExecution = rs.getInt(pmd.getFieldName("SeqNrForExecution", provider));
         currentDBImage = null;
+        // Commit and rollback need the DB image while a transaction image is held.
+        if (transactionImage != null) {
+            updateDBImage();
+        }
     }
 
     protected ConnectionProvider getConnectionProvider() throws Exception {
@@ -453,7 +457,12 @@ public class ScheduleDetail_Impl implements ScheduleDetail, BusinessObject_Impl,
     public void refreshData() throws Exception {
         // Pending changes are written before the row is reloaded. A FinderException means no row
         // exists under the key any more and is reported as DeletedException.
-        save();
+        // A change that conflicts with another user's is dropped for the reloaded row.
+        try {
+            save();
+        } catch (UpdateException e) {
+            dirty = false;
+        }
         relationalCache = null;
         ResultSet rs = null;
         try {
@@ -728,14 +737,14 @@ public class ScheduleDetail_Impl implements ScheduleDetail, BusinessObject_Impl,
     private void insert() throws Exception {
         ConnectionProvider provider = getConnectionProvider();
         DBMapping mapping = provider.getDBMapping();
-        // stored is set before the statement runs and reset to false on any failure. A failed
-        // insert leaves the object unstored, so the next save tries the insert again.
-        stored = true;
         DBConnection dbc = null;
         if (provider instanceof AtomicDBTransaction)
             dbc = ((AtomicDBTransaction)provider).getConnectionForUpdate(this);
         else
             dbc = provider.getConnection();
+        // stored is set before the statement runs and reset to false on any failure. A failed
+        // insert leaves the object unstored, so the next save tries the insert again.
+        stored = true;
         try {
 
             PreparedStatement prep = dbc.getPreparedStatement("nl.quarara.dwh.db.ScheduleDetail.insert");
@@ -756,6 +765,10 @@ public class ScheduleDetail_Impl implements ScheduleDetail, BusinessObject_Impl,
             // The image now matches the inserted row, so a later update can find it by these
             // values.
             updateDBImage();
+            // The transaction began without the row, so its rollback undoes the insert.
+            if (provider instanceof AtomicDBTransaction) {
+                transactionImage.stored = false;
+            }
             dirty = false;
 
             DBPersistenceManager.cache(this);
@@ -844,8 +857,12 @@ public class ScheduleDetail_Impl implements ScheduleDetail, BusinessObject_Impl,
             relationalCache.clear();
 
         updateDefered = false;
-        if (transactionImage == null)
+        // Without a transaction image only a delete joined the transaction: that is undone.
+        if (transactionImage == null) {
+            deleted = false;
+            participatingInTransaction = false;
             return;
+        }
 
         currentDBImage.scheduleId = transactionImage.dbImage.scheduleId;
         currentDBImage.applicationId = transactionImage.dbImage.applicationId;

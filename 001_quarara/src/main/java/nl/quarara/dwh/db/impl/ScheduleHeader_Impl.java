@@ -151,6 +151,11 @@ public void loadData(java.sql.ResultSet rs)
 	lastRuntime	     = rs.getTimestamp(pmd.getFieldName("LastRuntime", provider));
 	// Dropping the image makes the next preSet take its snapshot from the values just loaded.
 	currentDBImage = null;
+	// Commit and rollback need the DB image while a transaction image is held.
+	if (transactionImage != null)
+	{
+		updateDBImage();
+	}
 }
 
 protected ConnectionProvider getConnectionProvider()
@@ -388,7 +393,15 @@ public void refreshData()
 	throws Exception
 {
 	// Pending changes are written first so the reload does not discard them.
-	save();
+	// A change that conflicts with another user's is dropped for the reloaded row.
+	try
+	{
+		save();
+	}
+	catch (UpdateException e)
+	{
+		dirty = false;
+	}
 	relationalCache = null;
 	java.sql.ResultSet rs = null;
 	try
@@ -622,7 +635,6 @@ private void insert()
 {
 	ConnectionProvider provider = getConnectionProvider();
 	DBMapping mapping = provider.getDBMapping();
-	stored = true; // assume stored to avoid infinite loop
 	DBConnection dbc;
 	if (provider instanceof AtomicDBTransaction)
 	{
@@ -631,6 +643,7 @@ private void insert()
 	{
 		dbc = provider.getConnection();
 	}
+	stored = true; // assume stored to avoid infinite loop
 	try
 	{
 		PreparedStatement prep = dbc.getPreparedStatement("nl.quarara.dwh.db.ScheduleHeader.insert");
@@ -652,6 +665,11 @@ private void insert()
 		prep.setObject(5, lastRuntime, mapping.getJDBCTypeFor("Timestamp"));
 		prep.executeUpdate();
 		updateDBImage();
+		// The transaction began without the row, so its rollback undoes the insert.
+		if (provider instanceof AtomicDBTransaction)
+		{
+			transactionImage.stored = false;
+		}
 		dirty = false;
 		DBPersistenceManager.cache(this);
 		if (provider instanceof AtomicDBTransaction && participatingInTransaction == false)
@@ -751,8 +769,11 @@ public void rollback(boolean includeBOFields)
 		relationalCache.clear();
 	}
 	updateDefered = false;
+	// Without a transaction image only a delete joined the transaction: that is undone.
 	if (transactionImage == null)
 	{
+		deleted = false;
+		participatingInTransaction = false;
 		return;
 	}
 	currentDBImage.scheduleId = transactionImage.dbImage.scheduleId;

@@ -189,6 +189,10 @@ public class VariableDefinition_Impl implements VariableDefinition, BusinessObje
         defaultValue = rs.getString(pmd.getFieldName("DefaultValue", provider));
         tooltip = rs.getBytes(pmd.getFieldName("Tooltip", provider));
         currentDBImage = null;
+        // Commit and rollback need the DB image while a transaction image is held.
+        if (transactionImage != null) {
+            updateDBImage();
+        }
     }
 
     protected ConnectionProvider getConnectionProvider() throws Exception {
@@ -455,7 +459,12 @@ public class VariableDefinition_Impl implements VariableDefinition, BusinessObje
     @Override
     public void refreshData() throws Exception {
         // Pending changes are written first. save throws if the object is deleted.
-        save();
+        // A change that conflicts with another user's is dropped for the reloaded row.
+        try {
+            save();
+        } catch (UpdateException e) {
+            dirty = false;
+        }
         relationalCache=null;
         ResultSet rs = null;
         try {
@@ -708,9 +717,6 @@ public class VariableDefinition_Impl implements VariableDefinition, BusinessObje
     private void insert() throws Exception {
         ConnectionProvider provider = getConnectionProvider();
         DBMapping mapping = provider.getDBMapping();
-        // Marked stored before any SQL, so a getter reached during the insert (assureStorage)
-        // cannot start a second insert. Both catch blocks reset it when the insert fails.
-        stored = true;
 
         DBConnection dbc;
         if (provider instanceof AtomicDBTransaction) {
@@ -718,6 +724,9 @@ public class VariableDefinition_Impl implements VariableDefinition, BusinessObje
         } else {
             dbc = provider.getConnection();
         }
+        // Marked stored before any SQL, so a getter reached during the insert (assureStorage)
+        // cannot start a second insert. Both catch blocks reset it when the insert fails.
+        stored = true;
         try {
 
             PreparedStatement prep = dbc.getPreparedStatement("nl.quarara.dwh.db.VariableDefinition.insert");
@@ -750,6 +759,10 @@ public class VariableDefinition_Impl implements VariableDefinition, BusinessObje
             prep.executeUpdate();
 
             updateDBImage();
+            // The transaction began without the row, so its rollback undoes the insert.
+            if (provider instanceof AtomicDBTransaction) {
+                transactionImage.stored = false;
+            }
             dirty = false;
             // Registered in the shared cache only after the row exists.
             DBPersistenceManager.cache(this);
@@ -841,7 +854,12 @@ public class VariableDefinition_Impl implements VariableDefinition, BusinessObje
             relationalCache.clear();
         }
         updateDefered = false;
-        if (transactionImage == null) return;
+        // Without a transaction image only a delete joined the transaction: that is undone.
+        if (transactionImage == null) {
+            deleted = false;
+            participatingInTransaction = false;
+            return;
+        }
 
         currentDBImage.applicationId = transactionImage.dbImage.applicationId;
         currentDBImage.variableId = transactionImage.dbImage.variableId;

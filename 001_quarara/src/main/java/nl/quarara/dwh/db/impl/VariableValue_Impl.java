@@ -163,6 +163,11 @@ public class VariableValue_Impl implements VariableValue, BusinessObject_Impl, D
 		// The image is dropped here; preSet rebuilds it from the loaded fields before the first
 		// change.
 		this.currentDBImage = null;
+		// Commit and rollback need the DB image while a transaction image is held.
+		if (transactionImage != null)
+		{
+			updateDBImage();
+		}
 	}
 
 	protected ConnectionProvider getConnectionProvider() throws Exception
@@ -447,7 +452,15 @@ public class VariableValue_Impl implements VariableValue, BusinessObject_Impl, D
 	{
 		// Pending changes are written first; otherwise the reload would discard them. A row that
 		// can no longer be found is reported as deleted.
-		save();
+		// A change that conflicts with another user's is dropped for the reloaded row.
+		try
+		{
+			save();
+		}
+		catch (UpdateException e)
+		{
+			dirty = false;
+		}
 		this.relationalCache = null;
 
 		ResultSet rs = null;
@@ -703,10 +716,6 @@ public class VariableValue_Impl implements VariableValue, BusinessObject_Impl, D
 	{
 		ConnectionProvider provider = getConnectionProvider();
 		DBMapping mapping = provider.getDBMapping();
-		// stored is set before the statement runs, so getters reached during the insert return
-		// early from assureStorage instead of starting a second insert. Both catch blocks reset it
-		// on failure.
-		stored = true;
 		DBConnection dbc;
 
         if( provider instanceof AtomicDBTransaction )
@@ -714,6 +723,10 @@ public class VariableValue_Impl implements VariableValue, BusinessObject_Impl, D
         else
 			 dbc = provider.getConnection();
 
+		// stored is set before the statement runs, so getters reached during the insert return
+		// early from assureStorage instead of starting a second insert. Both catch blocks reset it
+		// on failure.
+		stored = true;
         try
 		{
 			PreparedStatement prep = dbc.getPreparedStatement("nl.quarara.dwh.db.VariableValue.insert");
@@ -734,6 +747,11 @@ public class VariableValue_Impl implements VariableValue, BusinessObject_Impl, D
 			prep.executeUpdate();
 
 			updateDBImage();
+			// The transaction began without the row, so its rollback undoes the insert.
+			if (provider instanceof AtomicDBTransaction)
+			{
+				transactionImage.stored = false;
+			}
 			dirty = false;
 			// The object is added to the persistence cache only after the insert has succeeded.
 			DBPersistenceManager.cache(this);
@@ -823,8 +841,13 @@ public class VariableValue_Impl implements VariableValue, BusinessObject_Impl, D
 
 		updateDefered = false;
 
+		// Without a transaction image only a delete joined the transaction: that is undone.
 		if( this.transactionImage == null )
+		{
+			deleted = false;
+			participatingInTransaction = false;
 			return;
+		}
 
 		// The database image goes back to the start of the transaction. The visible fields are
 		// reset only when includeBOFields is true, which is how update does it after a failed

@@ -193,6 +193,10 @@ public class WarehouseSectionFileName_Impl implements   WarehouseSectionFileName
 
         // Clearing the image makes the next preSet take its snapshot from the values just loaded.
         currentDBImage = null;
+        // Commit and rollback need the DB image while a transaction image is held.
+        if (transactionImage != null) {
+            updateDBImage();
+        }
     }
 
     protected ConnectionProvider getConnectionProvider() throws Exception {
@@ -434,7 +438,12 @@ public class WarehouseSectionFileName_Impl implements   WarehouseSectionFileName
     // Refresh data of this object according current datastore data.
     public void refreshData() throws Exception {
         // Pending changes are written first, and this throws if the object is deleted.
-        save();
+        // A change that conflicts with another user's is dropped for the reloaded row.
+        try {
+            save();
+        } catch (UpdateException e) {
+            dirty = false;
+        }
 
         relationalCache = null;
 
@@ -679,15 +688,14 @@ public class WarehouseSectionFileName_Impl implements   WarehouseSectionFileName
     private void insert() throws Exception {
         ConnectionProvider provider = getConnectionProvider();
         DBMapping mapping = provider.getDBMapping();
-        // Set before writing so that the transaction image taken in updateDBImage records the
-        // object as stored. Both catch blocks set it back to false when the insert fails.
-        stored = true;
         DBConnection dbc;
         if (provider instanceof AtomicDBTransaction) 
             dbc = ((AtomicDBTransaction)provider).getConnectionForUpdate(this);
         else
             dbc = provider.getConnection();
 
+        // Set before writing. Both catch blocks set it back to false when the insert fails.
+        stored = true;
         try {
             PreparedStatement prep = dbc.getPreparedStatement("nl.quarara.dwh.db.WarehouseSectionFileName.insert");
             if (prep == null) {
@@ -712,6 +720,10 @@ public class WarehouseSectionFileName_Impl implements   WarehouseSectionFileName
             prep.executeUpdate();
 
             updateDBImage();
+            // The transaction began without the row, so its rollback undoes the insert.
+            if (provider instanceof AtomicDBTransaction) {
+                transactionImage.stored = false;
+            }
             dirty = false;
 
             // Only a successfully inserted object is registered in the persistence cache.
@@ -793,10 +805,12 @@ public class WarehouseSectionFileName_Impl implements   WarehouseSectionFileName
             relationalCache.clear();
 
         updateDefered = false;
-        // Without an AtomicDBTransaction no transaction image is ever made, so only the relation
-        // cache and the deferral flag are reset.
-        if (transactionImage == null)
+        // Without a transaction image only a delete joined the transaction: that is undone.
+        if (transactionImage == null) {
+            deleted = false;
+            participatingInTransaction = false;
             return;
+        }
 
         currentDBImage.applicationId = transactionImage.dbImage.applicationId;
         currentDBImage.dBLevel = transactionImage.dbImage.dBLevel;

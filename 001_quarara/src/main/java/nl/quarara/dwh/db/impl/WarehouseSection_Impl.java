@@ -128,6 +128,11 @@ public class WarehouseSection_Impl implements nl.quarara.dwh.db.WarehouseSection
 
 	 // Clearing the image makes the next preSet take the freshly loaded values as the baseline.
 	 currentDBImage = null;
+	 // Commit and rollback need the DB image while a transaction image is held.
+	 if (transactionImage != null)
+	 {
+	 	updateDBImage();
+	 }
  }
 
 /**
@@ -433,7 +438,15 @@ public class WarehouseSection_Impl implements nl.quarara.dwh.db.WarehouseSection
  {
 	 // Pending changes are written first so the reload does not discard them. A missing row is
 	 // reported as deleted by another user.
-	 save();
+	 // A change that conflicts with another user's is dropped for the reloaded row.
+	 try
+	 {
+	 	save();
+	 }
+	 catch (nl.quarara.jsql.exception.UpdateException e)
+	 {
+	 	dirty = false;
+	 }
 	 relationalCache = null;
 	 ResultSet rs = null;
 
@@ -789,9 +802,6 @@ public class WarehouseSection_Impl implements nl.quarara.dwh.db.WarehouseSection
  {
 	 nl.quarara.jsql.sql.ConnectionProvider provider = getConnectionProvider();
 	 nl.quarara.jsql.sql.DBMapping mapping = provider.getDBMapping();
-	 // stored is set before the INSERT runs, so an assureStorage call during the insert returns at
-	 // once instead of inserting again. Both catch blocks reset it to false when the insert fails.
-	 stored = true;
 	 nl.quarara.jsql.sql.DBConnection dbc = null;
 
 	 if (provider instanceof nl.quarara.jsql.AtomicDBTransaction)
@@ -803,6 +813,9 @@ public class WarehouseSection_Impl implements nl.quarara.dwh.db.WarehouseSection
 		dbc = provider.getConnection();
 	}
 
+	 // stored is set before the INSERT runs, so an assureStorage call during the insert returns at
+	 // once instead of inserting again. Both catch blocks reset it to false when the insert fails.
+	 stored = true;
 	try
 	{
 		PreparedStatement prep = dbc.getPreparedStatement("nl.quarara.dwh.db.WarehouseSection.insert");
@@ -847,6 +860,11 @@ public class WarehouseSection_Impl implements nl.quarara.dwh.db.WarehouseSection
 			prep.executeUpdate();
 
 			updateDBImage();
+			// The transaction began without the row, so its rollback undoes the insert.
+			if (provider instanceof nl.quarara.jsql.AtomicDBTransaction)
+			{
+				transactionImage.stored = false;
+			}
 
 			dirty = false;
 
@@ -962,9 +980,12 @@ public class WarehouseSection_Impl implements nl.quarara.dwh.db.WarehouseSection
 
 	 updateDefered = false;
 
-	 if ( transactionImage == null )
+	 // Without a transaction image only a delete joined the transaction: that is undone.
+	 if (transactionImage == null)
 	 {
-		 return;
+	 	deleted = false;
+	 	participatingInTransaction = false;
+	 	return;
 	 }
 
 	 currentDBImage.applicationId = transactionImage.dbImage.applicationId;

@@ -264,6 +264,10 @@ public class Warehouse_Impl
 
 		// Clearing the image makes the next preSet take a fresh snapshot of the loaded values.
 		currentDBImage = null;
+		// Commit and rollback need the DB image while a transaction image is held.
+		if (transactionImage != null) {
+			updateDBImage ();
+		}
 	}
 
 	protected ConnectionProvider getConnectionProvider () throws Exception {
@@ -623,7 +627,12 @@ public class Warehouse_Impl
 
 		// Pending changes are saved first so the reload does not discard them. The relation cache
 		// is dropped because it may no longer match the reloaded data.
-		save ();
+		// A change that conflicts with another user's is dropped for the reloaded row.
+		try {
+			save ();
+		} catch (UpdateException e) {
+			dirty = false;
+		}
 
 		relationalCache = null;
 		ResultSet rs = null;
@@ -914,8 +923,6 @@ public class Warehouse_Impl
 		final ConnectionProvider provider = getConnectionProvider ();
 		final DBMapping mapping = provider.getDBMapping ();
 
-		//save stored here!
-		stored = true;
 		DBConnection dbc;
 
 		if (provider instanceof AtomicDBTransaction) {
@@ -926,6 +933,8 @@ public class Warehouse_Impl
 			dbc = provider.getConnection ();
 		}
 
+		//save stored here!
+		stored = true;
 		try {
 
 			PreparedStatement prep =
@@ -953,6 +962,10 @@ public class Warehouse_Impl
 			prep.executeUpdate ();
 
 			updateDBImage ();
+			// The transaction began without the row, so its rollback undoes the insert.
+			if (provider instanceof AtomicDBTransaction) {
+				transactionImage.stored = false;
+			}
 			dirty = false;
 
 			DBPersistenceManager.cache (this);
@@ -1065,9 +1078,10 @@ public class Warehouse_Impl
 
 		updateDefered = false;
 
-		// Without a transaction image, only the relation cache and the deferral flag are reset.
+		// Without a transaction image only a delete joined the transaction: that is undone.
 		if (transactionImage == null) {
-
+			deleted = false;
+			participatingInTransaction = false;
 			return;
 		}
 
