@@ -105,6 +105,7 @@ public class DataTransferrer {
 	public void transfer() throws Exception {
 		cmd = new CommandCall(as400);
 		connection = DBPersistenceManager.getConnectionProvider(DBData.getDefaultDBData("dwh")).getConnection();
+		try {
 		sqlProperties = PropertiesHelper.getProperties("sql_server.properties");
 		processScheduleHeader();
 		Iterator<?> connectedScheduleHeaders = ScheduleBO.getConnectedScheduleHeaders(scheduleHeader).iterator();
@@ -121,6 +122,10 @@ public class DataTransferrer {
 		// kijken of we moeten verder gaan
 		if (this.variables != null && this.variables.containsKey("FISPGMLIB")) {
 			delDCAPLW();
+		}
+		} catch (Exception e) {
+			connection.disconnect();
+			throw e;
 		}
 			try{
 		String s = sqlProperties.getProperty("sql_01_transfer");
@@ -174,13 +179,14 @@ public class DataTransferrer {
 			
 		} catch(Exception e) {
 		}finally{
-			conn.disconnect();
+			if (conn != null)
+				conn.disconnect();
 		}
 	}
 
 	private void processScheduleHeader() throws Exception {
-		// Once a detail has been processed, sectionDescr holds the last section's description and
-		// is used for the following headers as well.
+		// Each header starts without a section description, so its messages name the header.
+		sectionDescr = null;
 		String description = null != sectionDescr ? sectionDescr : scheduleHeader.getDescription();
 		try {
 			writeLog(scheduleHeader,"+-+-+-+-+-+-+-+-+-+-+-+-+-+-+-+-+-+-+-+-+-+-+-+-+-+",0);
@@ -207,7 +213,7 @@ public class DataTransferrer {
 					writeLog(scheduleHeader,"Opbouwen/Aanvullen " + description + " GEREED",0);
 		} catch (Exception e) {
 			e.printStackTrace();
-			errorMessage = e.getMessage();
+			errorMessage = null != e.getMessage() ? e.getMessage() : e.toString();
 			// The " >Error: " marker is added by executeCLCommand and executeSQLCommand; when
 			// present, the log gets the first 100 characters, then everything from the marker on.
 			int firstIndex =errorMessage.indexOf("Error:");
@@ -299,9 +305,8 @@ public class DataTransferrer {
 			try {
 				link = LinkManagerFactory.getInstance().findByPrimaryKey(linkPK);
 			} catch (Exception e) {
-				// Without a link, validation ends here without an error, and the remaining details
-				// are not checked.
-				return;
+				// Without a link, the check for other active runs is skipped for this detail.
+				continue;
 			}
 		
 			String dLib = link.getDBData().getSchema();
@@ -615,6 +620,7 @@ public class DataTransferrer {
 		selectStatement.append(".FISCFG ");
 		selectStatement.append("WHERE CFGDTALIB = ? ");
 
+		try {
     	PreparedStatement statement = conn.prepareStatement(substituteVariables(selectStatement.toString()));
     	statement.setString(1, variables.get("DTALIB"));
 
@@ -642,7 +648,9 @@ public class DataTransferrer {
 		}
 		result.close();		
 		statement.close();
-		conn.close();
+		} finally {
+			conn.close();
+		}
 		return command;
 	}
 
@@ -652,8 +660,10 @@ public class DataTransferrer {
 		String value;
 		 while (p1 > -1 && p2 > -1) {
 		  	String variable = command.substring(p1+1,p2);
-		  	// Every {name} in a command must have an entry in variables.
+		  	// A {name} without an entry in variables is kept as written.
 		  	value = variables.get(variable);
+		  	if (value == null)
+		  		value = "{" + variable + "}";
 			if (p1 == 0)
 				command = value + command.substring(p2+1);
 			else 

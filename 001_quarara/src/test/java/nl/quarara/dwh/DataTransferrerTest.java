@@ -128,6 +128,23 @@ public class DataTransferrerTest {
     }
   }
 
+  @Test
+  public void aPlaceholderWithoutValueIsKeptInTheFailingCommand() throws Exception {
+    warehouse("G2G", "G2DTA7", "G2DWH7", "", "CREATE TABLE {DWHLIB}.ITEMS (ID INT, NAME VARCHAR({NAMELEN}))");
+    section("G2G", "D", 1, "DELETE FROM {DWHLIB}.ITEMS");
+    details(240, "G2G", "G2DTA7", "G2DWH7", "D1");
+    assertStopped(240, "E", "abnormaal beeindigd: SQL-commando = CREATE TABLE G2DWH7.ITEMS (ID INT, NAME VARCHAR({NAMELEN}))");
+  }
+
+  @Test
+  public void aDetailWithoutLinkKeepsItsParameterError() throws Exception {
+    warehouse("G2H", "G2DTA8", "G2DWH8", "", ITEMS);
+    section("G2H", "F", 1, "INSERT INTO {DWHLIB}.ITEMS SELECT ID, NAME FROM {DTALIB}.SOURCE WHERE ID > {MINID}");
+    details(250, "G2H", "G2DTA9", "G2DWH8", "F1");
+    assertStopped(250, "E", "abnormaal beeindigd: Cannot run: the parameters are not complete");
+    assertFalse(LibraryHelper.exists(loginHelper().getAs400(), "G2DWH8"));
+  }
+
   private static final String ITEMS = "CREATE TABLE {DWHLIB}.ITEMS (ID INT, NAME VARCHAR(20))";
 
   private LoginHelper loginHelper() {
