@@ -1,6 +1,5 @@
 package nl.quarara.dwh.adapters;
 
-import nl.quarara.dwh.boadapters.WarehouseBO;
 import nl.quarara.dwh.db.Application;
 import nl.quarara.dwh.db.WarehouseManagerFactory;
 import nl.quarara.esp.uiobjects.ODBQueryReferenceField;
@@ -37,9 +36,9 @@ public class WarehouseReferenceField extends ODBQueryReferenceField {
     }
 
     /**
-     * A blank value passes after the superclass check, without any lookup. Otherwise a null first
-     * element from WarehouseBO.get marks the field invalid, and the second element becomes the
-     * user message.
+     * A blank value passes after the superclass check, without any lookup. Otherwise a value that
+     * is not one of this application's warehouses marks the field invalid, with the user message
+     * key_not_found.
      */
     public void validate() throws Exception {
 
@@ -49,7 +48,7 @@ public class WarehouseReferenceField extends ODBQueryReferenceField {
             return;
         }
 
-        Object[] obj = WarehouseBO.get(application.getId()).toArray();
+        Object[] obj = { this.getSelectedObject(), "key_not_found" };
         if (obj[0] == null) {
             this.setInvalidTag();
             throw new UserErrorMessage((String)obj[1]);

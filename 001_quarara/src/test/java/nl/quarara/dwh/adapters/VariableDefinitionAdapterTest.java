@@ -49,4 +49,21 @@ public class VariableDefinitionAdapterTest {
       WarehouseAdapterTest.remove("G3F");
     }
   }
+
+  @Test
+  public void variablesAreShownWhenASectionHasNoCommand() throws Exception {
+    session = ScheduleHeaderAdapterTest.loggedOn();
+    host = TestSystem.host();
+    WarehouseAdapterTest.application("G3N", "G3Nul", false);
+    WarehouseAdapterTest.warehouse("G3N", "2401001");
+    WarehouseSectionBO.getOrCreate("G3N", "2401001", "F", 1).setCommand(null);
+    VariableBO.getOrCreate("G3N", "COUNTRY");
+    try {
+      String page = go("a", action(WarehouseSectionAdapterTest.define(host, session, "G3Nul"), ".variables"));
+      assertTrue(page, page.contains("TableRow COUNTRY"));
+    }
+    finally {
+      WarehouseAdapterTest.remove("G3N");
+    }
+  }
 }

@@ -24,6 +24,7 @@ import nl.quarara.dwh.db.WarehouseSectionFileNameDataBean;
 import nl.quarara.dwh.db.WarehouseSectionFileNameManagerFactory;
 import nl.quarara.esp.dataobject.BinaryObject;
 import nl.quarara.esp.servlet.ESPServlet;
+import nl.quarara.esp.uiobjects.UserErrorMessage;
 import nl.quarara.jsql.QueryFactory;
 
 import org.junit.Before;
@@ -147,6 +148,27 @@ public class WarehouseAdapterTest {
     finally {
       remove("G3D");
       remove("G3L");
+    }
+  }
+
+  @Test
+  public void theWarehouseFieldChecksTheEnteredApplication() throws Exception {
+    application("G3W", "G3Ref", false);
+    warehouse("G3W", "2401001");
+    try {
+      WarehouseReferenceField field = new WarehouseReferenceField("Label.Warehouse", ApplicationBO.get("G3W"));
+      field.setValue("G3W");
+      field.validate();
+      field.setValue("G3X");
+      try {
+        field.validate();
+        fail("G3X is no warehouse of G3W");
+      } catch (UserErrorMessage e) {
+        assertEquals("key_not_found", e.getMessage());
+      }
+    }
+    finally {
+      remove("G3W");
     }
   }
 }

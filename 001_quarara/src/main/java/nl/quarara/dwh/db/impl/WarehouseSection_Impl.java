@@ -1156,6 +1156,9 @@ private static final class TransactionImage implements java.io.Serializable
 public ArrayList<String> getVariableNames(boolean includeSystemVariables) throws Exception {
 	ArrayList<String> variableNames = new ArrayList<>();
 	String command = getCommand();
+	if (command == null) {
+		return variableNames;
+	}
 	// Collects each distinct name written as {name}, in order of first appearance. For "{DWHLIB}/P
 	// {A} {A}" the result is [A], or [DWHLIB, A] when system variables are included.
 	int p1 = command.indexOf("{");
@@ -1169,9 +1172,8 @@ public ArrayList<String> getVariableNames(boolean includeSystemVariables) throws
 		}
 
 		p1 = command.indexOf("{", p2 + 1);
-		// The next closing brace is searched after the previous one, not after the new opening
-		// brace.
-		p2 = command.indexOf("}", p2 + 1);
+		// The next closing brace is searched after the new opening brace.
+		p2 = command.indexOf("}", p1 + 1);
 	}
 
 	return variableNames;
