@@ -62,7 +62,7 @@ public class LogFileAdapter extends Adapter
 		
 		Action deleteOK = new Action("Button.OK", this, "delete").setIcon("tick.png");
 		fbDelete.addAction(deleteOK);
-		fbDelete.addAction(back);
+		fbDelete.addAction(new Action("Button.Back", this, "show").setIcon("arrow_left.png"));
 	}
 	
 	public DataObject show(DataObject dataObject) throws Exception

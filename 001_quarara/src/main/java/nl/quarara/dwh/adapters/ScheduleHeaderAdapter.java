@@ -34,6 +34,7 @@ import nl.quarara.esp.uiobjects.DateSelectionField;
 import nl.quarara.esp.uiobjects.FloatBar;
 import nl.quarara.esp.uiobjects.MaintenancePanel;
 import nl.quarara.esp.uiobjects.MenuBar;
+import nl.quarara.esp.uiobjects.Message;
 import nl.quarara.esp.uiobjects.ODBTable;
 import nl.quarara.esp.uiobjects.Panel;
 import nl.quarara.esp.uiobjects.RedirectAction;
@@ -360,7 +361,9 @@ public class ScheduleHeaderAdapter extends Adapter {
 
 			connection.executeUpdate(sb.toString());
 		} catch (final Exception e) {
-			// failures while deleting are ignored
+			// a failed delete is reported on the schedule list
+			object.addUIObject(
+					new Message(translate("Title.DeleteLogFile") + ": " + translate("deletion_failed"), "error"));
 		}
 
 		// Returns to the schedule list whether or not the delete succeeded.

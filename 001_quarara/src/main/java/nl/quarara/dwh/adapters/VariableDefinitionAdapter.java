@@ -146,6 +146,9 @@ public class VariableDefinitionAdapter extends DWHProcessAwareAdapter {
         // gives "A"; open 5, close 7 gives "B"; the next indexOf returns -1 and the loop ends.
         for (int openIndex = command.indexOf("{"); openIndex >= 0 && openIndex < command.length(); openIndex = command.indexOf("{", closeIndex)) {
             closeIndex = command.indexOf("}", openIndex);
+            if (closeIndex < 0) {
+                break;
+            }
             variable = command.substring(openIndex + 1, closeIndex);
             // The match is exact and case-sensitive, so only these two spellings are skipped.
             if (!variable.equals("DTALIB") && !variable.equals("DWHLIB")) {

@@ -20,10 +20,10 @@ public class ApplicationDBLevelTransformer implements Transformer
 		{
 			case 0:  return "";
 			case 4:  return "20" + dbLevel.substring(0, 2) + '.' + dbLevel.substring(2).trim();
-			case 6:  return dbLevel.substring(0, 4) + '.' + dbLevel.substring(4);
+			case 6:  return dbLevel.substring(0, 4) + '.' + dbLevel.substring(4).trim();
 			case 7:  return "20" + dbLevel.substring(0, 2) + '.' + dbLevel.substring(2, 4) + '.' + dbLevel.substring(4).trim();
 			case 9:  return dbLevel.substring(0, 4) + '.' + dbLevel.substring(4, 6) + '.' + dbLevel.substring(6).trim();
-			default: return dbLevel;
+			default: return object;
 		}
 	}
 }
