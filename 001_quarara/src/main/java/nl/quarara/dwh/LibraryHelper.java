@@ -30,7 +30,9 @@ public abstract class LibraryHelper {
     // quotes inside the CL text parameter must be doubled
     sb.append("CRTLIB LIB(" + library.trim() + ") TYPE(" + (type.equals("P") ? "*PROD" : "*TEST") + ") TEXT('" + String.valueOf(description).replace("'", "''") + "') AUT(*ALL)");
     CommandCall cmd = new CommandCall(as400);
-    cmd.run(sb.toString());
+    if (!cmd.run(sb.toString())) {
+      throw new Exception(cmd.getMessageList()[0].getText());
+    }
   }
 
   public static String getLibraryDescription(String library, AS400 as400) throws Exception {
@@ -125,6 +127,7 @@ public abstract class LibraryHelper {
       }
       sb.append("\n\n\n\n");
     }
+    files.close();
     return sb.toString().getBytes();
   }
 

@@ -7,9 +7,9 @@ import com.ibm.as400.access.User;
 
 import java.io.Serializable;
 import java.net.UnknownHostException;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import nl.quarara.dwh.language.LanguageHelper;
 import nl.quarara.jeelog.Log;
@@ -30,7 +30,7 @@ public class LoginHelper implements Serializable {
    * Shared by all instances and keyed by session id, so getAs400 and disconnectAll can reach
    * connections across instances.
    */
-  private static Map<String,AS400Enhanced> sessions = new HashMap<String,AS400Enhanced>();
+  private static Map<String,AS400Enhanced> sessions = new ConcurrentHashMap<String,AS400Enhanced>();
 
   /**
    * Not serialized. After deserialization, only a session id still reaches a connection, through
@@ -131,9 +131,12 @@ public class LoginHelper implements Serializable {
 
     // The connection is handed back before its services are disconnected. Removing the session id
     // makes later getAs400 calls throw.
-    AS400ConnectionManager.instance().returnConnection(getAs400(), password);
+    AS400Enhanced as400 = getAs400();
+    AS400ConnectionManager.instance().returnConnection(as400, password);
 
-    as400.disconnectAllServices();
+    if (as400 != null) {
+      as400.disconnectAllServices();
+    }
     if (sessionId != null) {
       sessions.remove(sessionId);
     }

@@ -93,10 +93,13 @@ public abstract class ReportFileHelper {
    */
   public static byte[] getBytes(LoginHelper loginHelper, String fileName) throws Exception {
     IFSFileInputStream stream = new IFSFileInputStream(loginHelper.getAs400(), getPath(fileName));
-    byte[] data = new byte[stream.available()];
-    stream.read(data);
-    stream.close();
-    return data;
+    try {
+      byte[] data = new byte[stream.available()];
+      stream.read(data);
+      return data;
+    } finally {
+      stream.close();
+    }
   }
 
   public static boolean delete(LoginHelper loginHelper, String fileName) throws Exception {

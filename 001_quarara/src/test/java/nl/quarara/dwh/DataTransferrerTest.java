@@ -96,6 +96,14 @@ public class DataTransferrerTest {
   }
 
   @Test
+  public void aLibraryThatCannotBeCreatedStopsTheRun() throws Exception {
+    warehouse("G2G", "G2DTA7", "9G2DWH7", "", ITEMS);
+    section("G2G", "D", 1, "DELETE FROM {DWHLIB}.ITEMS");
+    details(240, "G2G", "G2DTA7", "9G2DWH7", "D1");
+    assertStopped(240, "E", "abnormaal beeindigd: Error found on CRTLIB command.");
+  }
+
+  @Test
   public void runCopiesTheQueuedFilesToSqlServer() throws Exception {
     File properties = new File("target/test-classes/sql_server.properties");
     byte[] old = properties.exists() ? Files.readAllBytes(properties.toPath()) : null;

@@ -1,5 +1,8 @@
 package nl.quarara.dwh.boadapters;
 
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Map;
 
@@ -10,12 +13,16 @@ import nl.quarara.dwh.db.WarehouseDataBean;
 import nl.quarara.dwh.db.WarehouseManager;
 import nl.quarara.dwh.db.WarehouseManagerFactory;
 import nl.quarara.dwh.db.WarehousePK;
+import nl.quarara.dwh.db.impl.PersistenceMetaDataWarehouse;
+import nl.quarara.jsql.DBData;
 import nl.quarara.jsql.DBPersistenceManager;
 import nl.quarara.jsql.DBTransaction;
 import nl.quarara.jsql.ExecutableQuery;
-import nl.quarara.jsql.FreeQuery;
 import nl.quarara.jsql.QueryFactory;
 import nl.quarara.jsql.exception.FinderException;
+import nl.quarara.jsql.sql.ConnectionProvider;
+import nl.quarara.jsql.sql.DBConnection;
+import nl.quarara.jsql.sql.QueryTranslator;
 
 public abstract class WarehouseBO extends BOAdapter
 {
@@ -50,11 +57,26 @@ public abstract class WarehouseBO extends BOAdapter
    */
   static public Collection<?> get(String applicationId) throws Exception
   {
-    ExecutableQuery query = QueryFactory.create(Warehouse.class);
-    query.setCacheable(true);
-    query.setFilter("applicationId='" + applicationId + "'");
-    query.setOrdering("dBLevel");
-    return WarehouseManagerFactory.getInstance().getCollection(query);
+    Collection<Warehouse> warehouses = new ArrayList<Warehouse>();
+    String qry = "SELECT dBLevel FROM Warehouse WHERE applicationId = ? ORDER BY dBLevel";
+    ConnectionProvider provider = DBPersistenceManager.getConnectionProvider(DBData.getDefaultDBData("dwh"));
+    DBConnection connection = provider.getConnection();
+    try
+    {
+      PreparedStatement query = connection.getPreparedStatement(WarehouseBO.class.getName() + ".get",
+          QueryTranslator.translateObjectQuery(qry, PersistenceMetaDataWarehouse.getInstance(), provider));
+      query.setString(1, applicationId);
+      ResultSet dbLevels = query.executeQuery();
+      while (dbLevels.next())
+      {
+        warehouses.add(get(applicationId, dbLevels.getString(1)));
+      }
+    }
+    finally
+    {
+      provider.returnConnection(connection);
+    }
+    return warehouses;
   }
   
   /**
@@ -66,19 +88,30 @@ public abstract class WarehouseBO extends BOAdapter
   static public String[] getHighestDBLevelFor(String applicationId) throws Exception
   {
     String[] dbLevel =  { "", "" };
-    String qry = "SELECT MAX( dBLevel ) FROM Warehouse WHERE applicationId = '" + applicationId + "'";
-    FreeQuery max = QueryFactory.createFreeQuery(Warehouse.class, qry);
-    Object[][] maxRslt = max.getResultArray();
-    if (maxRslt.length > 0 && maxRslt[0].length > 0)
+    String qry = "SELECT MAX( dBLevel ) FROM Warehouse WHERE applicationId = ?";
+    ConnectionProvider provider = DBPersistenceManager.getConnectionProvider(DBData.getDefaultDBData("dwh"));
+    DBConnection connection = provider.getConnection();
+    try
     {
-      dbLevel[0] = maxRslt[0][0] == null ? "" : (String)maxRslt[0][0];
-      if (dbLevel[0].length() > 0)
+      PreparedStatement max = connection.getPreparedStatement(WarehouseBO.class.getName() + ".getHighestDBLevelFor",
+          QueryTranslator.translateObjectQuery(qry, PersistenceMetaDataWarehouse.getInstance(), provider));
+      max.setString(1, applicationId);
+      ResultSet maxRslt = max.executeQuery();
+      if (maxRslt.next())
       {
-        ApplicationDBLevelPK key = new ApplicationDBLevelPK();
-        key.setApplicationId(applicationId);
-        key.setDBLevel(dbLevel[0]);
-        dbLevel[1] = ApplicationDBLevelManagerFactory.getInstance().findByPrimaryKey(key).getDescription();
+        dbLevel[0] = maxRslt.getString(1) == null ? "" : maxRslt.getString(1);
       }
+    }
+    finally
+    {
+      provider.returnConnection(connection);
+    }
+    if (dbLevel[0].length() > 0)
+    {
+      ApplicationDBLevelPK key = new ApplicationDBLevelPK();
+      key.setApplicationId(applicationId);
+      key.setDBLevel(dbLevel[0]);
+      dbLevel[1] = ApplicationDBLevelManagerFactory.getInstance().findByPrimaryKey(key).getDescription();
     }
     return dbLevel;
   }

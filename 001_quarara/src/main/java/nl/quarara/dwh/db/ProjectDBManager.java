@@ -102,13 +102,15 @@ public class ProjectDBManager extends DBManager {
     String version;
     try {
       version = getCurrentDataBaseVersion();
-      // The literal text "null", in any case, is treated like a missing version and is not
-      // checked.
+      // The literal text "null", in any case, is treated like a missing version: it is not
+      // checked and null is returned.
       if (version != null && ! version.toLowerCase().equals("null")) {
         // A stored version newer than this program stops startup with a localized message.
         if (LATEST_DATA_VERSION.compareTo(version) < 0) {
           throw new Exception(LanguageHelper.getString("nl.quarara.dwh.language", NEW_VERSION));
         }
+      } else {
+        version = null;
       }
     } catch (Exception e) {
       throw e;
@@ -168,6 +170,7 @@ public class ProjectDBManager extends DBManager {
 
     String dataVersion = getDataBaseVersion(pool);
     if (dataVersion == null) {
+      loginHelper.logout();
       return;
     }
 

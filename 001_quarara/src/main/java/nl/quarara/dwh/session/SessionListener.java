@@ -8,8 +8,6 @@ import javax.servlet.http.HttpSessionListener;
 
 import nl.quarara.dwh.LoginHelper;
 import nl.quarara.jeelog.Log;
-import nl.quarara.jsql.sql.DBConnectionPool;
-import nl.quarara.util.AS400ConnectionManager;
 
 public class SessionListener implements HttpSessionListener
 {
@@ -19,8 +17,9 @@ public class SessionListener implements HttpSessionListener
 		if (Log.debug()){
 			HttpSession session = se.getSession();
 			StringBuffer sb = new StringBuffer();
-			File[] libraries = new File(session.getServletContext().getRealPath("/WEB-INF/lib")).listFiles();
-			for (int j = 0; j < libraries.length; j++) {
+			String libraryPath = session.getServletContext().getRealPath("/WEB-INF/lib");
+			File[] libraries = libraryPath == null ? null : new File(libraryPath).listFiles();
+			for (int j = 0; libraries != null && j < libraries.length; j++) {
 				sb.append(libraries[j].getName());
 				sb.append(';');
 			}
@@ -40,11 +39,6 @@ public class SessionListener implements HttpSessionListener
 					loginHelper.getAs400().disconnectService(2);
 					loginHelper.getAs400().disconnectService(4);
 					loginHelper.getAs400().disconnectAllServices();
-					// The shared connections, sessions and pools are closed too.
-					AS400ConnectionManager.instance().disconnectAll();
-					LoginHelper.disconnectAll();
-					DBConnectionPool.disconnectAllPools();
-					Log.info("Warehouse stopped");
 					loginHelper.logout();
 				}
 			}

@@ -157,11 +157,12 @@ public class StartStopServlet extends HttpServlet
 					int length;
 					while ((length = is.read(buffer)) > 0)
 						os.write(buffer, 0, length);
-
-					is.close();
-					os.close();
 				}
 				catch (Exception e) {}
+				finally {
+					try { if (is != null) is.close(); } catch (Exception e) {}
+					try { if (os != null) os.close(); } catch (Exception e) {}
+				}
 	}
 
 	private static void makePropertiesFilesDirectory() throws Exception{

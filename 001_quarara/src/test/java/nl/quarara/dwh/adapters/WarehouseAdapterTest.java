@@ -119,6 +119,43 @@ public class WarehouseAdapterTest {
   }
 
   @Test
+  public void theHighestLevelIsFoundForAnIdWithAQuote() throws Exception {
+    Warehouse warehouse = quoted();
+    try {
+      assertEquals("2401001", WarehouseBO.getHighestDBLevelFor("G3'")[0]);
+    }
+    finally {
+      removeQuoted(warehouse);
+    }
+  }
+
+  @Test
+  public void theWarehousesAreFoundForAnIdWithAQuote() throws Exception {
+    Warehouse warehouse = quoted();
+    try {
+      assertEquals(1, WarehouseBO.get("G3'").size());
+    }
+    finally {
+      removeQuoted(warehouse);
+    }
+  }
+
+  /** Application G3' with warehouse level 2401001. */
+  private static Warehouse quoted() throws Exception {
+    application("G3'", "G3Quote", false);
+    return warehouse("G3'", "2401001");
+  }
+
+  private static void removeQuoted(Warehouse warehouse) throws Exception {
+    ApplicationDBLevelPK key = new ApplicationDBLevelPK();
+    key.setApplicationId("G3'");
+    key.setDBLevel("2401001");
+    ApplicationDBLevelManagerFactory.getInstance().removeByPrimaryKey(key);
+    warehouse.delete();
+    ApplicationBO.delete(ApplicationBO.get("G3'"));
+  }
+
+  @Test
   public void aNewLevelCopiesTheHighestLevelAndUnlicensedApplicationsHaveNoTab() throws Exception {
     application("G3D", "G3Dev", false);
     application("G3L", "G3Lic", true);

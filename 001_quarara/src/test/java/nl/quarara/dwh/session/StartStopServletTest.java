@@ -4,12 +4,15 @@ import static org.junit.Assert.*;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
 
 import nl.quarara.dwh.TestSystem;
 import nl.quarara.dwh.db.ScheduleHeader;
 import nl.quarara.dwh.db.ScheduleHeaderManagerFactory;
 import nl.quarara.jsql.FreeQuery;
 import nl.quarara.jsql.QueryFactory;
+import nl.quarara.jsql.sql.DBConnectionPool;
 
 import org.junit.After;
 import org.junit.Test;
@@ -51,6 +54,20 @@ public class StartStopServletTest {
     assertTrue(scheduler.isShutdown());
     assertEquals("saved=yes", new String(Files.readAllBytes(saved.toPath())));
     header.delete();
+  }
+
+  @Test
+  public void startConvertsADataVersionStoredAsNull() throws Exception {
+    TestSystem.configure();
+    new StartStopServlet().init();
+    try (Connection c = DriverManager.getConnection("jdbc:as400:" + TestSystem.SYSTEM, TestSystem.USER, TestSystem.PASSWORD)) {
+      c.createStatement().execute("UPDATE " + TestSystem.LIBRARY + ".JSQLVRSN SET VERSION_NUMBER = 'null'");
+    }
+    DBConnectionPool.disconnectAllPools();
+    new StartStopServlet().init();
+    FreeQuery version = QueryFactory.createFreeQuery(ScheduleHeader.class,
+        "SELECT VERSION_NUMBER FROM " + TestSystem.LIBRARY + ".JSQLVRSN WHERE VERSION_TYPE = 'APPLICATION_VERSION'");
+    assertEquals("2025.01.000", String.valueOf(version.getResultArray()[0][0]).trim());
   }
 
   @Test

@@ -35,4 +35,8 @@ public class ObjectList {
     }
     return Collections.enumeration(objects);
   }
+
+  /** Closes the list on the system; the stand-in keeps none open. */
+  public void close() throws Exception {
+  }
 }
