@@ -15,11 +15,13 @@ import nl.quarara.dwh.db.WarehouseSectionFileNameManagerFactory;
 import nl.quarara.dwh.db.WarehouseSectionManagerFactory;
 import nl.quarara.esp.dataobject.BinaryObject;
 import nl.quarara.esp.servlet.ESPServlet;
+import nl.quarara.jsql.QueryFactory;
 import nl.quarara.util.Scrambler;
 
 import org.junit.After;
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpSession;
+import org.w3c.dom.Document;
 
 public class ExportAdapterTest {
   static final String APP = "G4X";
@@ -73,5 +75,14 @@ public class ExportAdapterTest {
     assertTrue(text, text.contains("@R@DWH@F@G4X@F@2401@F@@_@@F@G4WH@F@1@F@@R@DWHSEC@F@G4X@F@2401@F@C@F@1@F@"));
     assertTrue(text, text.contains("@R@DWHSECFIL@F@G4X@F@2401@F@D@F@1@F@X@F@@_@@F@true@F@@R@VAR@F@G4X@F@LIB@F@"));
     assertEquals(1, WarehouseBO.get(APP, "2401").getVersion());
+  }
+
+  @Test
+  public void sectionsAsDocumentHoldTheCommandText() throws Exception {
+    TestSystem.configure();
+    warehouse();
+    Document document = WarehouseSectionManagerFactory.getInstance().getDocument(
+        QueryFactory.create("applicationId='" + APP + "' AND action='C'"));
+    assertEquals("CRTLIB {LIB}", document.getElementsByTagName("command").item(0).getTextContent());
   }
 }

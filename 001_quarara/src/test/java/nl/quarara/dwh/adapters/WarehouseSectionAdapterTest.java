@@ -3,6 +3,7 @@ package nl.quarara.dwh.adapters;
 import static nl.quarara.dwh.TestSystem.action;
 import static org.junit.Assert.*;
 
+import java.sql.ResultSet;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -10,8 +11,10 @@ import nl.quarara.dwh.TestSystem;
 import nl.quarara.dwh.boadapters.WarehouseBO;
 import nl.quarara.dwh.boadapters.WarehouseSectionBO;
 import nl.quarara.dwh.db.WarehouseSection;
+import nl.quarara.dwh.db.WarehouseSectionFileNameManager;
 import nl.quarara.dwh.db.WarehouseSectionFileNameManagerFactory;
 import nl.quarara.dwh.db.WarehouseSectionFileNamePK;
+import nl.quarara.dwh.db.impl.WarehouseSectionFileNameManager_Impl;
 import nl.quarara.esp.servlet.ESPServlet;
 
 import org.junit.Test;
@@ -69,6 +72,33 @@ public class WarehouseSectionAdapterTest {
     }
     finally {
       WarehouseAdapterTest.remove("G3E");
+    }
+  }
+
+  private static WarehouseSectionFileNamePK fileName(String name) {
+    WarehouseSectionFileNamePK key = new WarehouseSectionFileNamePK();
+    key.setApplicationId("G4F");
+    key.setDBLevel("2401");
+    key.setAction("F");
+    key.setSection(1);
+    key.setFileName(name);
+    return key;
+  }
+
+  @Test
+  public void aFileNameRowStaysReadableWhileAnotherIsLookedUp() throws Exception {
+    TestSystem.configure();
+    WarehouseSectionFileNameManager manager = WarehouseSectionFileNameManagerFactory.getInstance();
+    manager.create("G4F", "2401", "F", 1, "COST");
+    manager.create("G4F", "2401", "F", 1, "SALES");
+    try {
+      ResultSet rs = ((WarehouseSectionFileNameManager_Impl) manager).getResultSet(fileName("COST"));
+      assertEquals("SALES", manager.findByPrimaryKey(fileName("SALES")).getFileName());
+      assertEquals("COST", rs.getString("FILENAME"));
+      rs.close();
+    }
+    finally {
+      WarehouseSectionBO.deleteSections("G4F", "2401");
     }
   }
 }

@@ -1,5 +1,7 @@
 package nl.quarara.dwh.db.impl;
 
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -61,7 +63,7 @@ public class ScheduleDetailManager_Impl extends BusinessObjectManager implements
 	}
 
 	// Used when other applications than the default DBData is used
-	public static ScheduleDetailManager getInstance(nl.quarara.jsql.DBData dbd) {
+	public static synchronized ScheduleDetailManager getInstance(nl.quarara.jsql.DBData dbd) {
 		// A null DBData is rejected, because it would be the lookup key for the per-DBData
 		// manager.
 		if (dbd == null)
@@ -278,15 +280,36 @@ public class ScheduleDetailManager_Impl extends BusinessObjectManager implements
 			// next().
 			if (!rs.next())
 				throw new FinderException("Key not found");
+			// The connection goes back to the provider when the caller closes the result set.
+			rs = returnConnectionOnClose(rs, provider, dbc);
+			dbc = null;
 		} catch (SQLException e) {
 			if (!(e instanceof JSQLException))
 				Log.error(e.getMessage());
 			throw e;
 		} finally {
-			provider.returnConnection(dbc);
+			if (dbc != null)
+				provider.returnConnection(dbc);
 		}
 
 		return rs;
+	}
+
+	// rs, whose close also hands dbc back to the provider. Until then no other caller gets dbc
+	// and runs the statement of rs again, which would close rs before it is read.
+	private static ResultSet returnConnectionOnClose(ResultSet rs, ConnectionProvider provider, DBConnection dbc) {
+		return (ResultSet) Proxy.newProxyInstance(ResultSet.class.getClassLoader(), new Class[] {ResultSet.class},
+			(proxy, method, args) -> {
+				boolean release = method.getName().equals("close") && !rs.isClosed();
+				try {
+					return method.invoke(rs, args);
+				} catch (InvocationTargetException e) {
+					throw e.getCause();
+				} finally {
+					if (release)
+						provider.returnConnection(dbc);
+				}
+			});
 	}
 
 	public ScheduleDetail getCachedObjectByPrimaryKey(ScheduleDetailPK key)

@@ -1,5 +1,7 @@
 package nl.quarara.dwh.db.impl;
 
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -67,7 +69,7 @@ public class WarehouseSectionManager_Impl extends BusinessObjectManager implemen
   {
     return getInstance(DBData.getDefaultDBData(APPLICATION));
   }
-  public static WarehouseSectionManager getInstance(DBData dbd)
+  public static synchronized WarehouseSectionManager getInstance(DBData dbd)
   {
     // A null DBData is rejected here, because it is also the table key and the source of the
     // cache-key prefix.
@@ -236,6 +238,9 @@ public class WarehouseSectionManager_Impl extends BusinessObjectManager implemen
       {
         throw new FinderException("Key not found");
       }
+      // The connection goes back to the provider when the caller closes the result set.
+      rs = returnConnectionOnClose(rs, provider, dbc);
+      dbc = null;
     }
     catch (SQLException e)
     {
@@ -245,9 +250,32 @@ public class WarehouseSectionManager_Impl extends BusinessObjectManager implemen
     }
     finally
     {
-      provider.returnConnection(dbc);
+      if (dbc != null)
+        provider.returnConnection(dbc);
     }
     return rs;
+  }
+  // rs, whose close also hands dbc back to the provider. Until then no other caller gets dbc
+  // and runs the statement of rs again, which would close rs before it is read.
+  private static ResultSet returnConnectionOnClose(ResultSet rs, ConnectionProvider provider, DBConnection dbc)
+  {
+    return (ResultSet) Proxy.newProxyInstance(ResultSet.class.getClassLoader(), new Class[] {ResultSet.class},
+        (proxy, method, args) -> {
+          boolean release = method.getName().equals("close") && !rs.isClosed();
+          try
+          {
+            return method.invoke(rs, args);
+          }
+          catch (InvocationTargetException e)
+          {
+            throw e.getCause();
+          }
+          finally
+          {
+            if (release)
+              provider.returnConnection(dbc);
+          }
+        });
   }
   public WarehouseSection getCachedObjectByPrimaryKey(WarehouseSectionPK key) throws Exception
   {
@@ -477,7 +505,9 @@ public class WarehouseSectionManager_Impl extends BusinessObjectManager implemen
       rec.appendChild(doc.createElement("section")).appendChild(doc.createTextNode(s));
     if ( (s = rs.getString(pmd.getFieldName("SectionDescription", provider))) != null && (s=s.trim()).length()>0)
       rec.appendChild(doc.createElement("sectiondescription")).appendChild(doc.createCDATASection(s));
-    if ( (o = rs.getBytes(pmd.getFieldName("Command", provider))) != null && (s=String.valueOf(o).trim()).length()>0)
+    // command holds a Java-serialized String, which is read back as the element's text.
+    if ( (o = rs.getBytes(pmd.getFieldName("Command", provider))) != null && ((byte[])o).length>0
+        && (s=((String)new java.io.ObjectInputStream(new java.io.ByteArrayInputStream((byte[])o)).readObject()).trim()).length()>0)
       rec.appendChild(doc.createElement("command")).appendChild(doc.createTextNode(s));
   }
   //**** Meta data. ************************************************************************************
