@@ -97,10 +97,10 @@ public class DataTransferrerTest {
 
   @Test
   public void aLibraryThatCannotBeCreatedStopsTheRun() throws Exception {
-    warehouse("G2G", "G2DTA7", "9G2DWH7", "", ITEMS);
-    section("G2G", "D", 1, "DELETE FROM {DWHLIB}.ITEMS");
-    details(240, "G2G", "G2DTA7", "9G2DWH7", "D1");
-    assertStopped(240, "E", "abnormaal beeindigd: Error found on CRTLIB command.");
+    warehouse("G2J", "G2DTA10", "9G2DWH10", "", ITEMS);
+    section("G2J", "D", 1, "DELETE FROM {DWHLIB}.ITEMS");
+    details(260, "G2J", "G2DTA10", "9G2DWH10", "D1");
+    assertStopped(260, "E", "abnormaal beeindigd: Error found on CRTLIB command.");
   }
 
   @Test
