@@ -76,7 +76,7 @@ public class LinkAdapter extends DWHProcessAwareAdapter
 			app = (Application)iter.next();
 			if (app.getLicenceCheck() && !licenseChecker.licenseFoundFor(app))
 				continue;
-			tabbedPanel.add(createTab(app));
+			createTab(app);
 		}
 		return tabbedPanel;
 	}

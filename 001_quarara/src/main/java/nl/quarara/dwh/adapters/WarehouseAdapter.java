@@ -115,7 +115,7 @@ public class WarehouseAdapter extends DWHProcessAwareAdapter {
     	    
     	    // Applications the user cannot edit get no tab at all.
     	    if (canEdit) {
-    	        tabbedPanel.add(createTab(application));
+    	        createTab(application);
     	    }
     	}
     }

@@ -140,10 +140,10 @@ public class WarehouseSectionAdapter extends  DWHProcessAwareAdapter {
      */
     private void createTabbedPanel(final DataObject object) throws Exception {
         tabbedPanel = new TabbedPanel();
-        tabbedPanel.add(createTab("Label.CreateDef", "C"));
-        tabbedPanel.add(createTab("Label.DeleteDef", "D"));
-        tabbedPanel.add(createTab("Label.Fill", "F"));
-        tabbedPanel.add(createTab("Label.Tools", "T"));
+        createTab("Label.CreateDef", "C");
+        createTab("Label.DeleteDef", "D");
+        createTab("Label.Fill", "F");
+        createTab("Label.Tools", "T");
         load();
     }
     

@@ -64,6 +64,7 @@ public class LinkAdapterTest {
   @Test
   public void linksShowLibraryAndLevelAndAreCreatedAndDeleted() throws Exception {
     String page = links();
+    assertEquals(page, page.indexOf("Tab FMSG4"), page.lastIndexOf("Tab FMSG4"));
     assertTrue(page, page.contains("G4LNKA | G4LNKA data | 2024.01.003"));
     assertFalse(page, page.contains("G4LG4"));
     page = answer("a", TestSystem.action(page, "FMSG4", "New"));

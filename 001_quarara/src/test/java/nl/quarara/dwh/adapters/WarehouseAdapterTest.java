@@ -93,7 +93,9 @@ public class WarehouseAdapterTest {
       s.execute("CREATE TABLE G3CST.COST (ID INT NOT NULL PRIMARY KEY, AMOUNT DECIMAL(7, 2))");
     }
     try {
-      String page = go("a", action(open(host, session, "G3Costs"), "ContextAction New"));
+      String page = open(host, session, "G3Costs");
+      assertEquals(page, page.indexOf("Tab G3Costs"), page.lastIndexOf("Tab G3Costs"));
+      page = go("a", action(page, "ContextAction New"));
       page = go("a", action(page, "Window New", "OK"), "dBLevel", "2401001", "description", "costs one", "library", "g3cst");
       assertEquals("G3CST", WarehouseBO.get("G3C", "2401001").getLibrary());
 

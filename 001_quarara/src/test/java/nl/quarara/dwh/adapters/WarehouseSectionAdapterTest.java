@@ -49,6 +49,7 @@ public class WarehouseSectionAdapterTest {
     WarehouseAdapterTest.warehouse("G3E", "2401001").setVersion(5);
     try {
       String page = go("a", action(define(host, session, "G3Def"), "TabActivateAction Fill"));
+      assertEquals(page, page.indexOf("Tab Fill"), page.lastIndexOf("Tab Fill"));
       page = go("a", action(page, "ContextAction New"));
       page = go("a", action(page, "Window New", "OK"), "sectionDescription", "load costs", "command", "INSERT INTO {DWHLIB}.COST");
       page = go("a", action(page, "TableRow load costs", "Edit"));

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the in-house ESP UI framework (nl.quarara.esp), which can't be had here.
- * Tabs, one of them active (the first unless set). Adding a tab twice keeps it once.
+ * Tabs, one of them active (the first unless set).
  */
 package nl.quarara.esp.uiobjects;
 
@@ -11,8 +11,7 @@ public class TabbedPanel extends UIObject {
   private String activeTab;
 
   public void add(Tab tab) {
-    if (!objects.contains(tab))
-      objects.add(tab);
+    objects.add(tab);
     if (tab.activator == null)
       tab.activator = new TabActivateAction(tab, this);
   }
