@@ -1,7 +1,5 @@
 package nl.quarara.dwh.db.impl;
 
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Proxy;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -211,7 +209,7 @@ public class ScheduleHeaderManager_Impl extends BusinessObjectManager implements
         throw new FinderException("Key not found");
       }
       // The connection goes back to the provider when the caller closes the result set.
-      rs = returnConnectionOnClose(rs, provider, dbc);
+      rs = ResultSetHelper.returnConnectionOnClose(rs, provider, dbc);
       dbc = null;
     }
     catch (SQLException e)
@@ -226,28 +224,6 @@ public class ScheduleHeaderManager_Impl extends BusinessObjectManager implements
         provider.returnConnection(dbc);
     }
     return rs;
-  }
-  // rs, whose close also hands dbc back to the provider. Until then no other caller gets dbc
-  // and runs the statement of rs again, which would close rs before it is read.
-  private static ResultSet returnConnectionOnClose(ResultSet rs, ConnectionProvider provider, DBConnection dbc)
-  {
-    return (ResultSet) Proxy.newProxyInstance(ResultSet.class.getClassLoader(), new Class[] {ResultSet.class},
-        (proxy, method, args) -> {
-          boolean release = method.getName().equals("close") && !rs.isClosed();
-          try
-          {
-            return method.invoke(rs, args);
-          }
-          catch (InvocationTargetException e)
-          {
-            throw e.getCause();
-          }
-          finally
-          {
-            if (release)
-              provider.returnConnection(dbc);
-          }
-        });
   }
   public ScheduleHeader getCachedObjectByPrimaryKey(int key) throws Exception
   {

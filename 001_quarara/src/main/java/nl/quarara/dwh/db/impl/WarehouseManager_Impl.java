@@ -1,7 +1,5 @@
 package nl.quarara.dwh.db.impl;
 
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Proxy;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -215,7 +213,7 @@ public class WarehouseManager_Impl extends BusinessObjectManager implements Ware
         throw new FinderException("Key not found");
       }
       // The connection goes back to the provider when the caller closes the result set.
-      rs = returnConnectionOnClose(rs, provider, dbc);
+      rs = ResultSetHelper.returnConnectionOnClose(rs, provider, dbc);
       dbc = null;
     }
     catch (SQLException e)
@@ -230,28 +228,6 @@ public class WarehouseManager_Impl extends BusinessObjectManager implements Ware
         provider.returnConnection(dbc);
     }
     return rs;
-  }
-  // rs, whose close also hands dbc back to the provider. Until then no other caller gets dbc
-  // and runs the statement of rs again, which would close rs before it is read.
-  private static ResultSet returnConnectionOnClose(ResultSet rs, ConnectionProvider provider, DBConnection dbc)
-  {
-    return (ResultSet) Proxy.newProxyInstance(ResultSet.class.getClassLoader(), new Class[] {ResultSet.class},
-        (proxy, method, args) -> {
-          boolean release = method.getName().equals("close") && !rs.isClosed();
-          try
-          {
-            return method.invoke(rs, args);
-          }
-          catch (InvocationTargetException e)
-          {
-            throw e.getCause();
-          }
-          finally
-          {
-            if (release)
-              provider.returnConnection(dbc);
-          }
-        });
   }
   public Warehouse getCachedObjectByPrimaryKey(WarehousePK key) throws Exception
   {
