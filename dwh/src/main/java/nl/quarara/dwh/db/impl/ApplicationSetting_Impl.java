@@ -71,7 +71,7 @@ public class ApplicationSetting_Impl implements ApplicationSetting
   protected ApplicationSetting_Impl() throws Exception
   {
     // Under current (default) DB.
-    this(DBData.getDefaultDBData("dwh"));
+    this(DBData.getDefaultDBData(APPLICATION));
   }
   
   protected ApplicationSetting_Impl(DBData _dbd) throws Exception

@@ -66,7 +66,7 @@ public class LogEntry_Impl
     protected LogEntry_Impl()
         throws Exception
     {
-        this(DBData.getDefaultDBData("dwh"));
+        this(DBData.getDefaultDBData(APPLICATION));
     }
 
     protected LogEntry_Impl(DBData _dbd)
