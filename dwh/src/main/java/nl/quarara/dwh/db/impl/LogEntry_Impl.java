@@ -1057,11 +1057,9 @@ public class LogEntry_Impl
             // The base copy is filtered, not the cached list. x-- keeps the element that shifts
             // into a removed slot from being skipped.
             ArrayList list = ((ArrayListImpl)o).getBaseCopy();
-            BusinessObject_Impl bo = null;
             for (int x = 0; x < list.size(); x++)
             {
-                bo = (BusinessObject_Impl)list.get(x);
-                if(bo.isDeleted())
+                if(((BusinessObject_Impl)list.get(x)).isDeleted())
                 {
                     list.remove(x--);
                 }

@@ -415,8 +415,7 @@ public class WarehouseSection_Impl implements nl.quarara.dwh.db.WarehouseSection
 		 {
 			 if (provider instanceof nl.quarara.jsql.AtomicDBTransaction)
 			 {
-				 nl.quarara.jsql.AtomicDBTransaction tran = (nl.quarara.jsql.AtomicDBTransaction)provider;
-				 tran.addListener(this);
+				 ((nl.quarara.jsql.AtomicDBTransaction) provider).addListener(this);
 				 participatingInTransaction = true;
 				 updateDefered = false;
 			 }
@@ -777,8 +776,7 @@ public class WarehouseSection_Impl implements nl.quarara.dwh.db.WarehouseSection
 		{
 			if (!participatingInTransaction)
 			{
-				nl.quarara.jsql.AtomicDBTransaction tran = (nl.quarara.jsql.AtomicDBTransaction)provider;
-				tran.addListener(this);
+				((nl.quarara.jsql.AtomicDBTransaction) provider).addListener(this);
 				participatingInTransaction = true;
 			}
 		}
@@ -874,8 +872,7 @@ public class WarehouseSection_Impl implements nl.quarara.dwh.db.WarehouseSection
 			{
 				if (!participatingInTransaction)
 			{
-					nl.quarara.jsql.AtomicDBTransaction tran = (nl.quarara.jsql.AtomicDBTransaction)provider;
-					tran.addListener(this);
+					((nl.quarara.jsql.AtomicDBTransaction) provider).addListener(this);
 					participatingInTransaction = true;
 				}
 			}

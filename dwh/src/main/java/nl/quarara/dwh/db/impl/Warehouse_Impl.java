@@ -846,12 +846,12 @@ public class Warehouse_Impl
 			// new values and the last five come from the image, in the same column order as the
 			// SQL.
 			PreparedStatement prep =
-				(PreparedStatement)dbc.getPreparedStatement (key.toString ());
+				dbc.getPreparedStatement (key.toString ());
 
 			if (prep == null) {
 
 				prep =
-					(PreparedStatement)dbc.getPreparedStatement (key.toString (),
+					dbc.getPreparedStatement (key.toString (),
 						" UPDATE " + provider.getPrefix () + pmd.getTableName (provider) + " SET " +
 						pmd.getFieldName ("ApplicationId", provider) + " = ? , " + 
 						pmd.getFieldName ("DBLevel", provider) + " = ? , " + 
@@ -938,12 +938,12 @@ public class Warehouse_Impl
 		try {
 
 			PreparedStatement prep =
-				(PreparedStatement)dbc.getPreparedStatement ("nl.quarara.dwh.db.Warehouse.insert");
+				dbc.getPreparedStatement ("nl.quarara.dwh.db.Warehouse.insert");
 
 			if (prep == null) {
 
 				prep =
-					(PreparedStatement)dbc.getPreparedStatement ("nl.quarara.dwh.db.Warehouse.insert", 
+					dbc.getPreparedStatement ("nl.quarara.dwh.db.Warehouse.insert", 
 						"INSERT INTO " + provider.getPrefix () + pmd.getTableName (provider) + " ( " +
 						pmd.getFieldName ("ApplicationId", provider) + ", " +
 						pmd.getFieldName ("DBLevel", provider) + ", " +
