@@ -1052,7 +1052,6 @@ public class ScheduleDetail_Impl implements ScheduleDetail, BusinessObject_Impl,
     @Override
     public Collection<?> getFileNames(String dbLevel)
             throws Exception {
-        ArrayList<String> fileNames = new ArrayList<String>();
         StringBuffer sb = new StringBuffer();
         sb.append("SELECT * FROM WarehouseSectionFileName WHERE ");
         sb.append("applicationId='" + escapeSql(applicationId) + "' AND ");
@@ -1073,11 +1072,9 @@ public class ScheduleDetail_Impl implements ScheduleDetail, BusinessObject_Impl,
         key.setApplicationId(applicationId);
         key.setWarehouseLib(warehouseLib);
         key.setDatalib(dataLib);
-        // From here on `section` is this local WarehouseSection, which hides the int field of the
-        // same name.
-        WarehouseSection section = getWarehouseSection(dbLevel);
-        if (section != null) {
-            Iterator<String> iter = section.getVariableNames(false).iterator();
+        WarehouseSection warehouseSection = getWarehouseSection(dbLevel);
+        if (warehouseSection != null) {
+            Iterator<String> iter = warehouseSection.getVariableNames(false).iterator();
             while (iter.hasNext()) {
                 key.setVariableId(iter.next());
                 try {
