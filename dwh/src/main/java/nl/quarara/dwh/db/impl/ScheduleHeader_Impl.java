@@ -6,6 +6,7 @@ import java.util.HashMap;
 
 import nl.quarara.dwh.DataTransferrer;
 import nl.quarara.dwh.LoginHelper;
+import nl.quarara.dwh.ScheduleHeaderStateEnum;
 import nl.quarara.dwh.db.ScheduleHeader;
 import nl.quarara.dwh.db.ScheduleHeaderDataBean;
 import nl.quarara.dwh.db.ScheduleHeaderManagerFactory;
@@ -954,18 +955,18 @@ public java.sql.Timestamp getNextRun()
 		}
     }catch (Exception e) {
     }
-    // The result is also null when state is "B", whatever the cron gives.
-    return (date == null || this.state.equals("B")) ? null : new java.sql.Timestamp(date.getTime());
+    // The result is also null when the schedule is blocked, whatever the cron gives.
+    return (date == null || this.state.equals(ScheduleHeaderStateEnum.BLOCKED)) ? null : new java.sql.Timestamp(date.getTime());
 }
 
 public String toString() {
-    String description = "";
+    String descriptionSuffix = "";
     try {
-    	description = " - " + getDescription();
+    	descriptionSuffix = " - " + getDescription();
     }catch (Exception e){
     }
     // This uses the field, not getScheduleId, so printing never saves the object.
-    return this.scheduleId + description;
+    return this.scheduleId + descriptionSuffix;
 }
 
 }
