@@ -237,7 +237,6 @@ public class ScheduleDetailManager_Impl extends BusinessObjectManager implements
 
 		ResultSet rs = null;
 		String pskey = "nl.quarara.dwh.db.ScheduleDetail.findByPrimaryKey1";
-		Object inst = null;
 		ConnectionProvider provider = getConnectionProvider();
 		provider.getDBMapping();
 
@@ -295,7 +294,7 @@ public class ScheduleDetailManager_Impl extends BusinessObjectManager implements
 
 	public ScheduleDetail getCachedObjectByPrimaryKey(ScheduleDetailPK key)
 			throws Exception {
-		Cache cache = (Cache) DBPersistenceManager.getCache();
+		Cache cache = DBPersistenceManager.getCache();
 		if (cache == null)
 			return null;
 
@@ -478,7 +477,7 @@ public class ScheduleDetailManager_Impl extends BusinessObjectManager implements
 
 	protected Object getBusinessObject(ResultSet rs) throws Exception {
 
-		Cache cache = (Cache) DBPersistenceManager.getCache();
+		Cache cache = DBPersistenceManager.getCache();
 		if (cache != null) {
 			ConnectionProvider provider = getConnectionProvider();
 			// This must build the same text as getCachedObjectByPrimaryKey, so a row and a primary

@@ -284,7 +284,6 @@ public class VariableValueManager_Impl extends BusinessObjectManager implements 
    {
       ResultSet rs = null;
       String pskey = "nl.quarara.dwh.db.VariableValue.findByPrimaryKey1";
-      Object inst = null;
       ConnectionProvider provider = getConnectionProvider();
       provider.getDBMapping();
       DBConnection dbc = provider.getConnection();

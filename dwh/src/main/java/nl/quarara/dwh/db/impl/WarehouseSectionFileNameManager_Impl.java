@@ -290,7 +290,6 @@ public class WarehouseSectionFileNameManager_Impl extends BusinessObjectManager 
 		ResultSet rs = null;
 		String pskey = "nl.quarara.dwh.db.WarehouseSectionFileName.findByPrimaryKey1";
 		PreparedStatement prep;
-		WarehouseSectionFileName inst = null;
 
 		ConnectionProvider provider = getConnectionProvider();
 		provider.getDBMapping();

@@ -208,7 +208,6 @@ public class WarehouseSectionManager_Impl extends BusinessObjectManager implemen
   {
     ResultSet rs = null;
     String pskey = "nl.quarara.dwh.db.WarehouseSection.findByPrimaryKey1";
-    Object inst = null;
     ConnectionProvider provider = getConnectionProvider();
     provider.getDBMapping();
     DBConnection dbc = provider.getConnection();
