@@ -306,8 +306,7 @@ public String getRelationMultiplicity(String javaVariableName) {
 @Override
 public String getAssociationTableName(String javaVariableName,ConnectionProvider cp) {
 	String assocTable = (String) associatedTables.get(javaVariableName); 
-	String t = getTableName(assocTable, cp);
-	return t;
+	return getTableName(assocTable, cp);
 }
 
 @Override

@@ -214,13 +214,13 @@ public class PersistenceMetaDataVariableDefinition implements ExtendedPersistenc
   @Override
   public String [][] getRelationColomnPairs(String javaFieldName,ConnectionProvider connectionProvider)
   {
-    return (String[][])null;
+    return null;
   }
 
   @Override
   public String [][] getManyToManyColomnPairs(String javaFieldName,ConnectionProvider connectionProvider,String primaryOrForeign)
   {
-    return (String[][])null;
+    return null;
   }
 
   @Override
@@ -302,7 +302,7 @@ public class PersistenceMetaDataVariableDefinition implements ExtendedPersistenc
   @Override
   public String getClassNameConstraint(ConnectionProvider connectionProvider)
   {
-    return (String)null;
+    return null;
   }
   @Override
   public Map getAssociativeTableDefinitions(ConnectionProvider connectionProvider)

@@ -201,13 +201,13 @@ public class PersistenceMetaDataVariableValue implements ExtendedPersistenceMeta
   @Override
   public String [][] getRelationColomnPairs(String javaFieldName,ConnectionProvider connectionProvider)
   {
-    return (String[][])null;
+    return null;
   }
 
   @Override
   public String [][] getManyToManyColomnPairs(String javaFieldName,ConnectionProvider connectionProvider,String primaryOrForeign)
   {
-    return (String[][])null;
+    return null;
   }
 
   @Override
@@ -289,7 +289,7 @@ public class PersistenceMetaDataVariableValue implements ExtendedPersistenceMeta
   @Override
   public String getClassNameConstraint(ConnectionProvider connectionProvider)
   {
-    return (String)null;
+    return null;
   }
   @Override
   public Map getAssociativeTableDefinitions(ConnectionProvider connectionProvider)

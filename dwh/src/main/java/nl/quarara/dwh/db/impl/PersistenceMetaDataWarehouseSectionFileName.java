@@ -200,14 +200,12 @@ public class PersistenceMetaDataWarehouseSectionFileName implements ExtendedPers
 	@Override
 	public String[][] getRelationColomnPairs(String javaVariable, ConnectionProvider cp) {
 		// There are no relations, so there are no column pairs to return.
-		String[][] defs = (String[][]) null;
-		return defs;
+		return null;
 	}
 
 	@Override
 	public String[][] getManyToManyColomnPairs(String javaVariable, ConnectionProvider cp, String temp) {
-		String[][] defs = (String[][]) null;
-		return defs;
+		return null;
 	}
 
 	@Override
