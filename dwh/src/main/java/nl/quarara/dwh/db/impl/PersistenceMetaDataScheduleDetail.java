@@ -127,9 +127,9 @@ public class PersistenceMetaDataScheduleDetail implements ExtendedPersistenceMet
 	 * Unlike the two-argument overload, the default column here is just the upper-cased name, for
 	 * example "Section" gives "SECTION", not a fieldNames entry.
 	 */
-	public String getFieldName(String name, String tableName, ConnectionProvider conn)
+	public String getFieldName(String name, String businessObjectName, ConnectionProvider conn)
 	{
-		return conn.getORMapping().getTableFieldName(name,tableName,name.toUpperCase());
+		return conn.getORMapping().getTableFieldName(name,businessObjectName,name.toUpperCase());
 	}
 
 	public String getFieldName(String name, ConnectionProvider conn)
@@ -190,11 +190,11 @@ public class PersistenceMetaDataScheduleDetail implements ExtendedPersistenceMet
 	 */
 	public Map getIndexDefinitions(ConnectionProvider conn)
 	{
-		HashMap constraints = new HashMap();
+		HashMap indexDefinitions = new HashMap();
 		if (conn.getDBMapping().addConstraintForeignKeyColumns())
 		{
 		}
-		return constraints;
+		return indexDefinitions;
 	}
 
 	public Map getConstraintDefinitions(ConnectionProvider conn)

@@ -104,9 +104,9 @@ public class PersistenceMetaDataScheduleHeader implements ExtendedPersistenceMet
 		return (String)fieldDescriptions.get(name);
 	}
 
-	public String getFieldName(String name, String tableName, ConnectionProvider conn)
+	public String getFieldName(String name, String businessObjectName, ConnectionProvider conn)
 	{
-		return conn.getORMapping().getTableFieldName(name,tableName,name.toUpperCase());
+		return conn.getORMapping().getTableFieldName(name,businessObjectName,name.toUpperCase());
 	}
 
 	/**
@@ -162,11 +162,11 @@ public class PersistenceMetaDataScheduleHeader implements ExtendedPersistenceMet
 
 	public Map getIndexDefinitions(ConnectionProvider conn)
 	{
-		HashMap constraints = new HashMap();
+		HashMap indexDefinitions = new HashMap();
 		if (conn.getDBMapping().addConstraintForeignKeyColumns())
 		{
 		}
-		return constraints;
+		return indexDefinitions;
 	}
 
 	/**
