@@ -46,7 +46,7 @@ public class ProjectDBManager extends DBManager {
     try {
       Class c = Class.forName("nl.quarara.dwh.db.IndividualPersistenceMetaDataArray");
       Method m = c.getMethod("getPMDS", (Class<?>[]) null);
-      PersistenceMetaData[] pmds2 = (PersistenceMetaData[]) ((PersistenceMetaData[]) m.invoke(c, (Object[]) null));
+      PersistenceMetaData[] pmds2 = (PersistenceMetaData[]) m.invoke(c, (Object[]) null);
       // Entries from the base set come first, followed by those from the individual class.
       PersistenceMetaData[] allPmds = new PersistenceMetaData[pmds.length + pmds2.length];
       System.arraycopy(pmds, 0, allPmds, 0, pmds.length);
