@@ -348,7 +348,7 @@ public class ApplicationSettingManager_Impl extends BusinessObjectManager implem
     ArrayList result = new ArrayListImpl();
     while (rs.next())
       result.add(getBusinessObject(rs));
-    return (Collection)result;
+    return result;
   }
   protected Document getDocument(ResultSet resultSet) throws Exception
   {
@@ -384,7 +384,7 @@ public class ApplicationSettingManager_Impl extends BusinessObjectManager implem
     while (rs.next())
       result.add(getBusinessObject(rs));
     ((ListIteratorImpl)result).pointer = 0;
-    return (ListIterator)result;
+    return result;
   }
   protected Object getBusinessObject(ResultSet rs) throws Exception
   {
@@ -402,7 +402,7 @@ public class ApplicationSettingManager_Impl extends BusinessObjectManager implem
   }
   private Object createBusinessObject(ResultSet rs) throws Exception
   {
-    return (Object) new ApplicationSetting_Impl(dbd, rs);
+    return new ApplicationSetting_Impl(dbd, rs);
   }
   private void collectResultElements(ResultSet rs, Node root, ConnectionProvider provider) throws Exception
   {

@@ -356,7 +356,7 @@ public class LinkManager_Impl extends BusinessObjectManager implements LinkManag
     ArrayList result = new ArrayListImpl();
     while (rs.next())
       result.add(getBusinessObject(rs));
-    return (Collection)result;
+    return result;
   }
   protected Document getDocument(ResultSet resultSet) throws Exception
   {
@@ -392,7 +392,7 @@ public class LinkManager_Impl extends BusinessObjectManager implements LinkManag
     while (rs.next())
       result.add(getBusinessObject(rs));
     ((ListIteratorImpl)result).pointer = 0;
-    return (ListIterator)result;
+    return result;
   }
   protected Object getBusinessObject(ResultSet rs) throws Exception
   {
@@ -410,7 +410,7 @@ public class LinkManager_Impl extends BusinessObjectManager implements LinkManag
   }
   private Object createBusinessObject(ResultSet rs) throws Exception
   {
-    return (Object) new Link_Impl(dbd, rs);
+    return new Link_Impl(dbd, rs);
   }
   private void collectResultElements(ResultSet rs, Node root, ConnectionProvider provider) throws Exception
   {

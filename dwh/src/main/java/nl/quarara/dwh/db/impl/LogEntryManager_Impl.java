@@ -371,7 +371,7 @@ public class LogEntryManager_Impl extends BusinessObjectManager implements LogEn
     ArrayList result = new ArrayListImpl();
     while (rs.next())
       result.add(getBusinessObject(rs));
-    return (Collection)result;
+    return result;
   }
   protected Document getDocument(ResultSet resultSet) throws Exception
   {
@@ -407,7 +407,7 @@ public class LogEntryManager_Impl extends BusinessObjectManager implements LogEn
     while (rs.next())
       result.add(getBusinessObject(rs));
     ((ListIteratorImpl)result).pointer = 0;
-    return (ListIterator)result;
+    return result;
   }
   protected Object getBusinessObject(ResultSet rs) throws Exception
   {
@@ -425,7 +425,7 @@ public class LogEntryManager_Impl extends BusinessObjectManager implements LogEn
   }
   private Object createBusinessObject(ResultSet rs) throws Exception
   {
-    return (Object) new LogEntry_Impl(dbd, rs);
+    return new LogEntry_Impl(dbd, rs);
   }
   private void collectResultElements(ResultSet rs, Node root, ConnectionProvider provider) throws Exception
   {

@@ -352,7 +352,7 @@ public class ScheduleHeaderManager_Impl extends BusinessObjectManager implements
     ArrayList result = new ArrayListImpl();
     while (rs.next())
       result.add(getBusinessObject(rs));
-    return (Collection)result;
+    return result;
   }
   protected Document getDocument(ResultSet resultSet) throws Exception
   {
@@ -388,7 +388,7 @@ public class ScheduleHeaderManager_Impl extends BusinessObjectManager implements
     while (rs.next())
       result.add(getBusinessObject(rs));
     ((ListIteratorImpl)result).pointer = 0;
-    return (ListIterator)result;
+    return result;
   }
   protected Object getBusinessObject(ResultSet rs) throws Exception
   {
@@ -406,7 +406,7 @@ public class ScheduleHeaderManager_Impl extends BusinessObjectManager implements
   }
   private Object createBusinessObject(ResultSet rs) throws Exception
   {
-    return (Object) new ScheduleHeader_Impl(dbd, rs);
+    return new ScheduleHeader_Impl(dbd, rs);
   }
   private void collectResultElements(ResultSet rs, Node root, ConnectionProvider provider) throws Exception
   {

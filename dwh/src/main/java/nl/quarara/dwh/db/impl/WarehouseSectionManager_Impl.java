@@ -389,7 +389,7 @@ public class WarehouseSectionManager_Impl extends BusinessObjectManager implemen
     ArrayList result = new ArrayListImpl();
     while (rs.next())
       result.add(getBusinessObject(rs));
-    return (Collection)result;
+    return result;
   }
   protected Document getDocument(ResultSet resultSet) throws Exception
   {
@@ -426,7 +426,7 @@ public class WarehouseSectionManager_Impl extends BusinessObjectManager implemen
     while (rs.next())
       result.add(getBusinessObject(rs));
     ((ListIteratorImpl)result).pointer = 0;
-    return (ListIterator)result;
+    return result;
   }
   protected Object getBusinessObject(ResultSet rs) throws Exception
   {
@@ -448,7 +448,7 @@ public class WarehouseSectionManager_Impl extends BusinessObjectManager implemen
   }
   private Object createBusinessObject(ResultSet rs) throws Exception
   {
-    return (Object) new WarehouseSection_Impl(dbd, rs);
+    return new WarehouseSection_Impl(dbd, rs);
   }
   private void collectResultElements(ResultSet rs, Node root, ConnectionProvider provider) throws Exception
   {
