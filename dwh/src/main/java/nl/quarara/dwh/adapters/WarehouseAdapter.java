@@ -167,7 +167,7 @@ public class WarehouseAdapter extends DWHProcessAwareAdapter {
         // The selection is cleared before leaving. The warehouse and the back action are handed
         // over through the session, where WarehouseSectionAdapter reads them in show and on its
         // first initialize.
-        maintenancePanel = (MaintenancePanel)maintenancePanels.get(tabbedPanel.getActiveTabName());
+        maintenancePanel = maintenancePanels.get(tabbedPanel.getActiveTabName());
         
         Warehouse warehouse = (Warehouse)GeneralHelper.getSelectedItem(maintenancePanel.getTable(), object);
         maintenancePanel.getTable().unSelect();
@@ -183,7 +183,7 @@ public class WarehouseAdapter extends DWHProcessAwareAdapter {
     
     public DataObject print(final DataObject object) throws Exception {
         
-        maintenancePanel = (MaintenancePanel)maintenancePanels.get(tabbedPanel.getActiveTabName());
+        maintenancePanel = maintenancePanels.get(tabbedPanel.getActiveTabName());
         
         Warehouse warehouse = (Warehouse)GeneralHelper.getSelectedItem(maintenancePanel.getTable(), object);
         maintenancePanel.getTable().unSelect();

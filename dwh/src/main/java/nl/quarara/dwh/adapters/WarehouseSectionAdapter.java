@@ -210,7 +210,7 @@ public class WarehouseSectionAdapter extends  DWHProcessAwareAdapter {
         String action = "C";
         
         warehouseSection = WarehouseSectionBO.getOrCreate(application.getId(), this.dbLevel, action, 0);
-        textArea = (TextArea)textAreas.get(action);
+        textArea = textAreas.get(action);
         textArea.setValueAsString(warehouseSection.getCommand());
 	}
 
@@ -225,7 +225,7 @@ public class WarehouseSectionAdapter extends  DWHProcessAwareAdapter {
     
     private void save() throws Exception {
         String action = "C";
-        textArea = (TextArea)textAreas.get(action);
+        textArea = textAreas.get(action);
         
         warehouseSection = WarehouseSectionBO.getOrCreate(application.getId(), this.dbLevel, action, 0);
         warehouseSection.setCommand(textArea.getValue());
