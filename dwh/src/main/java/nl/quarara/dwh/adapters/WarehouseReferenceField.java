@@ -48,10 +48,9 @@ public class WarehouseReferenceField extends ODBQueryReferenceField {
             return;
         }
 
-        Object[] obj = { this.getSelectedObject(), "key_not_found" };
-        if (obj[0] == null) {
+        if (this.getSelectedObject() == null) {
             this.setInvalidTag();
-            throw new UserErrorMessage((String)obj[1]);
+            throw new UserErrorMessage("key_not_found");
         }
     }
 }
