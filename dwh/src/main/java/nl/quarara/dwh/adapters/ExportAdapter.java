@@ -252,13 +252,13 @@ public class ExportAdapter extends DWHProcessAwareAdapter {
 	private class MyListener implements EventListener {
 		private static final long serialVersionUID = 8436760002829473158L;
 
-		public void event(UIObject fieldGroup, String success) throws Exception {
+		public void event(UIObject source, String type) throws Exception {
 			Application application = (Application) appReffld.getSelectedObject();
-			ApplicationDBLevelReferenceField newObject = new ApplicationDBLevelReferenceField("Label.application-d-b-level", application);
-			newObject.setSelectableOnly(true);
-			panel.replaceUIObject(appDBLvlReffld, newObject);
+			ApplicationDBLevelReferenceField dbLevelField = new ApplicationDBLevelReferenceField("Label.application-d-b-level", application);
+			dbLevelField.setSelectableOnly(true);
+			panel.replaceUIObject(appDBLvlReffld, dbLevelField);
 			panel.setModified();
-			appDBLvlReffld = newObject;
+			appDBLvlReffld = dbLevelField;
 		}
 	}
 	
