@@ -74,7 +74,7 @@ public class DataTransferrer {
 	private ArrayList<CopyFileBean> filesToCopy;
 	private ArrayList<String> keysToCopy;
 	private WarehouseManager mgr = WarehouseManagerFactory.getInstance();
-	private WarehousePK key = new WarehousePK(); 	
+	private WarehousePK warehouseKey = new WarehousePK(); 	
 	private CommandCall cmd;
 	private AS400Message[] msg;
 	private Properties sqlProperties;
@@ -134,15 +134,15 @@ public class DataTransferrer {
 			// property logs nothing.
 			boolean doCopyToSqlServer = new Boolean(s).booleanValue();
 			if (doCopyToSqlServer){
-				writeLog(scheduleHeader,"Overbrengen datawarehouse(s) naar SQL-server - START", 0);
+				writeLog(scheduleHeader,"Overbrengen datawarehouse(s) naar SQL-server - START", SeverityEnum.INFO);
 				copyToSqlServer();
 				if (errorMessage == null){
-					writeLog(scheduleHeader,"Overbrengen datawarehouse(s) naar SQL-server - GEREED",0);
+					writeLog(scheduleHeader,"Overbrengen datawarehouse(s) naar SQL-server - GEREED",SeverityEnum.INFO);
 				} else {
-					writeLog(scheduleHeader,"Overbrengen datawarehouse(s) naar SQL-server - MISLUKT: " + errorMessage,2);
+					writeLog(scheduleHeader,"Overbrengen datawarehouse(s) naar SQL-server - MISLUKT: " + errorMessage,SeverityEnum.ERROR);
 				}
 			} else {
-				writeLog(scheduleHeader,"Overbrengen datawarehouse(s) naar SQL-server - UITGESCHAKELD", 0);
+				writeLog(scheduleHeader,"Overbrengen datawarehouse(s) naar SQL-server - UITGESCHAKELD", SeverityEnum.INFO);
 			}
 		}
 			}catch (Exception e){
@@ -189,20 +189,20 @@ public class DataTransferrer {
 		sectionDescr = null;
 		String description = null != sectionDescr ? sectionDescr : scheduleHeader.getDescription();
 		try {
-			writeLog(scheduleHeader,"+-+-+-+-+-+-+-+-+-+-+-+-+-+-+-+-+-+-+-+-+-+-+-+-+-+",0);
+			writeLog(scheduleHeader,"+-+-+-+-+-+-+-+-+-+-+-+-+-+-+-+-+-+-+-+-+-+-+-+-+-+",SeverityEnum.INFO);
 
 			writeLog(scheduleHeader,"Opbouwen/Aanvullen " + scheduleHeader +
-					(manual ? " handmatig" : " automatisch (" + QuartzHelper.getFireTime(scheduleHeader) + ")") + " GESTART",0);
+					(manual ? " handmatig" : " automatisch (" + QuartzHelper.getFireTime(scheduleHeader) + ")") + " GESTART",SeverityEnum.INFO);
 			Query query = QueryFactory.create("scheduleId=" + scheduleHeader.getScheduleId());
 			query.setOrdering("action,seqNrForExecution");
 			Collection<?> scheduleDetails = ScheduleDetailManagerFactory.getInstance().getCollection(query);
 			if (scheduleHeader.getState().equals("B"))		{
 				errorMessage = "Opbouwen/Aanvullen " + description + " is geblokkeerd";
-				writeLog(scheduleHeader,errorMessage,0);
+				writeLog(scheduleHeader,errorMessage,SeverityEnum.INFO);
 				} else		if (scheduleHeader.getState().equals("R"))
 					{
 						errorMessage = "Opbouwen/Aanvullen " + description + " is reeds eerder opgestart";
-						writeLog(scheduleHeader,errorMessage,0);
+						writeLog(scheduleHeader,errorMessage,SeverityEnum.INFO);
 					}
 					else
 					{
@@ -210,7 +210,7 @@ public class DataTransferrer {
 						transferData(scheduleDetails);
 						checkforUPI(scheduleHeader.getScheduleId(), description);
 					}
-					writeLog(scheduleHeader,"Opbouwen/Aanvullen " + description + " GEREED",0);
+					writeLog(scheduleHeader,"Opbouwen/Aanvullen " + description + " GEREED",SeverityEnum.INFO);
 		} catch (Exception e) {
 			e.printStackTrace();
 			errorMessage = null != e.getMessage() ? e.getMessage() : e.toString();
@@ -219,10 +219,10 @@ public class DataTransferrer {
 			int firstIndex =errorMessage.indexOf("Error:");
 			if (firstIndex>0){
 				writeLog(scheduleHeader,"Opbouwen/Aanvullen " + description +
-					" abnormaal beeindigd: " + errorMessage.substring(0, Math.min(100, errorMessage.length())) + "\n"+errorMessage.substring(firstIndex),2);
+					" abnormaal beeindigd: " + errorMessage.substring(0, Math.min(100, errorMessage.length())) + "\n"+errorMessage.substring(firstIndex),SeverityEnum.ERROR);
 			}else{
 					writeLog(scheduleHeader,"Opbouwen/Aanvullen " + description +
-							" abnormaal beeindigd: " + errorMessage,2);
+							" abnormaal beeindigd: " + errorMessage,SeverityEnum.ERROR);
 				}
 		}		finally {
 				// A blocked header keeps its state; otherwise the "R" set by transferData becomes
@@ -278,13 +278,13 @@ public class DataTransferrer {
 
 			if (errorMessage == null) {
 
-				String[] dbLevel = apiHelper.getDBLevel(scheduleDetail.getApplicationId(), scheduleDetail.getDataLib());
+				String[] dbLevelResult = apiHelper.getDBLevel(scheduleDetail.getApplicationId(), scheduleDetail.getDataLib());
 				// Only the first element of the returned level is used.
-				this.dbLevel = dbLevel[0];
-				key.setApplicationId(scheduleDetail.getApplicationId());
-				key.setDBLevel(this.dbLevel);
+				this.dbLevel = dbLevelResult[0];
+				warehouseKey.setApplicationId(scheduleDetail.getApplicationId());
+				warehouseKey.setDBLevel(this.dbLevel);
 				try {
-					mgr.findByPrimaryKey(key);
+					mgr.findByPrimaryKey(warehouseKey);
 					// nodig voor uitvoeren detail
 					putDBLevel(scheduleDetail.getApplicationId() + "/" + scheduleDetail.getDataLib(), this.dbLevel);
 				}
@@ -403,7 +403,7 @@ public class DataTransferrer {
 				System.out.println("\n*********************************************************************************************************************************\n\n");
 			}
 			if (!LibraryHelper.exists(as400, dwhLib)) {
-				writeLog(scheduleDetail,"Cre\u00ebren datawarehouse " + dwhLib + " - Start", 0);
+				writeLog(scheduleDetail,"Cre\u00ebren datawarehouse " + dwhLib + " - Start", SeverityEnum.INFO);
 				warehouse = WarehouseBO.get(applicationId, dbLevel);
 
 				// A new warehouse library is first filled with the commands of action "C", section
@@ -417,28 +417,28 @@ public class DataTransferrer {
 				dwhPK2.setSection(0);
 				executeCommands(
 					WarehouseSectionManagerFactory.getInstance().findByPrimaryKey(dwhPK2).getCommand());
-				writeLog(scheduleDetail,"Cre\u00ebren datawarehouse " + dwhLib + " - Gereed", 0);
+				writeLog(scheduleDetail,"Cre\u00ebren datawarehouse " + dwhLib + " - Gereed", SeverityEnum.INFO);
 			}
 
 			// Verwerken detail ten behoeve van opbouwen/aanvullen van datawarehouse
 			if (action.equals("D")) {
-				writeLog(scheduleDetail, "Wissen " + sectionDescr + " - Start", 0);
+				writeLog(scheduleDetail, "Wissen " + sectionDescr + " - Start", SeverityEnum.INFO);
 				executeCommands(warehouseSection.getCommand());
-				writeLog(scheduleDetail,"Wissen " + sectionDescr + " - GEREED", 0);
+				writeLog(scheduleDetail,"Wissen " + sectionDescr + " - GEREED", SeverityEnum.INFO);
 			} 
 			if (action.equals("F")) {	
 				Thread.sleep(1);
-				writeLog(scheduleDetail, "Vullen " + sectionDescr + " - Start", 0);
+				writeLog(scheduleDetail, "Vullen " + sectionDescr + " - Start", SeverityEnum.INFO);
 				executeCommands(warehouseSection.getCommand());
 				Thread.sleep(1);
-				writeLog(scheduleDetail, "Vullen " + sectionDescr + " - Gereed", 0);
+				writeLog(scheduleDetail, "Vullen " + sectionDescr + " - Gereed", SeverityEnum.INFO);
 			} 
 			if (action.equals("T")) {
 				Thread.sleep(1);
-				writeLog(scheduleDetail, "Tool " + sectionDescr + " - Start", 0);
+				writeLog(scheduleDetail, "Tool " + sectionDescr + " - Start", SeverityEnum.INFO);
 				executeCommands(warehouseSection.getCommand());
 				Thread.sleep(1);
-				writeLog(scheduleDetail, "Tool " + sectionDescr + " - Gereed", 0);
+				writeLog(scheduleDetail, "Tool " + sectionDescr + " - Gereed", SeverityEnum.INFO);
 			}
 		}
 
@@ -499,9 +499,9 @@ public class DataTransferrer {
 	private void writeLog(BusinessObject businessObject, String logText, int severity) throws Exception {
 		// Severity 0 goes to info and 2 to error; other values reach only the log file.
 		switch (severity) {
-				case 0	:	Log.info(logText);
+				case SeverityEnum.INFO	:	Log.info(logText);
 							break;
-				case 2	:	Log.error(logText);
+				case SeverityEnum.ERROR	:	Log.error(logText);
 							break;
 		}
 		LogFileHelper.addLogEntry(businessObject, logText, severity);
@@ -517,12 +517,12 @@ public class DataTransferrer {
 		// Section command text is a ';'-separated list split before any substitution, so a ';' can
 		// never appear inside one statement, while ';' brought in by a variable value such as
 		// PROPSQL stays inside its statement.
-		String[] cmd = commands.split(";");
+		String[] statements = commands.split(";");
 		String command = "";
-		for (int i = 0; i < cmd.length; i++) {
+		for (int i = 0; i < statements.length; i++) {
 			// Batch numbers are filled in before the other variables, so the {CFGBTCVAN} and
 			// {CFGBTCTOT} placeholders must not also be used as variable names.
-			command = substituteBatchnumbers(cmd[i]);
+			command = substituteBatchnumbers(statements[i]);
 			command = substituteVariables(command).replaceAll(Constants.EOL, " ").trim();
 			// Collapses runs of spaces to one space.
 			while (command.indexOf("  ") > 0)
@@ -682,7 +682,7 @@ public class DataTransferrer {
 		}
 	}
 	private String getDBLevel (String key) throws Exception{
-		return (String) dbLevels.get(key);
+		return dbLevels.get(key);
 	}
 	private void checkforUPI(int scheduleID,String description)throws Exception{
 		 try {
@@ -694,13 +694,13 @@ public class DataTransferrer {
 			 	cmd.run("CALL PGM("+DWHUPILIB+"/"+DWHUPI_TRANSFER+") PARM(("+scheduleID+"))");
 			 	message = cmd.getMessageList();
 			 	if(message.length!=0){
-					this.writeLog(scheduleHeader,"Fout bij uitvoeren externe programma's "+description+".",2);		 		
+					this.writeLog(scheduleHeader,"Fout bij uitvoeren externe programma's "+description+".",SeverityEnum.ERROR);		 		
 			 	}
 		 	}
 		 } catch (Exception e) {
-			this.writeLog(scheduleHeader,"Fout bij uitvoeren externe programma's "+description+".",2);
+			this.writeLog(scheduleHeader,"Fout bij uitvoeren externe programma's "+description+".",SeverityEnum.ERROR);
 		}
-		 this.writeLog(scheduleHeader,"Uitvoeren externe programma's " + description + " GEREED",0);
+		 this.writeLog(scheduleHeader,"Uitvoeren externe programma's " + description + " GEREED",SeverityEnum.INFO);
 
 	}
 }
