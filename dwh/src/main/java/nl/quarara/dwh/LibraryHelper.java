@@ -1,6 +1,7 @@
 package nl.quarara.dwh;
 
 import com.ibm.as400.access.AS400;
+import com.ibm.as400.access.AS400DataType;
 import com.ibm.as400.access.CommandCall;
 import com.ibm.as400.access.FieldDescription;
 import com.ibm.as400.access.KeyedFile;
@@ -39,7 +40,7 @@ public abstract class LibraryHelper {
     try {
       // Any failure, including a missing library, yields an empty description instead of an
       // exception.
-      return (String) new ObjectDescription(as400, "QSYS", library, "LIB").getValue(203);
+      return (String) new ObjectDescription(as400, "QSYS", library, "LIB").getValue(ObjectDescription.TEXT_DESCRIPTION);
     } catch (Exception e) {
       return "";
     }
@@ -117,8 +118,7 @@ public abstract class LibraryHelper {
         sb.append(format(javaType.substring(javaType.lastIndexOf(".") + 1), 15));
 
         StringBuffer length = new StringBuffer("" + fieldDescription.getLength());
-        // 12: zoned decimal data type
-        if (fieldDescription.getDataType().getInstanceType() == 12) {
+        if (fieldDescription.getDataType().getInstanceType() == AS400DataType.TYPE_ZONED) {
           // Prints as length,decimals, e.g. "7,2".
           length.append(',').append(((ZonedDecimalFieldDescription) fieldDescription).getDecimalPositions());
         }

@@ -89,7 +89,7 @@ public class LoginHelper implements Serializable {
       message = LanguageHelper.getString("nl.quarara.dwh.language", "unknow_host") + ": " + system;
     } catch (AS400SecurityException e) {
       message = e.getMessage();
-      passwordExpired = (7 == e.getReturnCode());
+      passwordExpired = (AS400SecurityException.PASSWORD_EXPIRED == e.getReturnCode());
     } catch (Exception e) {
       message = e.getMessage();
     }
@@ -110,7 +110,7 @@ public class LoginHelper implements Serializable {
     String[] result = new String[2];
     String description = "";
     try {
-      description = (String) new ObjectDescription(getAs400(), "QUSRSYS", user.trim(), "MSGQ").getValue(203);
+      description = (String) new ObjectDescription(getAs400(), "QUSRSYS", user.trim(), "MSGQ").getValue(ObjectDescription.TEXT_DESCRIPTION);
     } catch (Exception e) {
       result[1] = e.getMessage();
     }
