@@ -22,8 +22,7 @@ public abstract class QuartzHelper{
 	 * scheduler begins firing.
 	 */
 	public static void startScheduler() throws Exception{
-		Class clazz = ScheduleHeader.class;
-		FreeQuery qry = QueryFactory.createFreeQuery(clazz, null);
+		FreeQuery qry = QueryFactory.createFreeQuery(ScheduleHeader.class, null);
 		Iterator iter = qry.getCollection().iterator();
 		while (iter.hasNext()){
 			ScheduleHeader scheduleHeader = (ScheduleHeader) iter.next();

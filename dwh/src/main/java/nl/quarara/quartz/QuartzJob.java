@@ -55,8 +55,7 @@ public class QuartzJob implements Job{
 			// A blocked run ends normally without an exception, so the scheduler does not see it
 			// as a failure.
 			if (scheduleHeader.getState().equals(BLOCKED)){
-				String errorMessage = "Run '" + scheduleHeader + "' is geblokkeerd";
-				Log.info(errorMessage);
+				Log.info("Run '" + scheduleHeader + "' is geblokkeerd");
 			}else{
 				Log.info("Start datatransfer");
 				scheduleHeader.run(loginHelper, false);

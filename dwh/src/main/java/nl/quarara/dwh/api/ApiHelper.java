@@ -74,8 +74,8 @@ public class ApiHelper implements Serializable
         if (applicationId.equals("FAC") && result[0].trim().length() == 9)
         {
           StringBuffer sb2 = new StringBuffer();
-          sb2.append(result[0].toString().substring(0,4));
-          sb2.append(result[0].toString().substring(4,6));
+          sb2.append(result[0].substring(0,4));
+          sb2.append(result[0].substring(4,6));
           result[0] = sb2.toString();
         }
       }

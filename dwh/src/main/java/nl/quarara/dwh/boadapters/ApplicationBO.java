@@ -61,8 +61,7 @@ public abstract class ApplicationBO extends BOAdapter
     DBTransaction dbTransaction = DBPersistenceManager.getCurrentTransaction();
     try
     {
-      Application application = manager.create(bean);
-      result[0] = application;
+      result[0] = manager.create(bean);
       commitTransaction(alreadyActive);
     }
     catch (Exception e)

@@ -139,8 +139,7 @@ public abstract class WarehouseBO extends BOAdapter
     DBTransaction dbTransaction = DBPersistenceManager.getCurrentTransaction();
     try
     {
-      Warehouse warehouse = manager.create(bean);
-      result[0] = warehouse;
+      result[0] = manager.create(bean);
       commitTransaction(alreadyActive);
     }
     catch (Exception e)
