@@ -32,13 +32,13 @@ public class DB400Database extends Database {
 		url = url.toLowerCase();
 		// Takes the text after "libraries=" (10 chars) up to the next ';', upper-cased. Example:
 		// "...;libraries=mylib;user=..." gives "MYLIB". Returns null if the key is absent.
-		int x1 = url.indexOf("libraries=");
-		if (x1 >= 0) {
-			int x2 = url.indexOf(";", x1);
-			if (x2 < 0) {
-				result = url.substring(x1 + 10);
+		int start = url.indexOf("libraries=");
+		if (start >= 0) {
+			int end = url.indexOf(";", start);
+			if (end < 0) {
+				result = url.substring(start + 10);
 			} else {
-				result = url.substring(x1 + 10, x2);
+				result = url.substring(start + 10, end);
 			}
 		}
 		return result == null ? null : result.toUpperCase();

@@ -9,10 +9,10 @@ public class MySQLDatabase extends Database {
 	}
 	@Override
 	public String processType(String type,int size){
-		String usigned="UNSIGNED";
-		int i=type.indexOf(usigned);
+		String unsigned="UNSIGNED";
+		int i=type.indexOf(unsigned);
 		if(i!=-1){
-			type=type.substring(0,i)+type.substring(i+usigned.length());
+			type=type.substring(0,i)+type.substring(i+unsigned.length());
 		}
 		
 		if(type.equalsIgnoreCase("varchar")&&size==65535){

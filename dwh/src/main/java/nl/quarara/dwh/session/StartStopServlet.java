@@ -108,12 +108,12 @@ public class StartStopServlet extends HttpServlet
 	private static String getSystem(String as400Url){
 		// Takes the text after "as400:" up to the next ';' or the end, e.g.
 		// "jdbc:as400:SYS1;naming=system" gives "SYS1"; null when "as400:" is absent.
-		int b1 = as400Url.indexOf("as400:");
-		if (b1 > -1){
-			int e = as400Url.indexOf(";", b1);
-			if (e == -1)
-				e = as400Url.length();
-			return as400Url.substring(b1 + 6, e);
+		int start = as400Url.indexOf("as400:");
+		if (start > -1){
+			int end = as400Url.indexOf(";", start);
+			if (end == -1)
+				end = as400Url.length();
+			return as400Url.substring(start + 6, end);
 		}
 		return null;
 	}
