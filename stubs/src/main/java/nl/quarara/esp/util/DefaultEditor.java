@@ -132,16 +132,16 @@ public class DefaultEditor implements Serializable {
   }
 
   private static void set(Object bean, String name, String v) throws Exception {
-    String s = "set" + Character.toUpperCase(name.charAt(0)) + name.substring(1);
+    String setter = "set" + Character.toUpperCase(name.charAt(0)) + name.substring(1);
     for (Method m : bean.getClass().getMethods())
-      if (m.getName().equals(s) && m.getParameterCount() == 1) {
+      if (m.getName().equals(setter) && m.getParameterCount() == 1) {
         Class t = m.getParameterTypes()[0];
-        String w = v.trim().length() == 0 ? null : v.trim();
+        String trimmed = v.trim().length() == 0 ? null : v.trim();
         Object o;
         try {
-          o = t == String.class ? v : t == int.class || t == Integer.class ? Integer.valueOf(w == null ? "0" : w)
-              : t == boolean.class || t == Boolean.class ? Boolean.valueOf(w)
-              : t == java.sql.Timestamp.class ? (w == null ? null : java.sql.Timestamp.valueOf(w)) : v;
+          o = t == String.class ? v : t == int.class || t == Integer.class ? Integer.valueOf(trimmed == null ? "0" : trimmed)
+              : t == boolean.class || t == Boolean.class ? Boolean.valueOf(trimmed)
+              : t == java.sql.Timestamp.class ? (trimmed == null ? null : java.sql.Timestamp.valueOf(trimmed)) : v;
         } catch (IllegalArgumentException e) {
           throw new UserErrorMessage(name + ": not a valid value: " + v);
         }
