@@ -6,7 +6,6 @@
  */
 package nl.quarara.jsql;
 
-import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -97,8 +96,7 @@ public class AtomicDBTransaction implements ConnectionProvider, DBTransaction {
     active = false;
     DBPersistenceManager.unbind(this);
     try {
-      Connection c = connection.getConnection();
-      c.setAutoCommit(true);
+      connection.getConnection().setAutoCommit(true);
     } catch (Exception e) {
       connection.disconnect();
     }
