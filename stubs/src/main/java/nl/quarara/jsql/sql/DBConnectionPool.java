@@ -39,11 +39,11 @@ public class DBConnectionPool implements ConnectionProvider {
   /** The pool of the database's current settings. */
   public static DBConnectionPool getPool(DBData dbd) {
     String app = dbd.getApplication();
-    String[] s = {DBConfig.getJDBCDriver(app), DBConfig.getURL(app), DBConfig.getUser(app), DBConfig.getPassword(app),
+    String[] settings = {DBConfig.getJDBCDriver(app), DBConfig.getURL(app), DBConfig.getUser(app), DBConfig.getPassword(app),
         DBConfig.getSchema(app)};
-    String key = app + "\n" + String.join("\n", s[0], s[1], s[2], s[3], s[4]);
+    String key = app + "\n" + String.join("\n", settings);
     synchronized (pools) {
-      return pools.computeIfAbsent(key, k -> new DBConnectionPool(app, s[0], s[1], s[2], s[3], s[4]));
+      return pools.computeIfAbsent(key, k -> new DBConnectionPool(app, settings[0], settings[1], settings[2], settings[3], settings[4]));
     }
   }
 
