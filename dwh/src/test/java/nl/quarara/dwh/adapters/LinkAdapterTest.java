@@ -33,10 +33,10 @@ public class LinkAdapterTest {
     session = ScheduleHeaderAdapterTest.loggedOn();
     session.setAttribute("SessionAttr_ApplicationDescrShort", "FMSG4");
     CommandCall command = new CommandCall(((LoginHelper) session.getAttribute(LoginHelper.LOGINHELPER)).getAs400());
-    for (String lib : new String[] {"G4LNKA 2401003", "G4LNKB 2402001"}) {
-      String[] l = lib.split(" ");
-      command.run("CRTLIB LIB(" + l[0] + ") TEXT('" + l[0] + " data')");
-      command.run("CRTDTAARA DTAARA(" + l[0] + "/FMSPTF) TYPE(*CHAR) LEN(7) VALUE('" + l[1] + "')");
+    for (String libraryAndLevel : new String[] {"G4LNKA 2401003", "G4LNKB 2402001"}) {
+      String[] parts = libraryAndLevel.split(" ");
+      command.run("CRTLIB LIB(" + parts[0] + ") TEXT('" + parts[0] + " data')");
+      command.run("CRTDTAARA DTAARA(" + parts[0] + "/FMSPTF) TYPE(*CHAR) LEN(7) VALUE('" + parts[1] + "')");
     }
     application("FMS", false);
     application("G4L", true);
