@@ -21,7 +21,7 @@ public class LogFileAdapterTest {
     // without WebSphere the start falls back to /tomcat/logs; the test's files go in a folder there
     TestSystem.unconfigure();
     new StartStopServlet().init();
-    File dir = new File(StartStopServlet.getLogRoot(), "g5logs");
+    File dir = new File(StartStopServlet.getLogRoot(), "testlogs");
     File top = dir;
     while (!top.getParentFile().exists())
       top = top.getParentFile();
@@ -33,8 +33,8 @@ public class LogFileAdapterTest {
       ESPServlet host = TestSystem.host();
       String page = (String) host.answer(TestSystem.request(session));
       page = (String) host.answer(TestSystem.request(session, "a", TestSystem.action(page, "LogFileAdapter.show")));
-      page = (String) host.answer(TestSystem.request(session, "a", TestSystem.action(page, "g5logs", "LogFileAdapter.download")));
-      assertTrue(page, page.contains("Log files - g5logs") && page.contains("old.log"));
+      page = (String) host.answer(TestSystem.request(session, "a", TestSystem.action(page, "testlogs", "LogFileAdapter.download")));
+      assertTrue(page, page.contains("Log files - testlogs") && page.contains("old.log"));
 
       BinaryObject download = (BinaryObject) host.answer(TestSystem.request(session, "a", TestSystem.action(page, "run.log", "LogFileAdapter.download")));
       assertEquals("run.log", download.getFileName());
@@ -47,7 +47,7 @@ public class LogFileAdapterTest {
       assertTrue(page, page.contains("run.log") && !page.contains("old.log"));
 
       page = (String) host.answer(TestSystem.request(session, "a", TestSystem.action(page, "LogFileAdapter.back")));
-      assertTrue(page, page.contains("g5logs") && !page.contains("Log files - g5logs"));
+      assertTrue(page, page.contains("testlogs") && !page.contains("Log files - testlogs"));
     }
     finally {
       FileSystemUtils.deleteRecursively(top);
