@@ -1,5 +1,7 @@
 package nl.quarara.dwh.session;
 
+import com.ibm.as400.access.AS400;
+
 import java.io.File;
 
 import javax.servlet.http.HttpSession;
@@ -36,8 +38,8 @@ public class SessionListener implements HttpSessionListener
 		try {
 			if (loginHelper != null) {
 				if (loginHelper.getAs400() != null) {
-					loginHelper.getAs400().disconnectService(2);
-					loginHelper.getAs400().disconnectService(4);
+					loginHelper.getAs400().disconnectService(AS400.COMMAND);
+					loginHelper.getAs400().disconnectService(AS400.DATABASE);
 					loginHelper.getAs400().disconnectAllServices();
 					loginHelper.logout();
 				}

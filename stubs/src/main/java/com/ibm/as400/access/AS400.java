@@ -12,6 +12,7 @@ import java.util.List;
 public class AS400 implements Serializable {
   private static final long serialVersionUID = 1L;
   public static final int COMMAND = 2;
+  public static final int DATABASE = 4;
 
   private final String systemName;
   private final String userId;
