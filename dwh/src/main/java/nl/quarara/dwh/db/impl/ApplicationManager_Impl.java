@@ -131,7 +131,7 @@ public class ApplicationManager_Impl extends BusinessObjectManager implements Ap
     String pskey = "nl.quarara.dwh.db.Application.removeByPrimaryKey";
     try
     {
-      PreparedStatement prep = (PreparedStatement)dbc.getPreparedStatement(pskey);
+      PreparedStatement prep = dbc.getPreparedStatement(pskey);
       if(prep == null)
       {
         prep = dbc.getPreparedStatement(pskey," DELETE FROM " + provider.getPrefix() + pmd.getTableName(provider) 
@@ -189,7 +189,7 @@ public class ApplicationManager_Impl extends BusinessObjectManager implements Ap
     DBConnection dbc = provider.getConnection();
     try
     {
-      PreparedStatement prep = (PreparedStatement)dbc.getPreparedStatement(pskey);
+      PreparedStatement prep = dbc.getPreparedStatement(pskey);
   
       if (prep == null)
       {

@@ -135,7 +135,7 @@ public class LinkManager_Impl extends BusinessObjectManager implements LinkManag
     String pskey = "nl.quarara.dwh.db.Link.removeByPrimaryKey";
     try
     {
-      PreparedStatement prep = (PreparedStatement)dbc.getPreparedStatement(pskey);
+      PreparedStatement prep = dbc.getPreparedStatement(pskey);
       if(prep == null)
       {
         prep = dbc.getPreparedStatement(pskey," DELETE FROM " + provider.getPrefix() + pmd.getTableName(provider) 
@@ -195,7 +195,7 @@ public class LinkManager_Impl extends BusinessObjectManager implements LinkManag
     DBConnection dbc = provider.getConnection();
     try
     {
-      PreparedStatement prep = (PreparedStatement)dbc.getPreparedStatement(pskey);
+      PreparedStatement prep = dbc.getPreparedStatement(pskey);
   
       if (prep == null)
       {

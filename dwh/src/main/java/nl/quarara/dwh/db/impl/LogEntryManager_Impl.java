@@ -138,7 +138,7 @@ public class LogEntryManager_Impl extends BusinessObjectManager implements LogEn
     String pskey = "nl.quarara.dwh.db.LogEntry.removeByPrimaryKey";
     try
     {
-      PreparedStatement prep = (PreparedStatement)dbc.getPreparedStatement(pskey);
+      PreparedStatement prep = dbc.getPreparedStatement(pskey);
       if(prep == null)
       {
         prep = dbc.getPreparedStatement(pskey," DELETE FROM " + provider.getPrefix() + pmd.getTableName(provider) 
@@ -204,7 +204,7 @@ public class LogEntryManager_Impl extends BusinessObjectManager implements LogEn
     DBConnection dbc = provider.getConnection();
     try
     {
-      PreparedStatement prep = (PreparedStatement)dbc.getPreparedStatement(pskey);
+      PreparedStatement prep = dbc.getPreparedStatement(pskey);
   
       if (prep == null)
       {

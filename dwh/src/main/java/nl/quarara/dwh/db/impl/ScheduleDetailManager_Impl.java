@@ -150,7 +150,7 @@ public class ScheduleDetailManager_Impl extends BusinessObjectManager implements
 		String pskey = "nl.quarara.dwh.db.ScheduleDetail.removeByPrimaryKey";
 
 		try {
-			PreparedStatement prep = (PreparedStatement) dbc
+			PreparedStatement prep = dbc
 					.getPreparedStatement(pskey);
 
 			// The statement is cached on the connection under pskey, so this SQL is built once per
@@ -242,7 +242,7 @@ public class ScheduleDetailManager_Impl extends BusinessObjectManager implements
 
 		DBConnection dbc = provider.getConnection();
 		try {
-			PreparedStatement prep = (PreparedStatement) dbc
+			PreparedStatement prep = dbc
 					.getPreparedStatement(pskey);
 
 			if (prep == null) {

@@ -131,7 +131,7 @@ public class ScheduleHeaderManager_Impl extends BusinessObjectManager implements
     String pskey = "nl.quarara.dwh.db.ScheduleHeader.removeByPrimaryKey";
     try
     {
-      PreparedStatement prep = (PreparedStatement)dbc.getPreparedStatement(pskey);
+      PreparedStatement prep = dbc.getPreparedStatement(pskey);
       if(prep == null)
       {
         prep = dbc.getPreparedStatement(pskey," DELETE FROM " + provider.getPrefix() + pmd.getTableName(provider) 
@@ -193,7 +193,7 @@ public class ScheduleHeaderManager_Impl extends BusinessObjectManager implements
     DBConnection dbc = provider.getConnection();
     try
     {
-      PreparedStatement prep = (PreparedStatement)dbc.getPreparedStatement(pskey);
+      PreparedStatement prep = dbc.getPreparedStatement(pskey);
   
       if (prep == null)
       {

@@ -135,7 +135,7 @@ public class VariableDefinitionManager_Impl extends BusinessObjectManager implem
     String pskey = "nl.quarara.dwh.db.VariableDefinition.removeByPrimaryKey";
     try
     {
-      PreparedStatement prep = (PreparedStatement)dbc.getPreparedStatement(pskey);
+      PreparedStatement prep = dbc.getPreparedStatement(pskey);
       if(prep == null)
       {
         prep = dbc.getPreparedStatement(pskey," DELETE FROM " + provider.getPrefix() + pmd.getTableName(provider) 
@@ -195,7 +195,7 @@ public class VariableDefinitionManager_Impl extends BusinessObjectManager implem
     DBConnection dbc = provider.getConnection();
     try
     {
-      PreparedStatement prep = (PreparedStatement)dbc.getPreparedStatement(pskey);
+      PreparedStatement prep = dbc.getPreparedStatement(pskey);
   
       if (prep == null)
       {

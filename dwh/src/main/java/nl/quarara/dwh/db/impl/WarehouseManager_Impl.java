@@ -135,7 +135,7 @@ public class WarehouseManager_Impl extends BusinessObjectManager implements Ware
     String pskey = "nl.quarara.dwh.db.Warehouse.removeByPrimaryKey";
     try
     {
-      PreparedStatement prep = (PreparedStatement)dbc.getPreparedStatement(pskey);
+      PreparedStatement prep = dbc.getPreparedStatement(pskey);
       if(prep == null)
       {
         prep = dbc.getPreparedStatement(pskey," DELETE FROM " + provider.getPrefix() + pmd.getTableName(provider) 
@@ -195,7 +195,7 @@ public class WarehouseManager_Impl extends BusinessObjectManager implements Ware
     DBConnection dbc = provider.getConnection();
     try
     {
-      PreparedStatement prep = (PreparedStatement)dbc.getPreparedStatement(pskey);
+      PreparedStatement prep = dbc.getPreparedStatement(pskey);
   
       if (prep == null)
       {

@@ -145,7 +145,7 @@ public class WarehouseSectionManager_Impl extends BusinessObjectManager implemen
     String pskey = "nl.quarara.dwh.db.WarehouseSection.removeByPrimaryKey";
     try
     {
-      PreparedStatement prep = (PreparedStatement)dbc.getPreparedStatement(pskey);
+      PreparedStatement prep = dbc.getPreparedStatement(pskey);
       if(prep == null)
       {
         prep = dbc.getPreparedStatement(pskey," DELETE FROM " + provider.getPrefix() + pmd.getTableName(provider) 
@@ -213,7 +213,7 @@ public class WarehouseSectionManager_Impl extends BusinessObjectManager implemen
     DBConnection dbc = provider.getConnection();
     try
     {
-      PreparedStatement prep = (PreparedStatement)dbc.getPreparedStatement(pskey);
+      PreparedStatement prep = dbc.getPreparedStatement(pskey);
   
       if (prep == null)
       {
