@@ -53,7 +53,7 @@ import nl.quarara.jsql.sql.DBConnection;
 import nl.quarara.util.authorisation.MenuOptionChecker;
 
 /**
- * ScheduleAdapter representing all schedule data
+ * ScheduleHeaderAdapter representing all schedule data
  */
 public class ScheduleHeaderAdapter extends Adapter {
 	private static final long serialVersionUID = 717757027202968021L;
@@ -102,7 +102,7 @@ public class ScheduleHeaderAdapter extends Adapter {
 	private ApplicationProperty ap;
 
 	/**
-	 * Constructor for ScheduleAdapter
+	 * Constructor for ScheduleHeaderAdapter
 	 * 
 	 * @param object the usercontext.
 	 * @throws Exception when interface AS/400 fails.
