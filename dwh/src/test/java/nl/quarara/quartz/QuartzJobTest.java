@@ -24,8 +24,8 @@ public class QuartzJobTest {
   public void runsTheScheduledHeaderUnlessBlocked() throws Exception {
     TestSystem.configure();
     StartStopServlet.settingsValid(false);
-    ScheduleHeader header = header(160, "G1 scheduled", "");
-    ScheduleHeader blocked = header(161, "G1 blocked run", "B");
+    ScheduleHeader header = header(160, "SC scheduled", "");
+    ScheduleHeader blocked = header(161, "SC blocked run", "B");
     try {
       fire(header);
       fire(blocked);

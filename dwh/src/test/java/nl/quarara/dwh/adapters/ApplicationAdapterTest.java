@@ -35,57 +35,57 @@ public class ApplicationAdapterTest {
   @Test
   public void applicationsAreCreatedEditedAndDeleted() throws Exception {
     String page = go("a", action(open(), "ContextAction New"));
-    page = go("a", action(page, "Window New", "OK"), "id", "g3a", "description", "G3 sales", "descriptionShort", "G3Sales",
-        "centralLibrary", "G3CEN");
-    assertTrue(page, page.contains("TableRow G3A | G3Sales | G3 sales | G3CEN"));
+    page = go("a", action(page, "Window New", "OK"), "id", "dfa", "description", "DF sales", "descriptionShort", "DFSales",
+        "centralLibrary", "DFCEN");
+    assertTrue(page, page.contains("TableRow DFA | DFSales | DF sales | DFCEN"));
 
-    page = go("a", action(page, "TableRow G3A", "Edit"));
-    page = go("a", action(page, "Window Edit", "OK"), "description", "G3 turnover");
-    assertEquals("G3 turnover", ApplicationBO.get("G3A").getDescription());
+    page = go("a", action(page, "TableRow DFA", "Edit"));
+    page = go("a", action(page, "Window Edit", "OK"), "description", "DF turnover");
+    assertEquals("DF turnover", ApplicationBO.get("DFA").getDescription());
 
-    page = go("a", action(page, "TableRow G3A", "Delete"));
-    assertTrue(page, page.contains("Label G3A | G3Sales | G3 turnover | G3CEN"));
+    page = go("a", action(page, "TableRow DFA", "Delete"));
+    assertTrue(page, page.contains("Label DFA | DFSales | DF turnover | DFCEN"));
     go("a", action(page, "Window Delete", "OK"));
-    assertNull(ApplicationBO.get("G3A"));
+    assertNull(ApplicationBO.get("DFA"));
   }
 
   @Test
   public void keysAreUniqueAndApplicationsWithLevelsStay() throws Exception {
-    ApplicationBO.create("G3B", "G3 levels");
+    ApplicationBO.create("DFB", "DF levels");
     ApplicationDBLevelPK key = new ApplicationDBLevelPK();
-    key.setApplicationId("G3B");
+    key.setApplicationId("DFB");
     key.setDBLevel("2401001");
     ApplicationDBLevelManagerFactory.getInstance().findOrCreate(key);
     try {
       String page = go("a", action(open(), "ContextAction New"));
-      page = go("a", action(page, "Window New", "OK"), "id", "G3B", "description", "again", "descriptionShort", "again");
+      page = go("a", action(page, "Window New", "OK"), "id", "DFB", "description", "again", "descriptionShort", "again");
       assertTrue(page, page.contains("This key already exists"));
 
-      String row = page.split("TableRow G3B")[1].split("TableRow|Window")[0];
+      String row = page.split("TableRow DFB")[1].split("TableRow|Window")[0];
       assertTrue(row, row.contains("Edit") && !row.contains("Delete"));
     }
     finally {
-      ApplicationDBLevelManagerFactory.getInstance().generalDelete("applicationId='G3B'");
-      ApplicationBO.delete(ApplicationBO.get("G3B"));
+      ApplicationDBLevelManagerFactory.getInstance().generalDelete("applicationId='DFB'");
+      ApplicationBO.delete(ApplicationBO.get("DFB"));
     }
   }
 
   @Test
   public void licenceFieldsOfALicensedApplicationStayOffADevelopmentMachine() throws Exception {
     String page = go("a", action(open(), "ContextAction New"));
-    page = go("a", action(page, "Window New", "OK"), "id", "G3L", "description", "Human resources",
+    page = go("a", action(page, "Window New", "OK"), "id", "DFL", "description", "Human resources",
         "descriptionShort", "HR", "licenceCheck", "true", "licenceApplication", "DWH", "licenceModule", "HRM");
     try {
-      page = go("a", action(page, "TableRow G3L", "Edit"));
+      page = go("a", action(page, "TableRow DFL", "Edit"));
       assertTrue(page, page.contains("\"HRM\" (read-only)"));
       go("a", action(page, "Window Edit", "OK"), "description", "HR data", "licenceCheck", "false",
           "licenceModule", "ANY");
-      assertEquals("HR data", ApplicationBO.get("G3L").getDescription());
-      assertTrue(ApplicationBO.get("G3L").getLicenceCheck());
-      assertEquals("HRM", ApplicationBO.get("G3L").getLicenceModule());
+      assertEquals("HR data", ApplicationBO.get("DFL").getDescription());
+      assertTrue(ApplicationBO.get("DFL").getLicenceCheck());
+      assertEquals("HRM", ApplicationBO.get("DFL").getLicenceModule());
     }
     finally {
-      ApplicationBO.delete(ApplicationBO.get("G3L"));
+      ApplicationBO.delete(ApplicationBO.get("DFL"));
     }
   }
 }

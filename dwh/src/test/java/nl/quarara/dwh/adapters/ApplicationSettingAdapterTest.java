@@ -29,9 +29,9 @@ public class ApplicationSettingAdapterTest {
     String page = (String) host.answer(TestSystem.request(session));
     page = (String) host.answer(TestSystem.request(session, "a", TestSystem.action(page, "", "Settings")));
     host.answer(TestSystem.request(session, "a", TestSystem.action(page, "[STARTExtra]", "OK"),
-        "STARTDataLibrary", "G4START", "STARTExtra", "G4 extra"));
-    assertEquals("G4START", ApplicationProperty.getInstance().getStartDatalib());
-    assertEquals("G4 extra", ApplicationProperty.getInstance().getStartExtra());
+        "STARTDataLibrary", "LXSTART", "STARTExtra", "LX extra"));
+    assertEquals("LXSTART", ApplicationProperty.getInstance().getStartDatalib());
+    assertEquals("LX extra", ApplicationProperty.getInstance().getStartExtra());
   }
 
   @Test

@@ -24,21 +24,21 @@ import org.springframework.mock.web.MockHttpSession;
 import org.w3c.dom.Document;
 
 public class ExportAdapterTest {
-  static final String APP = "G4X";
+  static final String APP = "LXX";
 
-  /** Application G4X with level 2401: warehouse G4WH (version 0), a C and a D section, a file name, a variable. */
+  /** Application LXX with level 2401: warehouse LXWH (version 0), a C and a D section, a file name, a variable. */
   static void warehouse() throws Exception {
     Application application = ApplicationManagerFactory.getInstance().create(APP);
-    application.setDescription("G4 export");
-    application.setDescriptionShort("G4XS");
+    application.setDescription("LX export");
+    application.setDescriptionShort("LXXS");
     ApplicationDBLevelManagerFactory.getInstance().create(APP, "2401").setDescription("level 2401");
-    WarehouseManagerFactory.getInstance().create(APP, "2401").setLibrary("G4WH");
+    WarehouseManagerFactory.getInstance().create(APP, "2401").setLibrary("LXWH");
     WarehouseSectionManagerFactory.getInstance().create(APP, "2401", "C", 1).setCommand("CRTLIB {LIB}");
     WarehouseSectionManagerFactory.getInstance().create(APP, "2401", "D", 1).setCommand("INSERT INTO {LIB}.X SELECT * FROM Y");
     WarehouseSectionFileNameManagerFactory.getInstance().create(APP, "2401", "D", 1, "X").setAppendData(true);
     VariableDefinition variable = VariableDefinitionManagerFactory.getInstance().create(APP, "LIB");
     variable.setLength(10);
-    variable.setDefaultValue("G4L");
+    variable.setDefaultValue("LXL");
   }
 
   /** Empties the application's level (sections, file names, warehouse, level, variables). */
@@ -49,7 +49,7 @@ public class ExportAdapterTest {
     VariableDefinitionManagerFactory.getInstance().generalDelete("applicationId='" + APP + "'");
   }
 
-  /** Exports level 2401 of G4X through the host (from the start page; Export is not on its menu here). */
+  /** Exports level 2401 of LXX through the host (from the start page; Export is not on its menu here). */
   static BinaryObject export(MockHttpSession session) throws Exception {
     ESPServlet host = TestSystem.host();
     host.answer(TestSystem.request(session));
@@ -69,11 +69,11 @@ public class ExportAdapterTest {
   public void exportDownloadsTheScrambledFileAndRaisesTheVersion() throws Exception {
     warehouse();
     BinaryObject file = export(ScheduleHeaderAdapterTest.loggedOn());
-    assertEquals("G4XS_2401_1.dwh", file.getFileName());
+    assertEquals("LXXS_2401_1.dwh", file.getFileName());
     String text = Scrambler.unscramble(new String(file.getData()));
     assertTrue(text, text.startsWith("DWH-SYSTEMFILE@F@"));
-    assertTrue(text, text.contains("@R@DWH@F@G4X@F@2401@F@@_@@F@G4WH@F@1@F@@R@DWHSEC@F@G4X@F@2401@F@C@F@1@F@"));
-    assertTrue(text, text.contains("@R@DWHSECFIL@F@G4X@F@2401@F@D@F@1@F@X@F@@_@@F@true@F@@R@VAR@F@G4X@F@LIB@F@"));
+    assertTrue(text, text.contains("@R@DWH@F@LXX@F@2401@F@@_@@F@LXWH@F@1@F@@R@DWHSEC@F@LXX@F@2401@F@C@F@1@F@"));
+    assertTrue(text, text.contains("@R@DWHSECFIL@F@LXX@F@2401@F@D@F@1@F@X@F@@_@@F@true@F@@R@VAR@F@LXX@F@LIB@F@"));
     assertEquals(1, WarehouseBO.get(APP, "2401").getVersion());
   }
 

@@ -43,7 +43,7 @@ public class ImportAdapterTest {
     String page = importFile(session, file);
     assertTrue(page, page.contains("Importeren gereed"));
     Warehouse warehouse = WarehouseBO.get(APP, "2401");
-    assertEquals("G4WH", warehouse.getLibrary());
+    assertEquals("LXWH", warehouse.getLibrary());
     assertEquals(1, warehouse.getVersion());
     ApplicationDBLevelPK level = new ApplicationDBLevelPK();
     level.setApplicationId(APP);
@@ -58,7 +58,7 @@ public class ImportAdapterTest {
     name.setSection(1);
     name.setFileName("X");
     assertTrue(WarehouseSectionFileNameManagerFactory.getInstance().findByPrimaryKey(name).getAppendData());
-    assertEquals("G4L", VariableBO.getOrCreate(APP, "LIB").getDefaultValue());
+    assertEquals("LXL", VariableBO.getOrCreate(APP, "LIB").getDefaultValue());
   }
 
   @Test
@@ -68,7 +68,7 @@ public class ImportAdapterTest {
     String page = importFile(session, Scrambler.scramble("NOFILE@F@1@F@@R@"));
     assertTrue(page, page.contains("Fout bij importeren: Geen systeembestand"));
     // the level's sections are deleted at its DWH record, then a bad record rolls all back
-    page = importFile(session, Scrambler.scramble("DWH-SYSTEMFILE@F@1@F@@R@DWH@F@G4X@F@2401@F@d@F@G4WH@F@7@F@@R@BAD@F@@R@"));
+    page = importFile(session, Scrambler.scramble("DWH-SYSTEMFILE@F@1@F@@R@DWH@F@LXX@F@2401@F@d@F@LXWH@F@7@F@@R@BAD@F@@R@"));
     assertTrue(page, page.contains("Fout bij importeren: Onbekend record: BAD"));
     assertEquals(2, WarehouseSectionBO.findAll(APP, "2401").size());
     assertEquals(0, WarehouseBO.get(APP, "2401").getVersion());

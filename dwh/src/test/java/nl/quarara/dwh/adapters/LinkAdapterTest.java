@@ -31,23 +31,23 @@ public class LinkAdapterTest {
 
   private String links() throws Exception {
     session = ScheduleHeaderAdapterTest.loggedOn();
-    session.setAttribute("SessionAttr_ApplicationDescrShort", "FMSG4");
+    session.setAttribute("SessionAttr_ApplicationDescrShort", "FMSLX");
     CommandCall command = new CommandCall(((LoginHelper) session.getAttribute(LoginHelper.LOGINHELPER)).getAs400());
-    for (String libraryAndLevel : new String[] {"G4LNKA 2401003", "G4LNKB 2402001"}) {
+    for (String libraryAndLevel : new String[] {"LXLNKA 2401003", "LXLNKB 2402001"}) {
       String[] parts = libraryAndLevel.split(" ");
       command.run("CRTLIB LIB(" + parts[0] + ") TEXT('" + parts[0] + " data')");
       command.run("CRTDTAARA DTAARA(" + parts[0] + "/FMSPTF) TYPE(*CHAR) LEN(7) VALUE('" + parts[1] + "')");
     }
     application("FMS", false);
-    application("G4L", true);
-    LinkManagerFactory.getInstance().create("FMS", "G4LNKA");
+    application("LXL", true);
+    LinkManagerFactory.getInstance().create("FMS", "LXLNKA");
     host = TestSystem.host();
     return answer("a", TestSystem.action(answer(), "", "Links"));
   }
 
   private static void application(String id, boolean licenceCheck) throws Exception {
     Application application = ApplicationManagerFactory.getInstance().create(id);
-    application.setDescriptionShort(id + "G4");
+    application.setDescriptionShort(id + "LX");
     application.setLicenceCheck(licenceCheck);
   }
 
@@ -58,21 +58,21 @@ public class LinkAdapterTest {
   @After
   public void drop() throws Exception {
     LinkManagerFactory.getInstance().generalDelete("applicationId='FMS'");
-    ApplicationManagerFactory.getInstance().generalDelete("id='FMS' OR id='G4L'");
+    ApplicationManagerFactory.getInstance().generalDelete("id='FMS' OR id='LXL'");
   }
 
   @Test
   public void linksShowLibraryAndLevelAndAreCreatedAndDeleted() throws Exception {
     String page = links();
-    assertEquals(page, page.indexOf("Tab FMSG4"), page.lastIndexOf("Tab FMSG4"));
-    assertTrue(page, page.contains("G4LNKA | G4LNKA data | 2024.01.003"));
-    assertFalse(page, page.contains("G4LG4"));
-    page = answer("a", TestSystem.action(page, "FMSG4", "New"));
-    page = answer("a", TestSystem.action(page, "Window", "OK"), "datalib", "G4NONE");
+    assertEquals(page, page.indexOf("Tab FMSLX"), page.lastIndexOf("Tab FMSLX"));
+    assertTrue(page, page.contains("LXLNKA | LXLNKA data | 2024.01.003"));
+    assertFalse(page, page.contains("LXLLX"));
+    page = answer("a", TestSystem.action(page, "FMSLX", "New"));
+    page = answer("a", TestSystem.action(page, "Window", "OK"), "datalib", "LXNONE");
     assertTrue(page, page.contains("The library does not exist"));
-    page = answer("a", TestSystem.action(page, "Window", "OK"), "datalib", "G4LNKB");
-    assertTrue(page, page.contains("G4LNKB | G4LNKB data | 2024.02.001"));
-    page = answer("a", TestSystem.action(page, "G4LNKB |", "Delete"));
+    page = answer("a", TestSystem.action(page, "Window", "OK"), "datalib", "LXLNKB");
+    assertTrue(page, page.contains("LXLNKB | LXLNKB data | 2024.02.001"));
+    page = answer("a", TestSystem.action(page, "LXLNKB |", "Delete"));
     answer("a", TestSystem.action(page, "Window", "OK"));
     assertEquals(1, LinkBO.get("FMS").size());
   }
@@ -90,12 +90,12 @@ public class LinkAdapterTest {
     });
     try {
       String page = links();
-      page = answer("a", TestSystem.action(page, "G4LNKA |", "Edit"));
-      answer("a", TestSystem.action(page, "Window", "OK"), "datalibSql", "G4SQL");
+      page = answer("a", TestSystem.action(page, "LXLNKA |", "Edit"));
+      answer("a", TestSystem.action(page, "Window", "OK"), "datalibSql", "LXSQL");
       LinkPK key = new LinkPK();
       key.setApplicationId("FMS");
-      key.setDatalib("G4LNKA");
-      assertEquals("G4SQL", LinkManagerFactory.getInstance().findByPrimaryKey(key).getDatalibSql());
+      key.setDatalib("LXLNKA");
+      assertEquals("LXSQL", LinkManagerFactory.getInstance().findByPrimaryKey(key).getDatalibSql());
     } finally {
       Thread.currentThread().setContextClassLoader(loader);
       properties.delete();
@@ -106,9 +106,9 @@ public class LinkAdapterTest {
   public void linkWhoseInsertWasRolledBackIsInsertedAgain() throws Exception {
     TestSystem.configure();
     BOAdapter.beginTransaction();
-    Link link = LinkManagerFactory.getInstance().create("FMS", "G4LNKR");
+    Link link = LinkManagerFactory.getInstance().create("FMS", "LXLNKR");
     DBPersistenceManager.getCurrentTransaction().rollback();
-    link.setDatalibSql("G4SQLR");
-    assertEquals("G4SQLR", ((Link) LinkBO.get("FMS").iterator().next()).getDatalibSql());
+    link.setDatalibSql("LXSQLR");
+    assertEquals("LXSQLR", ((Link) LinkBO.get("FMS").iterator().next()).getDatalibSql());
   }
 }

@@ -53,15 +53,15 @@ public class ScheduleHeaderAdapterTest {
   public void blockTogglesTheState() throws Exception {
     MockHttpSession session = loggedOn();
     ScheduleHeader header = ScheduleHeaderManagerFactory.getInstance().create(130);
-    header.setDescription("G1 block");
+    header.setDescription("SC block");
     try {
       ESPServlet host = TestSystem.host();
       String page = answer(host, session);
-      page = answer(host, session, "a", action(page.substring(page.indexOf("G1 block")), "Block"));
+      page = answer(host, session, "a", action(page.substring(page.indexOf("SC block")), "Block"));
       header.refreshData();
       assertEquals("B", header.getState());
       assertTrue(page, page.contains("| Blocked"));
-      answer(host, session, "a", action(page.substring(page.indexOf("G1 block")), "Block"));
+      answer(host, session, "a", action(page.substring(page.indexOf("SC block")), "Block"));
       header.refreshData();
       assertEquals("", header.getState());
     }
@@ -74,18 +74,18 @@ public class ScheduleHeaderAdapterTest {
   public void logShowsTheEntriesAndDeletesThemUpToADate() throws Exception {
     MockHttpSession session = loggedOn();
     ScheduleHeader header = ScheduleHeaderManagerFactory.getInstance().create(140);
-    header.setDescription("G1 log");
+    header.setDescription("SC log");
     for (int day = 1; day <= 3; day++) {
       LogEntry entry = LogEntryManagerFactory.getInstance().create(140, "", "", "",
           Timestamp.valueOf("2024-01-0" + day + " 10:00:00"));
-      entry.setMessage("G1 entry " + day);
+      entry.setMessage("SC entry " + day);
     }
     try {
       ESPServlet host = TestSystem.host();
       String page = answer(host, session);
-      page = answer(host, session, "a", action(page.substring(page.indexOf("G1 log")), "Log"));
-      assertTrue(page, page.contains("01-01-2024 10:00:00  G1 entry 1"));
-      assertTrue(page, page.indexOf("| G1 entry 3") < page.indexOf("| G1 entry 1"));
+      page = answer(host, session, "a", action(page.substring(page.indexOf("SC log")), "Log"));
+      assertTrue(page, page.contains("01-01-2024 10:00:00  SC entry 1"));
+      assertTrue(page, page.indexOf("| SC entry 3") < page.indexOf("| SC entry 1"));
       page = answer(host, session, "a", action(page.substring(page.indexOf("Window Log")), "Delete"));
       page = answer(host, session, TestSystem.input(page, "Delete up to"), "2024-01-02",
           "a", action(page.substring(page.indexOf("Window Delete")), "OK"));
@@ -108,16 +108,16 @@ public class ScheduleHeaderAdapterTest {
     ScheduleHeader header = ScheduleHeaderManagerFactory.getInstance().create(131);
     try {
       ScheduleHeader other = ScheduleHeaderManagerFactory.getInstance().findByPrimaryKey(131);
-      header.setDescription("G1 mine");
+      header.setDescription("SC mine");
       try {
-        other.setDescription("G1 theirs");
+        other.setDescription("SC theirs");
         fail();
       }
       catch (UpdateException e) {
         // the row was changed since other read it
       }
       other.refreshData();
-      assertEquals("G1 mine", other.getDescription());
+      assertEquals("SC mine", other.getDescription());
     }
     finally {
       header.delete();

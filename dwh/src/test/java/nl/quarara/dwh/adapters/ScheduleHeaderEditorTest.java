@@ -44,25 +44,25 @@ public class ScheduleHeaderEditorTest {
   private MockHttpSession session;
   private ESPServlet host;
 
-  /** Application G1A: warehouse G1WH, data library G1DTA, clear sections 10, 20 ({PERIOD}), 30. */
+  /** Application SCA: warehouse SCWH, data library SCDTA, clear sections 10, 20 ({PERIOD}), 30. */
   @BeforeClass
   public static void sections() throws Exception {
     TestSystem.configure();
     StartStopServlet.settingsValid(false);
-    ApplicationBO.create("G1A", "G1 application");
+    ApplicationBO.create("SCA", "SC application");
     WarehouseDataBean warehouse = new WarehouseDataBean();
-    warehouse.setApplicationId("G1A");
+    warehouse.setApplicationId("SCA");
     warehouse.setDBLevel("");
-    warehouse.setDescription("G1 warehouse");
-    warehouse.setLibrary("G1WH");
+    warehouse.setDescription("SC warehouse");
+    warehouse.setLibrary("SCWH");
     WarehouseManagerFactory.getInstance().create(warehouse);
     LinkDataBean link = new LinkDataBean();
-    link.setApplicationId("G1A");
-    link.setDatalib("G1DTA");
+    link.setApplicationId("SCA");
+    link.setDatalib("SCDTA");
     link.setDatalibSql("");
     LinkManagerFactory.getInstance().create(link);
     for (int i = 1; i <= 3; i++) {
-      WarehouseSection section = WarehouseSectionBO.getOrCreate("G1A", "", "D", i * 10);
+      WarehouseSection section = WarehouseSectionBO.getOrCreate("SCA", "", "D", i * 10);
       section.setSectionDescription("clear " + i);
       section.setCommand(i == 2 ? "DELETE FROM {DWHLIB}.SALES WHERE PERIOD = '{PERIOD}'" : "CMD:CHKOBJ OBJ(SALES)");
     }
@@ -70,10 +70,10 @@ public class ScheduleHeaderEditorTest {
 
   @AfterClass
   public static void cleanUp() throws Exception {
-    WarehouseSectionBO.deleteSections("G1A");
-    WarehouseManagerFactory.getInstance().generalDelete("applicationId='G1A'");
-    LinkManagerFactory.getInstance().generalDelete("applicationId='G1A'");
-    ApplicationBO.delete(ApplicationBO.get("G1A"));
+    WarehouseSectionBO.deleteSections("SCA");
+    WarehouseManagerFactory.getInstance().generalDelete("applicationId='SCA'");
+    LinkManagerFactory.getInstance().generalDelete("applicationId='SCA'");
+    ApplicationBO.delete(ApplicationBO.get("SCA"));
     new StdSchedulerFactory().getScheduler().shutdown();
   }
 
@@ -89,21 +89,21 @@ public class ScheduleHeaderEditorTest {
         .getResultArray();
     int id = max[0][0] == null ? 1 : ((Number) max[0][0]).intValue() + 1;
     String page = answer("a", action(answer(), "ContextAction New"));
-    page = answer(input(page, "Field Description"), "G1 nightly", "a", action(page, "ContextAction OK"));
-    assertTrue(page, page.contains("TableRow " + id + " | G1 nightly |"));
+    page = answer(input(page, "Field Description"), "SC nightly", "a", action(page, "ContextAction OK"));
+    assertTrue(page, page.contains("TableRow " + id + " | SC nightly |"));
 
-    page = answer("a", action(page.substring(page.indexOf("G1 nightly")), "ContextAction Edit"));
+    page = answer("a", action(page.substring(page.indexOf("SC nightly")), "ContextAction Edit"));
     page = answer(input(page, "clear 1"), "on", input(page, "clear 3"), "on", "a", action(page, "Scheduling"));
     page = answer("cron", "0 0 2 * * ?", "a", action(page, "ContextAction OK"));
     ScheduleHeader header = ScheduleHeaderManagerFactory.getInstance().findByPrimaryKey(id);
     assertEquals("0 0 2 * * ?", header.getCron());
     assertEquals(Arrays.asList(10, 30), sections(id));
     assertNotNull(QuartzHelper.getNextRun(header));
-    VariableValueManagerFactory.getInstance().create(id, "G1A", "PERIOD", "G1WH", "G1DTA");
+    VariableValueManagerFactory.getInstance().create(id, "SCA", "PERIOD", "SCWH", "SCDTA");
 
-    page = answer("a", action(page.substring(page.indexOf("G1 nightly")), "ContextAction Delete"));
+    page = answer("a", action(page.substring(page.indexOf("SC nightly")), "ContextAction Delete"));
     page = answer("a", action(page, "ContextAction OK"));
-    assertFalse(page, page.contains("G1 nightly"));
+    assertFalse(page, page.contains("SC nightly"));
     assertEquals(0, sections(id).size());
     assertEquals(0, values(id));
     assertNull(QuartzHelper.getNextRun(header));
@@ -111,13 +111,13 @@ public class ScheduleHeaderEditorTest {
 
   @Test
   public void movesSectionsAndKeepsVariableValues() throws Exception {
-    ScheduleHeader header = header(110, "G1 ordered", "");
+    ScheduleHeader header = header(110, "SC ordered", "");
     for (int i = 1; i <= 3; i++) {
       ScheduleDetailDataBean detail = new ScheduleDetailDataBean();
       detail.setScheduleId(110);
-      detail.setApplicationId("G1A");
-      detail.setWarehouseLib("G1WH");
-      detail.setDataLib("G1DTA");
+      detail.setApplicationId("SCA");
+      detail.setWarehouseLib("SCWH");
+      detail.setDataLib("SCDTA");
       detail.setAction("D");
       detail.setSection(i * 10);
       detail.setSeqNrForExecution(i * 10);
@@ -125,7 +125,7 @@ public class ScheduleHeaderEditorTest {
     }
     try {
       String page = answer();
-      page = answer("a", action(page.substring(page.indexOf("G1 ordered")), "ContextAction Edit"));
+      page = answer("a", action(page.substring(page.indexOf("SC ordered")), "ContextAction Edit"));
       assertFalse(page, page.contains("tick.png"));
       page = answer("a", action(page.substring(page.indexOf("clear 1")), "Down"));
       assertTrue(page, page.indexOf("clear 2") < page.indexOf("clear 1"));
@@ -146,16 +146,16 @@ public class ScheduleHeaderEditorTest {
 
   @Test
   public void renamedOrLinkedScheduleKeepsNoOldJob() throws Exception {
-    ScheduleHeader header = header(120, "G1 old name", "0 0 4 * * ?");
-    ScheduleHeader target = header(121, "G1 target", "");
+    ScheduleHeader header = header(120, "SC old name", "0 0 4 * * ?");
+    ScheduleHeader target = header(121, "SC target", "");
     QuartzHelper.addJob(header);
     try {
       String page = answer();
-      page = answer("a", action(page.substring(page.indexOf("G1 old name")), "ContextAction Edit"));
-      page = answer(input(page, "Field Description"), "G1 new name", "a", action(page, "ContextAction OK"));
-      assertEquals(Arrays.asList("120 - G1 new name"), jobs("120 "));
+      page = answer("a", action(page.substring(page.indexOf("SC old name")), "ContextAction Edit"));
+      page = answer(input(page, "Field Description"), "SC new name", "a", action(page, "ContextAction OK"));
+      assertEquals(Arrays.asList("120 - SC new name"), jobs("120 "));
 
-      page = answer("a", action(page.substring(page.indexOf("G1 new name")), "ContextAction Edit"));
+      page = answer("a", action(page.substring(page.indexOf("SC new name")), "ContextAction Edit"));
       page = answer("a", action(page, "Scheduling"));
       page = answer(input(page, "Linked to"), "on");
       page = answer(ScheduleHeaderReferenceField.class.getName(), "121", "a", action(page, "ContextAction OK"));
@@ -213,28 +213,28 @@ public class ScheduleHeaderEditorTest {
   public void detailDeleteAndValueRefreshAreUndoneByARollback() throws Exception {
     ScheduleDetailDataBean bean = new ScheduleDetailDataBean();
     bean.setScheduleId(115);
-    bean.setApplicationId("G1A");
-    bean.setWarehouseLib("G1WH");
-    bean.setDataLib("G1DTA");
+    bean.setApplicationId("SCA");
+    bean.setWarehouseLib("SCWH");
+    bean.setDataLib("SCDTA");
     bean.setAction("D");
     bean.setSection(10);
     ScheduleDetailManagerFactory.getInstance().create(bean);
-    VariableValueManagerFactory.getInstance().create(115, "G1A", "PERIOD", "G1WH", "G1DTA").setValue("2023");
+    VariableValueManagerFactory.getInstance().create(115, "SCA", "PERIOD", "SCWH", "SCDTA").setValue("2023");
     try {
       ScheduleDetailPK detailKey = new ScheduleDetailPK();
       detailKey.setScheduleId(115);
-      detailKey.setApplicationId("G1A");
-      detailKey.setWarehouseLib("G1WH");
-      detailKey.setDataLib("G1DTA");
+      detailKey.setApplicationId("SCA");
+      detailKey.setWarehouseLib("SCWH");
+      detailKey.setDataLib("SCDTA");
       detailKey.setAction("D");
       detailKey.setSection(10);
       ScheduleDetail detail = ScheduleDetailManagerFactory.getInstance().findByPrimaryKey(detailKey);
       VariableValuePK valueKey = new VariableValuePK();
       valueKey.setScheduleId(115);
-      valueKey.setApplicationId("G1A");
+      valueKey.setApplicationId("SCA");
       valueKey.setVariableId("PERIOD");
-      valueKey.setWarehouseLib("G1WH");
-      valueKey.setDatalib("G1DTA");
+      valueKey.setWarehouseLib("SCWH");
+      valueKey.setDatalib("SCDTA");
       VariableValue value = VariableValueManagerFactory.getInstance().findByPrimaryKey(valueKey);
       BOAdapter.beginTransaction();
       detail.delete();

@@ -29,14 +29,14 @@ public class VariableDefinitionAdapterTest {
   public void variablesAreGeneratedCreatedEditedAndDeleted() throws Exception {
     session = ScheduleHeaderAdapterTest.loggedOn();
     host = TestSystem.host();
-    WarehouseAdapterTest.application("G3F", "G3Var", false);
-    WarehouseAdapterTest.warehouse("G3F", "2401001");
-    WarehouseSectionBO.getOrCreate("G3F", "2401001", "F", 1)
+    WarehouseAdapterTest.application("DFF", "DFVar", false);
+    WarehouseAdapterTest.warehouse("DFF", "2401001");
+    WarehouseSectionBO.getOrCreate("DFF", "2401001", "F", 1)
         .setCommand("INSERT INTO {DWHLIB}.X SELECT * FROM {DTALIB}.X WHERE R = '{REGION}' AND Y = {YEAR}");
     try {
-      String page = go("a", action(WarehouseSectionAdapterTest.define(host, session, "G3Var"), ".variables"));
+      String page = go("a", action(WarehouseSectionAdapterTest.define(host, session, "DFVar"), ".variables"));
       page = go("a", action(page, ".generateVariables"));
-      assertEquals(2, VariableBO.findAllDefinitions("G3F").size());
+      assertEquals(2, VariableBO.findAllDefinitions("DFF").size());
       assertTrue(page, page.contains("TableRow REGION | *Gegenereerd") && page.contains("TableRow YEAR"));
       String row = page.split("TableRow REGION")[1].split("TableRow")[0];
       assertTrue(row, row.contains("Edit") && !row.contains("Delete"));
@@ -48,10 +48,10 @@ public class VariableDefinitionAdapterTest {
       assertTrue(page, page.contains("TableRow COUNTRY | country code"));
       page = go("a", action(page, "TableRow COUNTRY", "Delete"));
       go("a", action(page, "Window Delete", "OK"));
-      assertEquals(2, VariableBO.findAllDefinitions("G3F").size());
+      assertEquals(2, VariableBO.findAllDefinitions("DFF").size());
     }
     finally {
-      WarehouseAdapterTest.remove("G3F");
+      WarehouseAdapterTest.remove("DFF");
     }
   }
 
@@ -61,18 +61,18 @@ public class VariableDefinitionAdapterTest {
     VariableDefinitionManager manager = VariableDefinitionManagerFactory.getInstance();
     try {
       BOAdapter.beginTransaction();
-      VariableDefinition year = manager.create("G3R", "YEAR");
+      VariableDefinition year = manager.create("DFR", "YEAR");
       DBPersistenceManager.getCurrentTransaction().rollback();
       year.setDescription("year");
       BOAdapter.beginTransaction();
-      VariableDefinition month = manager.create("G3R", "MONTH");
+      VariableDefinition month = manager.create("DFR", "MONTH");
       month.setDescription("month");
       month.refreshData();
       DBPersistenceManager.getCurrentTransaction().commit();
-      assertEquals(2, VariableBO.findAllDefinitions("G3R").size());
+      assertEquals(2, VariableBO.findAllDefinitions("DFR").size());
     }
     finally {
-      manager.generalDelete("applicationId='G3R'");
+      manager.generalDelete("applicationId='DFR'");
     }
   }
 
@@ -80,16 +80,16 @@ public class VariableDefinitionAdapterTest {
   public void variablesAreShownWhenASectionHasNoCommand() throws Exception {
     session = ScheduleHeaderAdapterTest.loggedOn();
     host = TestSystem.host();
-    WarehouseAdapterTest.application("G3N", "G3Nul", false);
-    WarehouseAdapterTest.warehouse("G3N", "2401001");
-    WarehouseSectionBO.getOrCreate("G3N", "2401001", "F", 1).setCommand(null);
-    VariableBO.getOrCreate("G3N", "COUNTRY");
+    WarehouseAdapterTest.application("DFN", "DFNul", false);
+    WarehouseAdapterTest.warehouse("DFN", "2401001");
+    WarehouseSectionBO.getOrCreate("DFN", "2401001", "F", 1).setCommand(null);
+    VariableBO.getOrCreate("DFN", "COUNTRY");
     try {
-      String page = go("a", action(WarehouseSectionAdapterTest.define(host, session, "G3Nul"), ".variables"));
+      String page = go("a", action(WarehouseSectionAdapterTest.define(host, session, "DFNul"), ".variables"));
       assertTrue(page, page.contains("TableRow COUNTRY"));
     }
     finally {
-      WarehouseAdapterTest.remove("G3N");
+      WarehouseAdapterTest.remove("DFN");
     }
   }
 }

@@ -86,22 +86,22 @@ public class WarehouseAdapterTest {
 
   @Test
   public void warehousesAreCreatedEditedPrintedAndDeleted() throws Exception {
-    application("G3C", "G3Costs", false);
+    application("DFC", "DFCosts", false);
     try (Connection c = DriverManager.getConnection("jdbc:as400:" + TestSystem.SYSTEM, TestSystem.USER, TestSystem.PASSWORD);
         Statement s = c.createStatement()) {
-      s.execute("CREATE SCHEMA G3CST");
-      s.execute("CREATE TABLE G3CST.COST (ID INT NOT NULL PRIMARY KEY, AMOUNT DECIMAL(7, 2))");
+      s.execute("CREATE SCHEMA DFCST");
+      s.execute("CREATE TABLE DFCST.COST (ID INT NOT NULL PRIMARY KEY, AMOUNT DECIMAL(7, 2))");
     }
     try {
-      String page = open(host, session, "G3Costs");
-      assertEquals(page, page.indexOf("Tab G3Costs"), page.lastIndexOf("Tab G3Costs"));
+      String page = open(host, session, "DFCosts");
+      assertEquals(page, page.indexOf("Tab DFCosts"), page.lastIndexOf("Tab DFCosts"));
       page = go("a", action(page, "ContextAction New"));
-      page = go("a", action(page, "Window New", "OK"), "dBLevel", "2401001", "description", "costs one", "library", "g3cst");
-      assertEquals("G3CST", WarehouseBO.get("G3C", "2401001").getLibrary());
+      page = go("a", action(page, "Window New", "OK"), "dBLevel", "2401001", "description", "costs one", "library", "dfcst");
+      assertEquals("DFCST", WarehouseBO.get("DFC", "2401001").getLibrary());
 
       page = go("a", action(page, "TableRow 2024.01.001", "Edit"));
       page = go("a", action(page, "Window Edit", "OK"), "description", "costs 1");
-      assertEquals("costs 1", WarehouseBO.getHighestDBLevelFor("G3C")[1]);
+      assertEquals("costs 1", WarehouseBO.getHighestDBLevelFor("DFC")[1]);
 
       BinaryObject print = (BinaryObject) host.answer(TestSystem.request(session, "a", action(page, "TableRow 2024.01.001", "Print")));
       String text = new String(print.getData());
@@ -110,13 +110,13 @@ public class WarehouseAdapterTest {
 
       page = go("a", action(go(), "TableRow 2024.01.001", "Delete"));
       go("a", action(page, "Window Delete", "OK"));
-      assertNull(WarehouseBO.get("G3C", "2401001"));
-      assertFalse(ApplicationBO.hasDBLevels(ApplicationBO.get("G3C")));
+      assertNull(WarehouseBO.get("DFC", "2401001"));
+      assertFalse(ApplicationBO.hasDBLevels(ApplicationBO.get("DFC")));
     }
     finally {
-      remove("G3C");
+      remove("DFC");
       try (Connection c = DriverManager.getConnection("jdbc:as400:" + TestSystem.SYSTEM, TestSystem.USER, TestSystem.PASSWORD)) {
-        c.createStatement().execute("DROP SCHEMA G3CST CASCADE");
+        c.createStatement().execute("DROP SCHEMA DFCST CASCADE");
       }
     }
   }
@@ -125,7 +125,7 @@ public class WarehouseAdapterTest {
   public void theHighestLevelIsFoundForAnIdWithAQuote() throws Exception {
     Warehouse warehouse = quoted();
     try {
-      assertEquals("2401001", WarehouseBO.getHighestDBLevelFor("G3'")[0]);
+      assertEquals("2401001", WarehouseBO.getHighestDBLevelFor("DF'")[0]);
     }
     finally {
       removeQuoted(warehouse);
@@ -136,78 +136,78 @@ public class WarehouseAdapterTest {
   public void theWarehousesAreFoundForAnIdWithAQuote() throws Exception {
     Warehouse warehouse = quoted();
     try {
-      assertEquals(1, WarehouseBO.get("G3'").size());
+      assertEquals(1, WarehouseBO.get("DF'").size());
     }
     finally {
       removeQuoted(warehouse);
     }
   }
 
-  /** Application G3' with warehouse level 2401001. */
+  /** Application DF' with warehouse level 2401001. */
   private static Warehouse quoted() throws Exception {
-    application("G3'", "G3Quote", false);
-    return warehouse("G3'", "2401001");
+    application("DF'", "DFQuote", false);
+    return warehouse("DF'", "2401001");
   }
 
   private static void removeQuoted(Warehouse warehouse) throws Exception {
     ApplicationDBLevelPK key = new ApplicationDBLevelPK();
-    key.setApplicationId("G3'");
+    key.setApplicationId("DF'");
     key.setDBLevel("2401001");
     ApplicationDBLevelManagerFactory.getInstance().removeByPrimaryKey(key);
     warehouse.delete();
-    ApplicationBO.delete(ApplicationBO.get("G3'"));
+    ApplicationBO.delete(ApplicationBO.get("DF'"));
   }
 
   @Test
   public void aNewLevelCopiesTheHighestLevelAndUnlicensedApplicationsHaveNoTab() throws Exception {
-    application("G3D", "G3Dev", false);
-    application("G3L", "G3Lic", true);
-    warehouse("G3D", "2401001");
-    WarehouseSection section = WarehouseSectionBO.getOrCreate("G3D", "2401001", "F", 1);
+    application("DFD", "DFDev", false);
+    application("DFL", "DFLic", true);
+    warehouse("DFD", "2401001");
+    WarehouseSection section = WarehouseSectionBO.getOrCreate("DFD", "2401001", "F", 1);
     section.setCommand("INSERT INTO {DWHLIB}.X SELECT * FROM {DTALIB}.X");
     WarehouseSectionFileNameDataBean fileName = new WarehouseSectionFileNameDataBean();
-    fileName.setApplicationId("G3D");
+    fileName.setApplicationId("DFD");
     fileName.setDBLevel("2401001");
     fileName.setAction("F");
     fileName.setSection(1);
     fileName.setFileName("X");
     WarehouseSectionFileNameManagerFactory.getInstance().create(fileName);
     try {
-      String page = open(host, session, "G3Dev");
-      assertFalse(page, page.contains("G3Lic"));
+      String page = open(host, session, "DFDev");
+      assertFalse(page, page.contains("DFLic"));
 
       page = go("a", action(page, "ContextAction New"));
       assertTrue(page, page.contains("Copy the sections of the highest level 2024.01.001 = \"true\""));
-      go("a", action(page, "Window New", "OK"), "dBLevel", "2402001", "description", "two", "library", "G3DW2");
+      go("a", action(page, "Window New", "OK"), "dBLevel", "2402001", "description", "two", "library", "DFDW2");
       assertEquals("INSERT INTO {DWHLIB}.X SELECT * FROM {DTALIB}.X",
-          WarehouseSectionBO.getOrCreate("G3D", "2402001", "F", 1).getCommand());
+          WarehouseSectionBO.getOrCreate("DFD", "2402001", "F", 1).getCommand());
       assertEquals(1, WarehouseSectionFileNameManagerFactory.getInstance().getCollection(
-          QueryFactory.create(WarehouseSectionFileName.class, "applicationId='G3D' AND dBLevel='2402001'")).size());
+          QueryFactory.create(WarehouseSectionFileName.class, "applicationId='DFD' AND dBLevel='2402001'")).size());
     }
     finally {
-      remove("G3D");
-      remove("G3L");
+      remove("DFD");
+      remove("DFL");
     }
   }
 
   @Test
   public void theWarehouseFieldChecksTheEnteredApplication() throws Exception {
-    application("G3W", "G3Ref", false);
-    warehouse("G3W", "2401001");
+    application("DFW", "DFRef", false);
+    warehouse("DFW", "2401001");
     try {
-      WarehouseReferenceField field = new WarehouseReferenceField("Label.Warehouse", ApplicationBO.get("G3W"));
-      field.setValue("G3W");
+      WarehouseReferenceField field = new WarehouseReferenceField("Label.Warehouse", ApplicationBO.get("DFW"));
+      field.setValue("DFW");
       field.validate();
-      field.setValue("G3X");
+      field.setValue("DFX");
       try {
         field.validate();
-        fail("G3X is no warehouse of G3W");
+        fail("DFX is no warehouse of DFW");
       } catch (UserErrorMessage e) {
         assertEquals("key_not_found", e.getMessage());
       }
     }
     finally {
-      remove("G3W");
+      remove("DFW");
     }
   }
 }

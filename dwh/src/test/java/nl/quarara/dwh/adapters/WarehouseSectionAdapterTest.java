@@ -45,10 +45,10 @@ public class WarehouseSectionAdapterTest {
   public void definitionKeepsTheCreateCommandAndSectionsWithFileNames() throws Exception {
     session = ScheduleHeaderAdapterTest.loggedOn();
     host = TestSystem.host();
-    WarehouseAdapterTest.application("G3E", "G3Def", false);
-    WarehouseAdapterTest.warehouse("G3E", "2401001").setVersion(5);
+    WarehouseAdapterTest.application("DFE", "DFDef", false);
+    WarehouseAdapterTest.warehouse("DFE", "2401001").setVersion(5);
     try {
-      String page = go("a", action(define(host, session, "G3Def"), "TabActivateAction Fill"));
+      String page = go("a", action(define(host, session, "DFDef"), "TabActivateAction Fill"));
       assertEquals(page, page.indexOf("Tab Fill"), page.lastIndexOf("Tab Fill"));
       page = go("a", action(page, "ContextAction New"));
       page = go("a", action(page, "Window New", "OK"), "sectionDescription", "load costs", "command", "INSERT INTO {DWHLIB}.COST");
@@ -63,14 +63,14 @@ public class WarehouseSectionAdapterTest {
       assertTrue(page, textArea.find());
       page = go("a", action(page, ".save"), textArea.group(1), "CRTLIB LIB({DWHLIB})");
       assertTrue(page, page.contains("Header Warehouses"));
-      assertEquals("CRTLIB LIB({DWHLIB})", WarehouseSectionBO.getOrCreate("G3E", "2401001", "C", 0).getCommand());
-      assertEquals(-5, WarehouseBO.get("G3E", "2401001").getVersion());
+      assertEquals("CRTLIB LIB({DWHLIB})", WarehouseSectionBO.getOrCreate("DFE", "2401001", "C", 0).getCommand());
+      assertEquals(-5, WarehouseBO.get("DFE", "2401001").getVersion());
 
-      WarehouseSection section = WarehouseSectionBO.getOrCreate("G3E", "2401001", "F", 1);
+      WarehouseSection section = WarehouseSectionBO.getOrCreate("DFE", "2401001", "F", 1);
       assertEquals("load costs", section.getSectionDescription());
       assertEquals("INSERT INTO {DWHLIB}.COST", section.getCommand());
       WarehouseSectionFileNamePK key = new WarehouseSectionFileNamePK();
-      key.setApplicationId("G3E");
+      key.setApplicationId("DFE");
       key.setDBLevel("2401001");
       key.setAction("F");
       key.setSection(1);
@@ -78,7 +78,7 @@ public class WarehouseSectionAdapterTest {
       assertEquals("costs", WarehouseSectionFileNameManagerFactory.getInstance().findByPrimaryKey(key).getFileDescription());
     }
     finally {
-      WarehouseAdapterTest.remove("G3E");
+      WarehouseAdapterTest.remove("DFE");
     }
   }
 
@@ -87,12 +87,12 @@ public class WarehouseSectionAdapterTest {
     TestSystem.configure();
     WarehouseSectionManager manager = WarehouseSectionManagerFactory.getInstance();
     WarehouseSectionPK key = new WarehouseSectionPK();
-    key.setApplicationId("G3T");
+    key.setApplicationId("DFT");
     key.setDBLevel("");
     key.setAction("D");
     key.setSection(10);
     try {
-      manager.create("G3T", "", "D", 10).setSectionDescription("clear");
+      manager.create("DFT", "", "D", 10).setSectionDescription("clear");
       WarehouseSection section = manager.findByPrimaryKey(key);
       BOAdapter.beginTransaction();
       section.delete();
@@ -101,12 +101,12 @@ public class WarehouseSectionAdapterTest {
       section.setSectionDescription("clear all");
       section.refreshData();
       WarehouseSectionFileName fileName =
-          WarehouseSectionFileNameManagerFactory.getInstance().create("G3T", "", "D", 10, "SALES");
+          WarehouseSectionFileNameManagerFactory.getInstance().create("DFT", "", "D", 10, "SALES");
       DBPersistenceManager.getCurrentTransaction().rollback();
       assertEquals("clear", manager.findByPrimaryKey(key).getSectionDescription());
       fileName.setFileDescription("sales");
       WarehouseSectionFileNamePK fileKey = new WarehouseSectionFileNamePK();
-      fileKey.setApplicationId("G3T");
+      fileKey.setApplicationId("DFT");
       fileKey.setDBLevel("");
       fileKey.setAction("D");
       fileKey.setSection(10);
@@ -114,13 +114,13 @@ public class WarehouseSectionAdapterTest {
       assertEquals("sales", WarehouseSectionFileNameManagerFactory.getInstance().findByPrimaryKey(fileKey).getFileDescription());
     }
     finally {
-      WarehouseSectionBO.deleteSections("G3T");
+      WarehouseSectionBO.deleteSections("DFT");
     }
   }
 
   private static WarehouseSectionFileNamePK fileName(String name) {
     WarehouseSectionFileNamePK key = new WarehouseSectionFileNamePK();
-    key.setApplicationId("G4F");
+    key.setApplicationId("LXF");
     key.setDBLevel("2401");
     key.setAction("F");
     key.setSection(1);
@@ -132,8 +132,8 @@ public class WarehouseSectionAdapterTest {
   public void aFileNameRowStaysReadableWhileAnotherIsLookedUp() throws Exception {
     TestSystem.configure();
     WarehouseSectionFileNameManager manager = WarehouseSectionFileNameManagerFactory.getInstance();
-    manager.create("G4F", "2401", "F", 1, "COST");
-    manager.create("G4F", "2401", "F", 1, "SALES");
+    manager.create("LXF", "2401", "F", 1, "COST");
+    manager.create("LXF", "2401", "F", 1, "SALES");
     try {
       ResultSet rs = ((WarehouseSectionFileNameManager_Impl) manager).getResultSet(fileName("COST"));
       assertEquals("SALES", manager.findByPrimaryKey(fileName("SALES")).getFileName());
@@ -141,7 +141,7 @@ public class WarehouseSectionAdapterTest {
       rs.close();
     }
     finally {
-      WarehouseSectionBO.deleteSections("G4F", "2401");
+      WarehouseSectionBO.deleteSections("LXF", "2401");
     }
   }
 }
